@@ -1,0 +1,7 @@
+package com.daldavia.apps.babycal.mama.diary;
+
+/**
+ * Declares no fields or methods.
+ */
+public class FacebookConnector {
+}
