@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
-# Packages src/main/res (and src/main/assets) with aapt into target/resources.ap_,
+# Packages src/main/res (and src/main/assets) with aapt into <build dir>/resources.ap_,
 # giving every resource that res/ defines the id that the first commit's R.java holds.
 # The public entries are generated here from R.java and res/, so they never drift.
 set -euo pipefail
 base=${1:-.}
+build=${2:-target}
 cd "$base"
 rjava=src/main/java/jp/co/daldavia/fw/R.java
-out=target/aapt
+out=$build/aapt
 rm -rf "$out"
 mkdir -p "$out/res/values"
 cp -r src/main/res/. "$out/res/"
@@ -51,4 +52,4 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -M src/main/AndroidManifest.xml -S "$out/res" "${assets[@]}" \
   -I "${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}" \
-  -F target/resources.ap_
+  -F "$build/resources.ap_"

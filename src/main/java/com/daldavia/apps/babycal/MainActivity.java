@@ -1553,7 +1553,7 @@ public class MainActivity extends FragmentActivity {
 	private void checkVersion() {
 		
 		try {
-			String url = "http://stats-server.example/api/AppVersionUp";
+			String url = Utils.serverUrl("http://stats-server.example/api/AppVersionUp");
 			// aplication version
 			PackageManager packageManager = getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(
@@ -1609,7 +1609,7 @@ public class MainActivity extends FragmentActivity {
 			
 			File zipFile = new File(zipFileString);
 			
-			String url = "http://stats-server.example/api/UploadZipFileCom";
+			String url = Utils.serverUrl("http://stats-server.example/api/UploadZipFileCom");
 			RequestParams params = new RequestParams();
 			params.put("Kbn", "AppStartUp");
 			params.put("ZipFile", zipFile);
@@ -1664,7 +1664,7 @@ public class MainActivity extends FragmentActivity {
 			
 			File zipFile = new File(zipFileString);
 			
-			String url = "http://stats-server.example/api/UploadZipFileCom";
+			String url = Utils.serverUrl("http://stats-server.example/api/UploadZipFileCom");
 			RequestParams params = new RequestParams();
 			params.put("Kbn", "SmartInfo");
 			params.put("ZipFile", zipFile);
@@ -1718,7 +1718,7 @@ public class MainActivity extends FragmentActivity {
 			
 			File zipFile = new File(zipFileString);
 			
-			String url = "http://stats-server.example/api/UploadZipFileCom";
+			String url = Utils.serverUrl("http://stats-server.example/api/UploadZipFileCom");
 			RequestParams params = new RequestParams();
 			params.put("Kbn", "SmartInfoDetail");
 			params.put("ZipFile", zipFile);
@@ -1770,7 +1770,7 @@ public class MainActivity extends FragmentActivity {
 			
 			File zipFile = new File(zipFileString);
 			
-			String url = "http://stats-server.example/api/UploadZipFileCom";
+			String url = Utils.serverUrl("http://stats-server.example/api/UploadZipFileCom");
 			RequestParams params = new RequestParams();
 			params.put("Kbn", "SmartInfoLink");
 			params.put("ZipFile", zipFile);

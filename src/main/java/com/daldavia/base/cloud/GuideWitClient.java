@@ -71,6 +71,6 @@ public class GuideWitClient {
 	 * slash would produce a double slash.
 	 */
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return BASE_URL + relativeUrl;
+		return com.daldavia.base.util.Utils.serverUrl(BASE_URL + relativeUrl);
 	}
 }

@@ -541,5 +541,17 @@ public class Utils {
 		String time = dateFormatGmt.format(new Date());
 		return time;
 	}
+
+	/**
+	 * A server URL that the code names, or the same URL on the server that the system property
+	 * "babycal.server" (e.g. http://127.0.0.1:8080) names, when it is set.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("babycal.server");
+		if (server == null || server.length() == 0) {
+			return url;
+		}
+		return url.replaceFirst("^https?://[^/]+", server);
+	}
 	
 } // End of public class Utils

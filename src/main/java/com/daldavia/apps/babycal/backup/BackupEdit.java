@@ -510,7 +510,7 @@ public class BackupEdit extends BabyCalBaseFragment {
         AsyncHttpClient client;
         try {
             client = new AsyncHttpClient();
-            String url = "http://api.example/api/UserBackup";
+            String url = Utils.serverUrl("http://api.example/api/UserBackup");
             RequestParams params = new RequestParams();
             params.put("AppUserId", param.getAppUserId());
             params.put("CarrierId", param.getCarrierID());
@@ -596,7 +596,7 @@ public class BackupEdit extends BabyCalBaseFragment {
         else {
             try {
                 AsyncHttpClient client = new AsyncHttpClient();
-                String url = "http://api.example/api/UserRestore";
+                String url = Utils.serverUrl("http://api.example/api/UserRestore");
                 RequestParams params = new RequestParams();
                 params.put("Kbn", kbn);
                 params.put("AppUserId", user_id);
@@ -784,7 +784,7 @@ public class BackupEdit extends BabyCalBaseFragment {
 
     private void checkVersion() {
         try {
-            String url = "http://api.example/api/AppVersionUp";
+            String url = Utils.serverUrl("http://api.example/api/AppVersionUp");
             String versionName = "";
             // 获取packagemanager的实例
             PackageManager packageManager = getActivity().getPackageManager();

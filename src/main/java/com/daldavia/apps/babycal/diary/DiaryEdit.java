@@ -1097,7 +1097,7 @@ public class DiaryEdit extends BabyCalBaseFragment {
                 map.put("status", mMessageForWeiBo);
                 Bitmap bitmap = getAdjustDisplayBitmap(mPhotoUriForFacebook);
                 try {
-                    String url = "https://upload.api.weibo.com/2/statuses/upload.json";
+                    String url = com.daldavia.base.util.Utils.serverUrl("https://upload.api.weibo.com/2/statuses/upload.json");
                     String result = WeiBoUtils.postContentWithFile(getActivity(), url, map, bitmap);
                     Log.e("result    ", result);
                     JSONObject jsonResult = new JSONObject(result);

@@ -324,7 +324,7 @@ public class MindListMaker implements Serializable {
 		NewVaccinateDao div = new NewVaccinateDao(cont, path);
 		NewVaccinateEvent devent = div.getNewVaccinateEvent();
 
-		ArrayList<VaccinateMaster> vm = null;
+		List<VaccinateMaster> vm = null;
 		// The master is read on every call, even when there are no vaccination records.
 		VaccinateMasterReader vmr = new VaccinateMasterReader(cont);
 		vmr.readVaccinateMaster();

@@ -82,7 +82,7 @@ public class NotificationService extends Service {
 	        notification.tickerText = tickerText;
 	        notification.when = when;
 
-	        CharSequence contentTitle = getString(br.com.dina.ui.R.string.app_name);
+	        CharSequence contentTitle = getString(R.string.app_name);
 	        CharSequence contentText = tickerText;
 	    
 	        Intent notificationIntent = new Intent(this, LoginActivity.class);

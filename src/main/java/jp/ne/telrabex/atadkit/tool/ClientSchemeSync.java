@@ -52,7 +52,7 @@ public class ClientSchemeSync {
             }
 
             // APIコール用URL作成
-            Uri.Builder builder = Uri.parse("http://xml.adtracking.example/at/atad_scheme_api?ua=1&ver=1&aver=1.0.3").buildUpon();
+            Uri.Builder builder = Uri.parse(com.daldavia.base.util.Utils.serverUrl("http://xml.adtracking.example/at/atad_scheme_api?ua=1&ver=1&aver=1.0.3")).buildUpon();
             builder.appendQueryParameter("pt", atadId);
             builder.appendQueryParameter("diff", lastApiCallDate);
             if (AppMetaData.isTestMode(context)) {

@@ -259,7 +259,7 @@ abstract class BaseAdView extends FrameLayout {
 					HttpConnectionParams.setSoTimeout(clientPrm, 20000);
 					clientPrm.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 					
-					HttpPost post = new HttpPost("http://xml.adserver.example/at/msdk.html");
+					HttpPost post = new HttpPost(com.daldavia.base.util.Utils.serverUrl("http://xml.adserver.example/at/msdk.html"));
 					post.setEntity(new UrlEncodedFormEntity(postValueAry, HTTP.UTF_8));
 					
 					HttpResponse response = client.execute(post);

@@ -442,7 +442,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
 	    AsyncHttpClient client;
 		try {
 			client = new AsyncHttpClient();
-		    String restapi = "http://backup-api.example/api/UserBackup";
+		    String restapi = Utils.serverUrl("http://backup-api.example/api/UserBackup");
 	
 		    RequestParams values = new RequestParams();
 		    values.put("AppUserId", param.getAppUserId());
@@ -512,7 +512,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
 		} else {
 			try {
 				AsyncHttpClient client = new AsyncHttpClient();
-				String restapi = "http://backup-api.example/api/UserRestore";
+				String restapi = Utils.serverUrl("http://backup-api.example/api/UserRestore");
 		
 				RequestParams values = new RequestParams();
 				values.put("Kbn", kbn);
@@ -689,7 +689,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
 
 	private void checkVersion() {
 		try {
-			String url = "http://backup-api.example/api/AppVersionUp";
+			String url = Utils.serverUrl("http://backup-api.example/api/AppVersionUp");
 			String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 		    RequestParams values = new RequestParams();
 		    values.put("AppId", "BabyCale");

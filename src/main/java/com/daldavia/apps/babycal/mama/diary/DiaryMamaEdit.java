@@ -1016,7 +1016,7 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 			
 			Bitmap bitmap = getAdjustDisplayBitmap(mPhotoUriForFacebook);
 			try {
-				String url = "https://upload.api.weibo.com/2/statuses/upload.json";
+				String url = com.daldavia.base.util.Utils.serverUrl("https://upload.api.weibo.com/2/statuses/upload.json");
 				String result = WeiBoUtils.postContentWithFile(getActivity(), url, params, bitmap);
 				Log.e("result    ",result);
 				JSONObject json = new JSONObject(result);

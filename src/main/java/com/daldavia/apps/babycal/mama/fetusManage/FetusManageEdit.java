@@ -459,9 +459,9 @@ public class FetusManageEdit extends BabyCalBaseFragment {
             // When only the temporary fetus exists, no name is filled in. The entry with the id
             // "MomID_001" is never offered as a fetus.
             if (!((MainActivity) getActivity()).isOnlyTempFetus()) {
-                if (!"MomID_001".equalsIgnoreCase(((BabyCalBaseFragment) this).getCurrentFetus().getBabyId())) {
+                if (!"MomID_001".equalsIgnoreCase(getCurrentFetus().getBabyId())) {
                     // 显示宝宝name
-                    mFetusInput.setText(((BabyCalBaseFragment) this).getCurrentFetus().getFirstName());
+                    mFetusInput.setText(getCurrentFetus().getFirstName());
                     mFetusId = getCurrentFetus().getBabyId();
                 }
             }
@@ -821,8 +821,8 @@ public class FetusManageEdit extends BabyCalBaseFragment {
         mMomBloodPressureDown.setHint(getString(R.string.babycal_fetus_manage_mom_blood_pressure_down_hint));
 
         // 显示宝宝name
-        if (!"MomID_001".equalsIgnoreCase(((BabyCalBaseFragment) this).getCurrentFetus().getBabyId())) {
-            mFetusInput.setText(((BabyCalBaseFragment) this).getCurrentFetus().getFirstName());
+        if (!"MomID_001".equalsIgnoreCase(getCurrentFetus().getBabyId())) {
+            mFetusInput.setText(getCurrentFetus().getFirstName());
             mFetusId = getCurrentFetus().getBabyId();
         }
 
