@@ -1,0 +1,102 @@
+package com.daldavia.apps.babycal;
+
+import static com.daldavia.apps.babycal.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.daldavia.apps.babycal.baby.Child;
+import com.daldavia.apps.babycal.baby.ChildrenDao;
+import com.daldavia.apps.babycal.fetus.FetusDao;
+import com.daldavia.apps.babycal.mama.MamaMenu;
+import com.daldavia.apps.babycal.ui.MainMenu;
+import com.daldavia.base.cloud.data.UserInfoDao;
+
+import java.io.File;
+
+import jp.co.daldavia.fw.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void newUserWithBabyRegistersAndReachesTheBabyMenu() {
+		Activity main = firstRun(true, "hana2026", "Hana");
+		assertTrue(main instanceof MainActivity);
+		assertTrue(shown(R.id.babycal_content_fragment) instanceof MainMenu);
+		assertEquals("Hana", new ChildrenDao(main).getChildrenProfile().getFirstChild().getFirstName());
+		assertEquals("hana2026", new UserInfoDao(main).getUserInfoEvent().getUsers().get(0).getAppUserId());
+		assertTrue(server().users.containsKey("hana2026"));
+		assertTrue(text(R.id.babycalActionBarName).contains("Hana"));
+	}
+
+	@Test
+	public void newPregnantUserReachesTheMamaMenu() {
+		Activity main = firstRun(false, "momtobe1", "Sora");
+		assertTrue(shown(R.id.babycal_content_fragment) instanceof MamaMenu);
+		assertEquals("Sora", new FetusDao(main).getFetusProfile().getFirstFetus().getFirstName());
+	}
+
+	@Test
+	public void returningUserStartsOnTheMainScreenWithTheSameChild() {
+		firstRun(true, "hana2026", "Hana");
+		Activity again = restart();
+		assertTrue(again instanceof MainActivity);
+		assertTrue(shown(R.id.babycal_content_fragment) instanceof MainMenu);
+		assertTrue(text(R.id.babycalActionBarName).contains("Hana"));
+	}
+
+	@Test
+	public void theCurrentChildAndFetusAreChosenFromTheActionBar() {
+		Activity main = firstRun(true, "hana2026", "Hana");
+		new ChildrenDao(main).addChild(new Child("2024-02-03 00:00", "50", "3000", "girl", "kid2", "Mio", "", "", null));
+		restart();
+		tap(R.id.babycalActionBarAvatar);
+		follow();
+		assertTrue(current instanceof BabySelectorActivity);
+		tapRow(1);
+		returnResult();
+		assertTrue(text(R.id.babycalActionBarName).contains("Mio"));
+		assertEquals("kid2", ((BabyCalApplication) current.getApplication()).getCurrentChild().getBabyId());
+
+		tap(R.id.MainMenu16);
+		assertTrue(shown(R.id.babycal_content_fragment) instanceof MamaMenu);
+		tap(R.id.fetuscalActionBarAvatar);
+		follow();
+		assertTrue(current instanceof FetusSelectorActivity);
+		tapRow(0);
+		returnResult();
+		assertEquals("MomID_001", ((BabyCalApplication) current.getApplication()).getCurrentFetus().getBabyId());
+		restart();
+		assertEquals("MomID_001", ((BabyCalApplication) current.getApplication()).getCurrentFetus().getBabyId());
+		assertEquals("kid2", ((BabyCalApplication) current.getApplication()).getCurrentChild().getBabyId());
+	}
+
+	@Test
+	public void anIdTakenOnAnotherTerminalIsRefused() throws Exception {
+		server().users.put("taken001", new JSONObject().put("AppUserId", "taken001").put("CarrierId", "another-phone"));
+		launch();
+		tap(R.id.guidewit_baby_judge_btn_first);
+		tap(R.id.guidewit_baby_judge_yes_btn);
+		type(R.id.guidewitUserIdInput, "taken001");
+		tap(R.id.guidewitUserEditFormSubmit);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null);
+		String shownText = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guidewit_save_user_error_1), shownText);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Azure/UserInfo.xml").exists());
+	}
+}
