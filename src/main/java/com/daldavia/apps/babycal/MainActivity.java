@@ -1566,6 +1566,12 @@ public class MainActivity extends FragmentActivity {
 			params.put("AppVersion", version);
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(url, params, new AsyncHttpResponseHandler() {
+				// Answered on the request's own thread: for the main thread loopj 1.4.4 keeps only
+				// a weak reference to the handler, which can be collected before the answer comes.
+				{
+					setUseSynchronousMode(true);
+				}
+
 				@Override
 				public void onSuccess(String response) {
 					try {
@@ -1617,6 +1623,11 @@ public class MainActivity extends FragmentActivity {
 			AsyncHttpClient client = new AsyncHttpClient();
 
 			client.post(url, params, new AsyncHttpResponseHandler() {
+				// answered on the request's own thread, as in checkVersion
+				{
+					setUseSynchronousMode(true);
+				}
+
 				@Override
 				public void onSuccess(String response) {
 					try {
@@ -1672,6 +1683,11 @@ public class MainActivity extends FragmentActivity {
 			AsyncHttpClient client = new AsyncHttpClient();
 
 			client.post(url, params, new AsyncHttpResponseHandler() {
+				// answered on the request's own thread, as in checkVersion
+				{
+					setUseSynchronousMode(true);
+				}
+
 				@Override
 				public void onSuccess(String response) {
 					try {
@@ -1726,6 +1742,11 @@ public class MainActivity extends FragmentActivity {
 			AsyncHttpClient client = new AsyncHttpClient();
 
 			client.post(url, params, new AsyncHttpResponseHandler() {
+				// answered on the request's own thread, as in checkVersion
+				{
+					setUseSynchronousMode(true);
+				}
+
 				@Override
 				public void onSuccess(String response) {
 					try {
@@ -1778,6 +1799,11 @@ public class MainActivity extends FragmentActivity {
 			AsyncHttpClient client = new AsyncHttpClient();
 
 			client.post(url, params, new AsyncHttpResponseHandler() {
+				// answered on the request's own thread, as in checkVersion
+				{
+					setUseSynchronousMode(true);
+				}
+
 				@Override
 				public void onSuccess(String response) {
 					try {

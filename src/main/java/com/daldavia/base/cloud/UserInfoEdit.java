@@ -102,6 +102,10 @@ public class UserInfoEdit extends BaseFragment {
 	private PopupWindow popupWindow;
 	
 	private SharedPreferences sharedForFacebook;
+
+	// Held while its request runs: loopj 1.4.4 keeps only a weak reference to a response handler,
+	// which could otherwise be collected before the server's answer is delivered.
+	private JsonHttpResponseHandler mSaveResponse;
 	
 	public UserInfoEdit(){
 		Log.v(TAG, "constructor");
@@ -561,7 +565,7 @@ public class UserInfoEdit extends BaseFragment {
 		}else{
 			action = "UPDATE";
 		}
-		GuideWitClient.postUserInfo(action, mUser, new JsonHttpResponseHandler(){
+		GuideWitClient.postUserInfo(action, mUser, mSaveResponse = new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(Throwable error, String content) {
 				// The progress dialog is dismissed first in both callbacks, so it also closes when

@@ -161,7 +161,7 @@ public class BookMarkList extends SmartInfoBaseListFragment {
 				smartId);
 		// Must be set before doLinkClick, which reads only this field.
 		this.currentSmartInfo = smartInfo;
-		if (position == 0) {
+		if (smartList.get(position).getFlg() == 0) {
 			// Every numbered entry whose sid matches case-insensitively is flagged, so duplicate
 			// ids are all marked read.
 			for (int i = 0; i < smartIdlist.size(); i++) {

@@ -51,7 +51,8 @@ public class SmartInfoDetailPager extends SmartInfoBaseFragment implements MyVie
 	private List<SmartRecord> list;
 	private List<SmartInfoManager.ReadEntity> allList;
 	private List<SmartInfoManager.BookReadEntity> allBookList;
-	private List<String> smartIdList;
+	// Created here because ViewPager.setAdapter already asks the adapter for its count.
+	private List<String> smartIdList = new ArrayList<String>();
 
 	private RatingBar mIndicatorRatingBar;
 

@@ -291,7 +291,7 @@ public class SmartInfoWeb extends SmartInfoBaseFragment {
 			String htmlContent = null;
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = null;
-			HttpGet getMethod = new HttpGet(mUrl);
+			HttpGet getMethod = new HttpGet(com.daldavia.base.util.Utils.serverUrl(mUrl));
 			getMethod.addHeader("User-Agent", mUserAgent);
 			try {
 				httpclient.setHttpRequestRetryHandler(new HttpRequestRetryHandler(){
@@ -351,7 +351,7 @@ public class SmartInfoWeb extends SmartInfoBaseFragment {
 			String html = null;
 			String charset = "utf-8";
 			try {
-				HttpGet httpget = new HttpGet(params[0].toString());
+				HttpGet httpget = new HttpGet(com.daldavia.base.util.Utils.serverUrl(params[0].toString()));
 				httpget.addHeader("User-Agent", mUserAgent);
 				httpget.addHeader("Referer", mReferer); 					
 				httpclient.setHttpRequestRetryHandler(new HttpRequestRetryHandler(){

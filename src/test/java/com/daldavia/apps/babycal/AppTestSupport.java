@@ -14,10 +14,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -28,7 +33,9 @@ import jp.co.daldavia.fw.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
@@ -68,6 +75,8 @@ public final class AppTestSupport {
 			server.backups.clear();
 			server.uploads.clear();
 			server.weiboPosts.clear();
+			server.adRequests.clear();
+			server.adTrackings.clear();
 		}
 		System.setProperty("babycal.server", server.url());
 		return server;
@@ -78,6 +87,10 @@ public final class AppTestSupport {
 		server();
 		callers.clear();
 		calls.clear();
+		if (controller != null && controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
+			// an earlier test's activity: left as that test left it
+			controller = null;
+		}
 		show(Robolectric.buildActivity(LoginActivity.class));
 		return follow();
 	}
@@ -131,6 +144,20 @@ public final class AppTestSupport {
 		return current;
 	}
 
+	/**
+	 * An outside app (camera, gallery) that the shown activity started for a result answers it:
+	 * the activity stops while that app runs, gets the result, and comes back.
+	 */
+	public static void answerOutsideApp(int resultCode, Intent data) {
+		ShadowActivity.IntentForResult asked = shadowOf(current).getNextStartedActivityForResult();
+		assertNotNull("nothing started for a result", asked);
+		controller.pause().stop();
+		controller.restart();
+		shadowOf(current).receiveResult(asked.intent, resultCode, data);
+		controller.resume();
+		idle();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -149,6 +176,18 @@ public final class AppTestSupport {
 			}
 		}
 		fail("timed out waiting");
+	}
+
+	/** Idles the main looper for this long of real time: for an answer that must not come. */
+	public static void idleFor(long millis) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	public static <T extends View> T view(int id) {
@@ -172,9 +211,144 @@ public final class AppTestSupport {
 
 	/** Taps the row at this position of the shown list (android.R.id.list). */
 	public static void tapRow(int position) {
-		ListView list = view(android.R.id.list);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		ListView list = visible(android.R.id.list);
+		list.performItemClick(row(position), position, list.getAdapter().getItemId(position));
 		idle();
+	}
+
+	/** The shown view with this id: the tabs keep their own action bars, so hidden copies are skipped. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T visible(int id) {
+		View v = find(current.getWindow().getDecorView(), id);
+		assertNotNull("no shown view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), v);
+		return (T) v;
+	}
+
+	private static View find(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static String shownText(int id) {
+		return ((TextView) visible(id)).getText().toString();
+	}
+
+	public static void tapShown(int id) {
+		tap(visible(id));
+	}
+
+	/** Lays the screen out as a 480x800 display would, as it is before a user taps. */
+	public static void layout() {
+		View root = current.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		idle();
+	}
+
+	/** The shown list's row at this position, as its adapter binds it. */
+	public static View row(int position) {
+		ListView list = visible(android.R.id.list);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Rows of the shown list, without its footers. */
+	public static int rows() {
+		ListView list = visible(android.R.id.list);
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** Through the calendar tab to the list of the day of this date ("yyyy-MM-dd ..."). */
+	public static void openDayInCalendar(String date) {
+		tap(R.id.calendar_tab_button);
+		layout();
+		String key = date.substring(0, 10).replace("-", "");
+		GridView grid = visible(R.id.calendarGrid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (key.equals(grid.getAdapter().getItem(i))) {
+				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no day " + key + " in the calendar");
+	}
+
+	/** In the list's edit mode: taps the delete button of the row and confirms. */
+	public static void deleteRow(int position, int deleteButtonId) {
+		tap(row(position).findViewById(deleteButtonId));
+		ok();
+	}
+
+	/** Taps the action bar's right text button (List, Edit, Done, Delete). */
+	public static void tapRight() {
+		tap(visible(R.id.actionBarRightButtonText));
+	}
+
+	/** Taps the action bar's left text button (Back). */
+	public static void tapLeft() {
+		tap(visible(R.id.actionBarLeftButtonText));
+	}
+
+	/** Back to the baby tab's home menu (a reselected tab shows its root). */
+	public static void home() {
+		tap(R.id.babycal_tab);
+	}
+
+	/** Answers the newest dialog, a confirm or a message, with its positive button. */
+	public static void ok() {
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** The message of the newest dialog, if it is showing. */
+	public static String dialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) {
+			return null;
+		}
+		TextView message = d.findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** The text of the newest toast (the app's toasts carry their text in a custom view). */
+	public static String toast() {
+		assertNotNull("no toast", ShadowToast.getLatestToast());
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+	}
+
+	public static BabyCalApplication app() {
+		return (BabyCalApplication) current.getApplication();
+	}
+
+	public static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The current child's data folder, files/ikuji/<babyId>/. */
+	public static File childFolder() {
+		return new File(current.getFilesDir(), "ikuji/"
+				+ app().getCurrentChild().getBabyId());
+	}
+
+	public static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static String text(int id) {

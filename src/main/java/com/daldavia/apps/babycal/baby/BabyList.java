@@ -277,7 +277,7 @@ public class BabyList extends BabyCalBaseListFragment {
 			if(dao.saveChildren(mChildren)){
 				//remove deleted child from calendar
 				AppsDao appdao = new AppsDao(getActivity());
-				appdao.removeApp(deleteId);
+				appdao.removeApp("Ikuji_@_" + deleteId);
 				
 				SelectedAppsDao sappdao = new SelectedAppsDao(getActivity());
 				// This prefix must match Child.getAppIdString(), or the selected-app entry is not

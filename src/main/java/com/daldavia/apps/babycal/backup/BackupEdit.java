@@ -485,6 +485,7 @@ public class BackupEdit extends BabyCalBaseFragment {
             UserInfoDao dao = new UserInfoDao(getActivity());
             UserInfoEvent event = dao.getUserInfoEvent();
             if (event == null || event.getUsersCount() <= 0) {
+                dismissModalProgressMessage();
                 showWarning(R.string.babycal_backup_alert_useriderror);
                 return;
             }

@@ -227,19 +227,19 @@ public class DiaryEdit extends BabyCalBaseFragment {
                                                                       // The Facebook dialog is offered only after the
                                                                       // Weibo post has finished, whether it succeeded or
                                                                       // failed, and only while Facebook posting is
-                                                                      // enabled.
+                                                                      // enabled. It posts the photo the Weibo post had.
                                                                       case 15:
                                                                           dismissModalProgressMessage();
                                                                           showToast(getString(R.string.babycal_weibo_post_success));
                                                                           if (mIsFacebookEnable)
-                                                                              showDiaryDialogPicker();
+                                                                              showFacebookDialogPicker();
                                                                           break;
 
                                                                       case 17:
                                                                           dismissModalProgressMessage();
                                                                           showToast(getString(R.string.babycal_facebook_post_failed));
                                                                           if (mIsFacebookEnable)
-                                                                              showDiaryDialogPicker();
+                                                                              showFacebookDialogPicker();
                                                                           break;
 
                                                                       case 19:
@@ -827,7 +827,7 @@ public class DiaryEdit extends BabyCalBaseFragment {
                     if (mDiaryMenu3.isSelected()) {
                         showDiaryDialogPicker4Weibo();
                     }
-                    if (mDiaryMenu4.isSelected()) {
+                    if (mDiaryMenu4.isSelected() && !mDiaryMenu3.isSelected()) {
                         showDiaryDialogPicker();
                     }
                 }
@@ -865,7 +865,7 @@ public class DiaryEdit extends BabyCalBaseFragment {
                         if (mDiaryMenu3.isSelected()) {
                         	showDiaryDialogPicker4Weibo();
                         }
-                        if (mDiaryMenu4.isSelected()) {
+                        if (mDiaryMenu4.isSelected() && !mDiaryMenu3.isSelected()) {
                             showDiaryDialogPicker();
                         }
                         resetForm();
@@ -877,7 +877,7 @@ public class DiaryEdit extends BabyCalBaseFragment {
                         if (mDiaryMenu3.isSelected()) {
                         	showDiaryDialogPicker4Weibo();
                         }
-                        if (mDiaryMenu4.isSelected()) {
+                        if (mDiaryMenu4.isSelected() && !mDiaryMenu3.isSelected()) {
                             showDiaryDialogPicker();
                         }                        
                     }

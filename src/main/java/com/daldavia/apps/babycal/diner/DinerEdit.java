@@ -1269,6 +1269,9 @@ public class DinerEdit extends BabyCalBaseFragment {
                             foodFeedDao.saveFoodFeedEvent(mFoodFeedEvent);
                         }
                         mBreastFeedEvent.addBreastFeed(mBreastFeed);
+                        // The record now lives at the end of the selected kind's list.
+                        mTab = mSelectedTab;
+                        mDinerIndex = mBreastFeedEvent.getBreastFeedList().size() - 1;
                     }
                 }
                 BreastFeedDao dao = new BreastFeedDao(getActivity(), path);
@@ -1312,6 +1315,9 @@ public class DinerEdit extends BabyCalBaseFragment {
                             foodFeedDao.saveFoodFeedEvent(mFoodFeedEvent);
                         }
                         mMilkFeedEvent.addMilkFeed(mMilkFeed);
+                        // The record now lives at the end of the selected kind's list.
+                        mTab = mSelectedTab;
+                        mDinerIndex = mMilkFeedEvent.getMilkFeedList().size() - 1;
                     }
                 }
                 MilkFeedDao dao = new MilkFeedDao(getActivity(), path);
@@ -1371,6 +1377,9 @@ public class DinerEdit extends BabyCalBaseFragment {
                             milkFeedDao.saveMilkFeedEvent(mMilkFeedEvent);
                         }
                         mFoodFeedEvent.addFoodFeed(mFoodFeed);
+                        // The record now lives at the end of the selected kind's list.
+                        mTab = mSelectedTab;
+                        mDinerIndex = mFoodFeedEvent.getFoodFeedList().size() - 1;
                     }
                 }
                 FoodFeedDao dao = new FoodFeedDao(getActivity(), path);

@@ -117,8 +117,10 @@ public class FoodFeedDao {
     	restrictTypes(xstreamObj);
 
     	// This layout's root element uses the name MilkFeedEvent and maps it to FoodFeedEvent.
-    	// Unlike the other mapper, it has no ImageName alias.
+    	// Unlike the other mapper, it has no ImageName alias. The FoodFeedEvent root is known too,
+    	// since an emptied list of this app is read again here.
     	xstreamObj.alias("MilkFeedEvent", FoodFeedEvent.class);
+    	xstreamObj.alias("FoodFeedEvent", FoodFeedEvent.class);
     	xstreamObj.alias("Event", FoodFeed.class);
 
     	xstreamObj.aliasField("EventArray", FoodFeedEvent.class, "foodFeedList");

@@ -249,7 +249,7 @@ public class FetusList extends BabyCalBaseListFragment {
 			if(dao.saveFetus(mFetus)) {
 				//home menu
 				AppsDao appdao = new AppsDao(getActivity());
-				appdao.removeApp(deleteId);
+				appdao.removeApp("Ikuji_@_" + deleteId);
 				//selected menu
 				SelectedAppsDao sappdao = new SelectedAppsDao(getActivity());
 				// Selected-menu keys are "Ikuji_@_" followed by the id, e.g. "Ikuji_@_7".

@@ -250,16 +250,19 @@ public class LessonList extends BabyCalBaseListFragment {
             // Needs both times at least 11 characters long, or substring throws. The row shows
             // date, two spaces, start time, "~", end time.
             holder.time.setText(mLessonEvent.getLessonList().get(position).getRegisteDateTime().substring(0,10)+"  "+mLessonEvent.getLessonList().get(position).getRegisteDateTime().substring(11,mLessonEvent.getLessonList().get(position).getRegisteDateTime().toString().length())+"~"+mLessonEvent.getLessonList().get(position).getEndDateTime().substring(11,mLessonEvent.getLessonList().get(position).getEndDateTime().toString().length()));
-            // Assumes every stored schoolId resolves to a school, since the result is used
-            // directly.
+            // A lesson whose school has been deleted shows the name it was kept with.
             School school = mSchoolProfile.getSchoolById(mLessonEvent.getLessonList().get(position).getSchoolId());
 
             // 5 is only the starting capacity. The builder grows as needed.
             StringBuilder strText = new StringBuilder(5);
-            strText.append(school.getSchoolName());
-            strText.append(" (");
-            strText.append(school.getLessonName());
-            strText.append(") : ");
+            if (school != null) {
+                strText.append(school.getSchoolName());
+                strText.append(" (");
+                strText.append(school.getLessonName());
+                strText.append(") : ");
+            } else {
+                strText.append(mLessonEvent.getLessonList().get(position).getSchoolName()).append(" : ");
+            }
             strText.append(getAttendance(mLessonEvent.getLessonList().get(position).getAttendance()));
             holder.info.setText(strText.toString());
 

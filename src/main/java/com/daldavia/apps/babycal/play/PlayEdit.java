@@ -404,6 +404,7 @@ public class PlayEdit extends BabyCalBaseFragment {
 				mOutDoorForPhotoTake = new OutDoor();
 				mOutDoorForPhotoTake.setRegisteDateTime(mBabycalPlayTimeInput.getText().toString().trim());
 				mOutDoorForPhotoTake.setMemo(mBabycalPlayMemoInput.getText().toString().trim());
+				mOutDoorForPhotoTake.setPlaceName(mBabycalPlayAddressInput.getText().toString().trim());
 				mOutDoorForPhotoTake.setMind(mMind);
 				
 				// New entries and existing entries without a photo set the application's get-name
@@ -748,11 +749,11 @@ public class PlayEdit extends BabyCalBaseFragment {
 		mPlayMenu4.setSelected(isGps);
 
 		mBabycalPlayTimeInput.setText(mOutDoorForPhotoTake.getRegisteDateTime());
-		if("".equals(mOutDoor.getPlaceName())){
+		if("".equals(mOutDoorForPhotoTake.getPlaceName())){
 			mBabycalPlayAddressInput.setText("");
 			mBabycalPlayAddressInput.setHint(R.string.babycal_play_place);
 		}else{
-			mBabycalPlayAddressInput.setText(mOutDoor.getPlaceName());
+			mBabycalPlayAddressInput.setText(mOutDoorForPhotoTake.getPlaceName());
 		}
 		if("".equals(mOutDoorForPhotoTake.getMemo())){
 			mBabycalPlayMemoInput.setText("");

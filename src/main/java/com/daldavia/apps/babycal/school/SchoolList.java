@@ -183,6 +183,9 @@ public class SchoolList extends BabyCalBaseListFragment {
         if ("page_settings".equalsIgnoreCase(mFromPage)) {
             SettingsActionBar actionBar = (SettingsActionBar) getActionBarFragment();
             setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);
+        } else if ("page_calendar".equalsIgnoreCase(mFromPage)) {
+            CalendarActionBar actionBar = (CalendarActionBar) getActionBarFragment();
+            setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);
         } else {
             BabyCalActionBar actionBar = (BabyCalActionBar) getActionBarFragment();
             setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);

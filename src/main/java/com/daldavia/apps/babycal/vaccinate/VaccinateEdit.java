@@ -372,10 +372,9 @@ public class VaccinateEdit extends BabyCalBaseFragment
                         if (imIdList.get(mImSelectedIndex).equals(
                                 mVaccinateMasterReader.getVaccinateMasterList()
                                         .get(i).getImId())
-                                && String.valueOf(1).equals(
-                                        mVaccinateMasterReader
+                                && 1 == mVaccinateMasterReader
                                                 .getVaccinateMasterList()
-                                                .get(i).getRate()))
+                                                .get(i).getRate())
                         {
                             mCurrVaccinateMaster = mVaccinateMasterReader
                                     .getVaccinateMasterList().get(i);
@@ -475,10 +474,9 @@ public class VaccinateEdit extends BabyCalBaseFragment
                     if (imIdList.get(mImSelectedIndex).equals(
                             mVaccinateMasterReader.getVaccinateMasterList()
                                     .get(i).getImId())
-                            && String.valueOf(mRateSelectedIndex + 1).equals(
-                                    mVaccinateMasterReader
+                            && (mRateSelectedIndex + 1) == mVaccinateMasterReader
                                             .getVaccinateMasterList().get(i)
-                                            .getRate()))
+                                            .getRate())
                     {
                         mCurrVaccinateMaster = mVaccinateMasterReader
                                 .getVaccinateMasterList().get(i);

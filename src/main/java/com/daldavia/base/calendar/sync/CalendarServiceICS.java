@@ -99,10 +99,8 @@ public class CalendarServiceICS implements CalendarService {
     public long saveCalendarEvent(Event inputEvent) {
 
         ContentValues event = new ContentValues();
-        // Title and description both come from getContent here, while updateCalendarEvent takes
-        // the description from getDescription.
         event.put(CalendarContract.Events.TITLE, inputEvent.getContent());
-        event.put(CalendarContract.Events.DESCRIPTION, inputEvent.getContent());
+        event.put(CalendarContract.Events.DESCRIPTION, inputEvent.getDescription());
 
         event.put(CalendarContract.Events.CALENDAR_ID, inputEvent.getCalendarId());
 

@@ -141,7 +141,7 @@ public class CalendarServiceLegacy implements CalendarService {
 
         ContentValues event = new ContentValues();
         event.put("title", inputEvent.getContent());
-        event.put("description", inputEvent.getContent());
+        event.put("description", inputEvent.getDescription());
 
         event.put("calendar_id", inputEvent.getCalendarId());
 

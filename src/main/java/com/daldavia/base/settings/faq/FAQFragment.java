@@ -76,7 +76,7 @@ public class FAQFragment extends BaseFragment {
     }
 
     private String getFaqUrl(int index) {
-        String url = getString(R.string.settings_faq_url);
+        String url = com.daldavia.base.util.Utils.serverUrl(getString(R.string.settings_faq_url));
 
         return url;
 

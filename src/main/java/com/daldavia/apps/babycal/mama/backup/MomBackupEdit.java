@@ -427,6 +427,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
 
 				uploadFile(param);
 			} else {
+				dismissModalProgressMessage();
 				showWarning( R.string.babycal_backup_alert_useriderror);
 			}
        	} catch(Exception e) {

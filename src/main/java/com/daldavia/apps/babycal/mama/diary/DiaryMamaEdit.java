@@ -709,12 +709,12 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 					calendarDataManager.refreshAllData();
 				}
 				showToast(getString(R.string.modify_ok));
-				// If both Weibo and Facebook are selected, both pickers are opened one after the
-				// other.
+				// If both Weibo and Facebook are selected, the Weibo picker opens first and the
+				// Weibo result (handler 15/17) opens the Facebook one.
 				if (mDiaryMenu3.isSelected()){
 					showDiaryDialogPicker4Weibo();
 				} 
-				if (mDiaryMenu4.isSelected()){
+				else if (mDiaryMenu4.isSelected()){
 					showDiaryDialogPicker();
 				}
 			}
@@ -749,7 +749,7 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 					if (mDiaryMenu3.isSelected()){
 						showDiaryDialogPicker4Weibo();
 					} 
-					if (mDiaryMenu4.isSelected()){
+					else if (mDiaryMenu4.isSelected()){
 						showDiaryDialogPicker();
 					}
 					// 回到新增模式的表单白纸，但此时不用去返回
@@ -762,7 +762,7 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 					if (mDiaryMenu3.isSelected()){
 						showDiaryDialogPicker4Weibo();
 					}
-					if (mDiaryMenu4.isSelected()){
+					else if (mDiaryMenu4.isSelected()){
 						showDiaryDialogPicker();
 					}
 				}

@@ -84,7 +84,7 @@ public class DoctorMamaList extends BabyCalBaseListFragment{
 	    	HospitalMamaAppointDao dao = new HospitalMamaAppointDao(DoctorMamaList.this.getActivity(), path);
 	    	if (dao.saveHospitalAppointEvent(mHospitalAppointEvent)) {
 				BabyCalActionBar actionBar = (BabyCalActionBar)getActionBarFragment();
-				setActionBarTitle(actionBar, getString(R.string.babycal_doctor)+"("+mHospitalAppointEvent.getHospitalAppointList().size()+")");
+				setActionBarTitle(actionBar, getString(R.string.babycal_mama_menu_doctor)+"("+mHospitalAppointEvent.getHospitalAppointList().size()+")");
 				showToast(getString(R.string.delete_ok));
 	    	}
 	    	adapter.notifyDataSetChanged();

@@ -1,0 +1,80 @@
+package com.daldavia.apps.babycal;
+
+import static com.daldavia.apps.babycal.AppTestSupport.*;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Helpers of the record screens' tests (diary, doctor, hospital, school, lesson, outing,
+ * anniversary, search, backup).
+ */
+public final class RecordScreens {
+
+	private RecordScreens() {
+	}
+
+	/** Types into the shown input with this id. */
+	public static void typeShown(int id, String text) {
+		((TextView) visible(id)).setText(text);
+	}
+
+	/** Taps the shown text (a row of the settings' tables, for one). */
+	public static void tapText(String text) {
+		TextView v = findText(current.getWindow().getDecorView(), text);
+		assertNotNull("no shown text " + text, v);
+		tap(v);
+	}
+
+	private static TextView findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The title of the newest dialog, if it is a showing alert dialog. */
+	public static String dialogTitle() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (!(d instanceof AlertDialog) || !d.isShowing()) {
+			return null;
+		}
+		return String.valueOf(Shadows.shadowOf((AlertDialog) d).getTitle());
+	}
+
+	/** Whether the newest toast shows this string. */
+	public static boolean toastIs(int stringId) {
+		return ShadowToast.getLatestToast() != null && toast().equals(string(stringId));
+	}
+
+	/** How many dialogs are showing (a progress message left up counts). */
+	public static int dialogsShowing() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+}
