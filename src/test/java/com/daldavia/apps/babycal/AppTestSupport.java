@@ -402,13 +402,22 @@ public final class AppTestSupport {
 	}
 
 	/**
+	 * From the launcher through "baby born" or "pregnant" to the user form, once its help popup
+	 * shows (the form shows it half a second later, from a timer of its own).
+	 */
+	public static void userForm(boolean baby) {
+		launch();
+		tap(baby ? R.id.guidewit_baby_judge_btn_first : R.id.guidewit_baby_judge_btn_second);
+		tap(baby ? R.id.guidewit_baby_judge_yes_btn : R.id.guidewit_baby_judge_no_btn);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+	}
+
+	/**
 	 * A new user's first run, as the launcher leads it: "baby born" or "pregnant", registration
 	 * with the user id, then the first child or fetus; ends on MainActivity.
 	 */
 	public static Activity firstRun(boolean baby, String userId, String name) {
-		launch();
-		tap(baby ? R.id.guidewit_baby_judge_btn_first : R.id.guidewit_baby_judge_btn_second);
-		tap(baby ? R.id.guidewit_baby_judge_yes_btn : R.id.guidewit_baby_judge_no_btn);
+		userForm(baby);
 		type(R.id.guidewitUserIdInput, userId);
 		tap(R.id.guidewitUserEditFormSubmit);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -87,9 +87,7 @@ public class StartTest {
 	@Test
 	public void anIdTakenOnAnotherTerminalIsRefused() throws Exception {
 		server().users.put("taken001", new JSONObject().put("AppUserId", "taken001").put("CarrierId", "another-phone"));
-		launch();
-		tap(R.id.guidewit_baby_judge_btn_first);
-		tap(R.id.guidewit_baby_judge_yes_btn);
+		userForm(true);
 		type(R.id.guidewitUserIdInput, "taken001");
 		tap(R.id.guidewitUserEditFormSubmit);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

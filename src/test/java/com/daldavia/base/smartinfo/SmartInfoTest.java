@@ -229,7 +229,11 @@ public class SmartInfoTest {
 		tapShown(R.id.bookBtn);
 		assertEquals(0, new SmartBookMarkDao(current).getSmartBookMarkProfile().getBookmarks().size());
 
-		// the shown article opens in the calendar tab, as a page or as a web page
+		// the shown article opens in the calendar tab, as a page or as a web page; the banner's
+		// order is shuffled, so the mail article (a mail draft, tested above) is passed by
+		if (shownText(R.id.text_smart_info).startsWith("Ask Our Parenting Team")) {
+			tapShown(R.id.rightBtn);
+		}
 		tapShown(R.id.text_smart_info);
 		assertTrue(shown() instanceof SmartInfoDetailPager || shown() instanceof SmartInfoWeb);
 		if (shown() instanceof SmartInfoWeb) {
