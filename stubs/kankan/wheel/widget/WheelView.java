@@ -165,13 +165,6 @@ public class WheelView extends ViewGroup {
 		}
 	}
 
-	/**
-	 * @return whether the first item follows the last one
-	 */
-	public boolean isCyclic() {
-		return cyclic;
-	}
-
 	public void setCyclic(boolean isCyclic) {
 		cyclic = isCyclic;
 		bindRows();
