@@ -259,6 +259,13 @@ public final class AppTestSupport {
 		idle();
 	}
 
+	/** Scrolls the shown list so that the row at this position is the first one shown. */
+	public static void scrollListTo(int position) {
+		layout();
+		((ListView) visible(android.R.id.list)).setSelection(position);
+		layout();
+	}
+
 	/** The shown list's row at this position, as its adapter binds it. */
 	public static View row(int position) {
 		ListView list = visible(android.R.id.list);

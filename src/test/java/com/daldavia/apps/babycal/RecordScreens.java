@@ -1,13 +1,17 @@
 package com.daldavia.apps.babycal;
 
 import static com.daldavia.apps.babycal.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.facebook.android.AsyncFacebookRunner;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,4 +81,12 @@ public final class RecordScreens {
 		return n;
 	}
 
+
+	/** The last Facebook request uploads a photo with this message. */
+	public static void assertFacebookPhoto(String message) {
+		AsyncFacebookRunner.SentRequest photo = AsyncFacebookRunner.SENT_REQUESTS.get(AsyncFacebookRunner.SENT_REQUESTS.size() - 1);
+		assertTrue(photo.graphPath, photo.graphPath.endsWith("/photos"));
+		assertEquals(message, photo.params.getString("message"));
+		assertTrue(photo.params.getByteArray("source").length > 0);
+	}
 }

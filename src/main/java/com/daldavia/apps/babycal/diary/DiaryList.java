@@ -245,7 +245,6 @@ public class DiaryList extends BabyCalBaseListFragment {
 
 			list.add(((Diary) mDiaryEvent.getDiaryList().get(position)).getRegisteDateTime());
 			Collections.sort(list);
-			Log.v(TAG, "list-->" + list.get(position));
 
 			holder.time.setText(((Diary) mDiaryEvent.getDiaryList().get(position))
 					.getRegisteDateTime());

@@ -1,15 +1,12 @@
 package com.daldavia.apps.babycal.diary;
 
 import static com.daldavia.apps.babycal.AppTestSupport.*;
+import static com.daldavia.apps.babycal.BabyScreens.takePhoto;
 import static com.daldavia.apps.babycal.RecordScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +21,6 @@ import jp.co.daldavia.fw.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
@@ -92,11 +88,7 @@ public class DiaryTest {
 		AsyncFacebookRunner.SENT_REQUESTS.clear();
 		tap(R.id.MainMenu4);
 		type(R.id.babycalDiaryMemoInput, "At the beach");
-		tap(R.id.babycalDiaryPhotoInput);
-		tap(((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.babycalBabyTakePhotos));
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(0xff336699);
-		answerOutsideApp(Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		takePhoto(R.id.babycalDiaryPhotoInput);
 		tap(R.id.babycalDiaryFormSubmit);
 		assertTrue(read(new File(childFolder(), "DiaryEvent.xml")).matches("(?s).*<ImageName>[^<]+</ImageName>.*"));
 
@@ -109,10 +101,7 @@ public class DiaryTest {
 
 		ok();
 		waitFor(() -> toastIs(R.string.babycal_facebook_post_success));
-		AsyncFacebookRunner.SentRequest photo = AsyncFacebookRunner.SENT_REQUESTS.get(AsyncFacebookRunner.SENT_REQUESTS.size() - 1);
-		assertTrue(photo.graphPath, photo.graphPath.endsWith("/photos"));
-		assertEquals("At the beach", photo.params.getString("message"));
-		assertTrue(photo.params.getByteArray("source").length > 0);
+		assertFacebookPhoto("At the beach");
 	}
 
 	@Test
@@ -125,6 +114,10 @@ public class DiaryTest {
 		new DiaryDao(current, childFolder() + "/").saveDiaryEvent(diaries);
 		tap(R.id.MainMenu4);
 		tapRight();
+		scrollListTo(4);
+		tapRow(12);
+		tap(visible(R.id.actionBarLeftButtonText));
+		layout();
 		assertEquals(20, rows());
 		assertEquals("2026-07-21 10:00", ((TextView) row(0).findViewById(R.id.babycalBaby2ListItemDate)).getText().toString());
 		View more = row(20);

@@ -230,18 +230,19 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 			case 15:// flag 15
 				// Unlike the Facebook cases, this case and case 17 do not reset mTaskFlag, so it
 				// stays at 16 or 18 until setupData sets 0 again. When Facebook sharing is also
-				// on, the Weibo result chains straight into the Facebook picker.
+				// on, the Weibo result chains straight into the Facebook picker, with the photo the
+				// Weibo post had.
 				dismissModalProgressMessage();
 				showToast(getString(R.string.babycal_weibo_post_success));
 				if (mIsFacebookEnable){
-					showDiaryDialogPicker();
+					showFacebookDialogPicker();
 				}
 				break;
 			case 17:// flag 17
 				dismissModalProgressMessage();
 				showToast(getString(R.string.babycal_facebook_post_failed));
 				if (mIsFacebookEnable){
-					showDiaryDialogPicker();
+					showFacebookDialogPicker();
 				}
 				break;
 			case 19:// flag 19

@@ -322,7 +322,6 @@ public class DiaryMamaList extends BabyCalBaseListFragment {
             list.add(mDiaryEvent.getDiaryList().get(position).getRegisteDateTime());
             Collections.sort(list);
 
-            Log.v(TAG, "list-->" + list.get(position));
             holder.time.setText(mDiaryEvent.getDiaryList().get(position).getRegisteDateTime());
             holder.memo.setText(mDiaryEvent.getDiaryList().get(position).getMemo());
             String mind = mDiaryEvent.getDiaryList().get(position)

@@ -1,8 +1,11 @@
 package com.daldavia.apps.babycal.mama.diary;
 
 import static com.daldavia.apps.babycal.AppTestSupport.*;
+import static com.daldavia.apps.babycal.BabyScreens.takePhoto;
+import static com.daldavia.apps.babycal.RecordScreens.assertFacebookPhoto;
 import static com.daldavia.apps.babycal.mama.MamaSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,6 +82,40 @@ public class DiaryMamaTest {
 		}
 		assertEquals("[Sharing the news]", weiboStatuses.toString());
 		assertEquals("[Sharing the news]", facebookPosts().toString());
+	}
+
+	@Test
+	public void aDiaryWithAPhotoGoesWithItToWeiboThenToFacebook() {
+		Activity main = pregnant();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("wbOpenFlg", true).commit();
+		AsyncFacebookRunner.SENT_REQUESTS.clear();
+		tap(R.id.MamaMenu1);
+		type(R.id.babycalMamaDiaryMemoInput, "Our scan");
+		takePhoto(R.id.babycalDiaryPhotoInput);
+		tap(R.id.babycalMamaDiaryFormSubmit);
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> string(R.string.babycal_facebook_dialog_title).equals(dialogTitle()));
+		assertTrue(((byte[]) server().weiboPosts.get(0).get("pic")).length > 0);
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> AsyncFacebookRunner.SENT_REQUESTS.size() > 1);
+		assertFacebookPhoto("Our scan");
+	}
+
+	@Test
+	public void aScrolledListComesBackWithAllItsRows() {
+		Activity main = pregnant();
+		DiaryMamaEvent diaries = new DiaryMamaEvent();
+		for (int day = 1; day <= 14; day++) {
+			diaries.addDiary(new DiaryMama("MomID_001", "0", String.format("2026-07-%02d 10:00", day), "day " + day, ""));
+		}
+		new DiaryMamaDao(main, BabyCalUtils.getMomFolder(main)).saveDiaryEvent(diaries);
+		tap(R.id.MamaMenu1);
+		tapListButton();
+		scrollListTo(4);
+		tapRow(12);
+		back();
+		layout();
+		assertEquals(14, rows());
 	}
 
 	private static List<String> facebookPosts() {
