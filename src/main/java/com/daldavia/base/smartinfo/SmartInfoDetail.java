@@ -82,6 +82,8 @@ public class SmartInfoDetail extends SmartInfoBaseFragment {
 	private RatingBar mRatingBar;
 	private EditText mCommentInput;
 	private String mShareMessage;
+	/** Whether this showing of the page is counted; cleared when the pager hides the page. */
+	private boolean mShown;
 
 	// for facebook
 	private static final String[] PERMISSIONS = new String[] { "publish_stream", "read_stream", "offline_access", "user_photos" };
@@ -249,12 +251,15 @@ public class SmartInfoDetail extends SmartInfoBaseFragment {
 	}
 
 	/**
-	 * The pager's adapter sets the hint when the page on screen changes.
+	 * The pager's adapter sets the hint when the page on screen changes. A page that onResume has
+	 * counted is not counted again when the adapter then marks it visible.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && isResumed()) {
+		if (!isVisibleToUser) {
+			mShown = false;
+		} else if (isResumed() && !mShown) {
 			onShown();
 		}
 	}
@@ -264,6 +269,7 @@ public class SmartInfoDetail extends SmartInfoBaseFragment {
 	 * submit button to this page.
 	 */
 	private void onShown() {
+		mShown = true;
 		SmartInfoStatisticsLogic.doDetailDisplayed(getActivity(), smartInfoID);
 
 		ActionBarFragment actionBar = ((SmartInfoDetailPager) getParentFragment()).getActionBar();

@@ -142,6 +142,10 @@ public class SmartInfoTest {
 		String name = record.getLink().substring(record.getLink().lastIndexOf('/') + 1).replace('-', ' ');
 		assertTrue(page().toLowerCase().contains("<title>" + name + "</title>"));
 		assertEquals(1, links().size());
+		// back from the link: one more view of the article, not two
+		current.onBackPressed();
+		idle();
+		assertEquals(4, detailViews());
 	}
 
 	@Test
