@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,14 @@ public class StartTest {
 		restart();
 		assertEquals("MomID_001", ((BabyCalApplication) current.getApplication()).getCurrentFetus().getBabyId());
 		assertEquals("kid2", ((BabyCalApplication) current.getApplication()).getCurrentChild().getBabyId());
+
+		// to the mama menu and back to the baby menu, the tab's root: one Back asks to exit
+		tap(R.id.MainMenu16);
+		tap(R.id.MamaMenu8);
+		assertTrue(shown(R.id.babycal_content_fragment) instanceof MainMenu);
+		current.onBackPressed();
+		idle();
+		assertEquals(string(R.string.exitConfirm), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
 
 	@Test

@@ -117,6 +117,8 @@ public class SettingsTest {
 		restart();
 		assertEquals("スマート情報", text(R.id.smartinfo_tab_text));
 		assertEquals(0, ((BabyCalApplication) current.getApplication()).getCurrentCountryIndex());
+		tap(R.id.MainMenu16);
+		assertEquals("日記", view(R.id.MamaMenu1).getContentDescription());
 	}
 
 	@Test

@@ -432,20 +432,22 @@ public class MamaMenu extends BabyCalBaseFragment {
 						pushFragment(R.id.babycal_content_fragment,
 								new MainMenu());
 					} else {
-						// Pops the back stack one entry at a time until a MainMenu is on screen.
-						// It tries at most once per entry, and pushes a new MainMenu if none was
-						// found.
+						// Pops the back stack one entry at a time until a MainMenu is on screen,
+						// checking the top again after the last pop, and pushes a new MainMenu if
+						// none was found.
 						boolean flgTemp = true;
-						int size = getFragmentManager()
+						// held here: once this menu is popped, getFragmentManager() is null
+						android.support.v4.app.FragmentManager fm = getFragmentManager();
+						int size = fm
 								.getBackStackEntryCount();
-						for (int i = 0; i < size; i++) {
-							if (getFragmentManager().findFragmentById(
+						for (int i = 0; i <= size; i++) {
+							if (fm.findFragmentById(
 									R.id.babycal_content_fragment) instanceof MainMenu) {
 
 								flgTemp = false;
 								break;
 							}
-							getFragmentManager().popBackStackImmediate();
+							fm.popBackStackImmediate();
 						}
 						if (flgTemp) {
 							pushFragment(R.id.babycal_content_fragment,

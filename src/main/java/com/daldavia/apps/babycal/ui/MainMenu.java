@@ -275,15 +275,18 @@ public class MainMenu extends BabyCalBaseFragment {
 					} else {
 						// pop back until the mama menu is on top, or push it if it is not in the stack
 						boolean flgTemp = true;
-						int size = getFragmentManager().getBackStackEntryCount();
+						// held here: once this menu is popped, getFragmentManager() is null
+						android.support.v4.app.FragmentManager fm = getFragmentManager();
+						int size = fm.getBackStackEntryCount();
 						// Each pass checks the top fragment, then pops one entry, for at most size
-						// pops. If no MamaMenu turned up, a new one is pushed below.
-						for (int i = 0; i <size; ++i) {
-						    if (getFragmentManager().findFragmentById(R.id.babycal_content_fragment) instanceof MamaMenu){
+						// pops; the last pass checks the top left by the last pop. If no MamaMenu
+						// turned up, a new one is pushed below.
+						for (int i = 0; i <= size; ++i) {
+						    if (fm.findFragmentById(R.id.babycal_content_fragment) instanceof MamaMenu){
 						    	flgTemp = false;
 						    	break;
 						    }else {
-						    	getFragmentManager().popBackStackImmediate();
+						    	fm.popBackStackImmediate();
 						    }			    
 						}
 						if (flgTemp) {

@@ -4,6 +4,7 @@ import static com.daldavia.apps.babycal.AppTestSupport.*;
 import static com.daldavia.apps.babycal.mama.MamaSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -24,6 +25,7 @@ import jp.co.daldavia.fw.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MamaMenuTest {
@@ -72,6 +74,11 @@ public class MamaMenuTest {
 		tap(R.id.MamaMenu8);
 		assertTrue(screen() instanceof MainMenu);
 		assertEquals("test001", app().getCurrentChild().getBabyId());
+		// back to the mama menu, the tab's root: one Back asks to exit
+		tap(R.id.MainMenu16);
+		assertTrue(screen() instanceof MamaMenu);
+		back();
+		assertEquals(string(R.string.exitConfirm), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
 
 	@Test
