@@ -430,12 +430,7 @@ public final class AppTestSupport {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		follow();
 		if (baby) {
-			type(R.id.babycalBabyFirstNameInput, name);
-			tap(R.id.babycalBabyBirthdayInput);
-			pickDate(2026, 6, 1);
-			type(R.id.babycalBabyHeightInput, "49.5");
-			type(R.id.babycalBabyWeightInput, "3100");
-			tap(R.id.babycalBabyFormSubmit);
+			saveChildForm(name, 2026, 6, 1);
 		} else {
 			type(R.id.babycalFetusSecondNameInput, name);
 			tap(R.id.babycalFetusBirthdayInput);
@@ -443,5 +438,15 @@ public final class AppTestSupport {
 			tap(R.id.babycalFetusFormSubmit);
 		}
 		return follow();
+	}
+
+	/** Fills the child form (BabyEdit) with a name, a birthday and birth measures, and saves it. */
+	public static void saveChildForm(String name, int year, int month, int day) {
+		type(R.id.babycalBabyFirstNameInput, name);
+		tap(R.id.babycalBabyBirthdayInput);
+		pickDate(year, month, day);
+		type(R.id.babycalBabyHeightInput, "49.5");
+		type(R.id.babycalBabyWeightInput, "3100");
+		tap(R.id.babycalBabyFormSubmit);
 	}
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.facebook.android.AsyncFacebookRunner;
 
+import jp.co.daldavia.fw.R;
+
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,5 +90,17 @@ public final class RecordScreens {
 		assertTrue(photo.graphPath, photo.graphPath.endsWith("/photos"));
 		assertEquals(message, photo.params.getString("message"));
 		assertTrue(photo.params.getByteArray("source").length > 0);
+	}
+
+	/** From the lesson screen: its school is added on the way (LessonMenu4), then picked. */
+	public static void addSchoolAndPickIt() {
+		tap(R.id.LessonMenu4);
+		type(R.id.babycalLessonsNameInput, "Piano");
+		type(R.id.babycalSchoolNameInput, "Do-Re-Mi School");
+		type(R.id.babycalLessonsPhoneNumberInput, "0311112222");
+		tap(R.id.babycalLessonsFormSubmit);
+		tapLeft();
+		tap(R.id.babycalLessonSelectInput);
+		ok();
 	}
 }

@@ -22,18 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
 
-	/** From the lesson screen: its school is added on the way (LessonMenu4), then picked. */
-	private static void addSchoolAndPickIt() {
-		tap(R.id.LessonMenu4);
-		type(R.id.babycalLessonsNameInput, "Piano");
-		type(R.id.babycalSchoolNameInput, "Do-Re-Mi School");
-		type(R.id.babycalLessonsPhoneNumberInput, "0311112222");
-		tap(R.id.babycalLessonsFormSubmit);
-		tapLeft();
-		tap(R.id.babycalLessonSelectInput);
-		ok();
-	}
-
 	private static long daysBetween(Date from, Date to) {
 		return Math.round((to.getTime() - from.getTime()) / 86400000.0);
 	}

@@ -91,12 +91,7 @@ public class MamaMenuTest {
 		restart();
 		tap(R.id.MamaMenu8);
 		assertTrue(screen() instanceof BabyEdit);
-		type(R.id.babycalBabyFirstNameInput, "Ren");
-		tap(R.id.babycalBabyBirthdayInput);
-		pickDate(2026, 1, 5);
-		type(R.id.babycalBabyHeightInput, "50");
-		type(R.id.babycalBabyWeightInput, "3200");
-		tap(R.id.babycalBabyFormSubmit);
+		saveChildForm("Ren", 2026, 1, 5);
 		assertTrue(screen() instanceof MainMenu);
 		assertEquals("Ren", app().getCurrentChild().getFirstName());
 	}

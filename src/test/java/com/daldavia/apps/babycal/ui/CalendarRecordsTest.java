@@ -60,14 +60,7 @@ public class CalendarRecordsTest {
 		tap(R.id.babycalPalyFormSubmit);
 		home();
 		tap(R.id.MainMenu11);
-		tap(R.id.LessonMenu4);
-		type(R.id.babycalLessonsNameInput, "Piano");
-		type(R.id.babycalSchoolNameInput, "Do-Re-Mi School");
-		type(R.id.babycalLessonsPhoneNumberInput, "0311112222");
-		tap(R.id.babycalLessonsFormSubmit);
-		tapLeft();
-		tap(R.id.babycalLessonSelectInput);
-		ok();
+		addSchoolAndPickIt();
 		type(R.id.babycalLessonDateInput, day);
 		tap(R.id.babycalLessonFormSubmit);
 		home();

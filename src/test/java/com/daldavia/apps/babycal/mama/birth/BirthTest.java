@@ -69,12 +69,7 @@ public class BirthTest {
 		tap(R.id.babycalBirthFormSubmit);
 		assertTrue(screen() instanceof BirthWelcome);
 		tap(R.id.babycalBirthWelcomeOkBtn);
-		type(R.id.babycalBabyFirstNameInput, name);
-		tap(R.id.babycalBabyBirthdayInput);
-		pickDate(2026, 12, 10);
-		type(R.id.babycalBabyHeightInput, "49");
-		type(R.id.babycalBabyWeightInput, "3000");
-		tap(R.id.babycalBabyFormSubmit);
+		saveChildForm(name, 2026, 12, 10);
 		assertTrue(screen() instanceof BirthConfirm);
 	}
 }
