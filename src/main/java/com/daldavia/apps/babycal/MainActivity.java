@@ -1132,7 +1132,16 @@ public class MainActivity extends FragmentActivity {
                 img = Bitmap.createScaledBitmap(img, width, height, false);
     			 
                 out = new FileOutputStream(fileName);
-    			img.compress(Bitmap.CompressFormat.PNG, 100, out);
+    			try {
+    				img.compress(Bitmap.CompressFormat.PNG, 100, out);
+    			} finally {
+    				try {
+    					out.flush();
+    					out.close();
+    				} catch (IOException ioe) {
+    					// Do nothing
+    				}
+    			}
                   
             } catch (FileNotFoundException e) {
                 if(data != null && data.getData() != null){
@@ -1267,7 +1276,7 @@ public class MainActivity extends FragmentActivity {
             	// Used when the URI has no media-store row or the query fails: the "data" extra
             	// bitmap is saved at its own size.
             	Bundle bundle = data.getExtras();
-                if(bundle != null){
+                if(bundle != null && bundle.get("data") != null){
             	    Bitmap bitmap = (Bitmap) bundle.get("data");
             	    FileOutputStream out2 = null;
                 	String path = BabyCalUtils.getPicturesFolder()+"phototemp/";
@@ -1349,8 +1358,13 @@ public class MainActivity extends FragmentActivity {
 
             String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = cr.query(uri, proj, null, null, null);
-			cursor.moveToFirst();
-			String filePath = cursor.getString(0);
+			String filePath;
+			try {
+				cursor.moveToFirst();
+				filePath = cursor.getString(0);
+			} finally {
+				cursor.close();
+			}
 
 			// The full image is decoded to fit the display, then rotated using the source file's
 			// orientation.
@@ -1423,18 +1437,15 @@ public class MainActivity extends FragmentActivity {
 		boolean ret = false;
     	Bitmap img = UIUtils.getRotatedBitmap(image, srcPath);
     	Bitmap bmp = null;
-		// Width and height come from the unrotated input. Example: a 200x150 input gives a 100x75
-		// thumbnail.
-		int width = image.getWidth();
-		int height = image.getHeight();
+		// The thumbnail is half the rotated image's own size. Example: a 200x150 rotated image
+		// gives a 100x75 thumbnail.
 		FileOutputStream out = null;
 		FileOutputStream out2 = null;
 		try {
 			out = new FileOutputStream(picturePath);
 			if(img != null && img.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 				Log.d("name", picturePath);
-				bmp = Bitmap.createScaledBitmap(img, width / 2, height / 2, false);
-                bmp = UIUtils.getRotatedBitmap(bmp, srcPath);
+				bmp = Bitmap.createScaledBitmap(img, img.getWidth() / 2, img.getHeight() / 2, false);
 				out2 = new FileOutputStream(thumnailPath);
 				if(bmp != null && bmp.compress(Bitmap.CompressFormat.PNG, 100, out2)) {
 					Log.d("name", thumnailPath);
@@ -1518,10 +1529,16 @@ public class MainActivity extends FragmentActivity {
 		if (checkFlg) {
 			
 			// show the update popup after a short delay
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// The popup is raised from a Timer thread 500 ms later. It reaches the UI thread
 			// through mHandler with what = 1.
-			timer.schedule(new initPopupWindow(), 500);
+			timer.schedule(new initPopupWindow() {
+				@Override
+				public void run() {
+					super.run();
+					timer.cancel();
+				}
+			}, 500);
 			
 			// The check date is recorded when the popup is scheduled, not when it is shown. A
 			// popup that never appears still holds off the next one for 7 days.
@@ -1837,24 +1854,35 @@ public class MainActivity extends FragmentActivity {
 		String xmlFileString = xmlFolderString + xmlFileName;
 		File xmlFile = new File(xmlFileString);
 		
-		ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
-		
-		ZipEntry zipEntry = new ZipEntry(xmlFileName);
-		BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(xmlFile), BUFF_SIZE);
-		outZip.putNextEntry(zipEntry);
-		int len;
-		
-		// デフォルト１ＭＢ
-		byte[] buffer = new byte[BUFF_SIZE];
-		
-		while ((len = inputStream.read(buffer)) != -1) {
-			outZip.write(buffer, 0, len);
+		FileOutputStream zipOut = new FileOutputStream(zipFileString);
+		ZipOutputStream outZip = new ZipOutputStream(zipOut);
+		BufferedInputStream inputStream = null;
+		try {
+			ZipEntry zipEntry = new ZipEntry(xmlFileName);
+			inputStream = new BufferedInputStream(new FileInputStream(xmlFile), BUFF_SIZE);
+			outZip.putNextEntry(zipEntry);
+			int len;
+			
+			// デフォルト１ＭＢ
+			byte[] buffer = new byte[BUFF_SIZE];
+			
+			while ((len = inputStream.read(buffer)) != -1) {
+				outZip.write(buffer, 0, len);
+			}
+			inputStream.close();
+			outZip.flush();
+			outZip.closeEntry();
+			outZip.finish();
+			outZip.close();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} finally {
+				zipOut.close();
+			}
 		}
-		inputStream.close();
-		outZip.flush();
-		outZip.closeEntry();
-		outZip.finish();
-		outZip.close();
 	}
 
 	private String getZipFileName(){
