@@ -191,7 +191,7 @@ public class SetupActivity extends FragmentActivity {
 				// fall back to the bitmap passed in the extras
 				Bundle extras = data.getExtras();
 
-				if (extras != null) {
+				if (extras != null && extras.get("data") != null) {
 					photo_main = extras.get("data") != null ? (Bitmap) extras
 							.get("data") : null;
 					FileOutputStream extrasOut = null;
@@ -205,7 +205,7 @@ public class SetupActivity extends FragmentActivity {
 						extrasOut = new FileOutputStream(file);
 						photo_main.compress(Bitmap.CompressFormat.PNG, 100, extrasOut);
 					} catch (FileNotFoundException e1) {
-
+						Log.e(TAG, "Could not save custom avatar", e1);
 					} finally {
 						if (extrasOut != null) {
 							try {
