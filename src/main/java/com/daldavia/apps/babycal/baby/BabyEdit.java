@@ -367,6 +367,7 @@ public class BabyEdit extends BabyCalBaseFragment {
             // the gender avatar. New modes leave the image as it is.
             if (bitmap != null) {
                 mPhoto.setImageBitmap(bitmap);
+                mAllowChangePhoto = false;
             } else if (ACTION_MODE_EDIT.equalsIgnoreCase(mActionMode)) {
                 // 照片不存在，且为修改模式的话，取原照片
                 String path1 = BabyCalUtils.getPicturesFolder() + mChild.getBabyId() + "/";
