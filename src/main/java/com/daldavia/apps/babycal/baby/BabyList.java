@@ -270,8 +270,8 @@ public class BabyList extends BabyCalBaseListFragment {
 
 		@Override
 		public void positiveButtonClicked() {
-			// The calendar entries and the deletion notice depend on the save succeeding. The
-			// birth data below is removed whatever the save returned.
+			// The calendar entries, the deletion notice and the birth data removal depend on the
+			// save succeeding.
 			mChildren.removeChild(deleteId);
 			ChildrenDao dao = new ChildrenDao(getActivity());
 			if(dao.saveChildren(mChildren)){
@@ -288,7 +288,6 @@ public class BabyList extends BabyCalBaseListFragment {
 				((MainActivity) getActivity()).notifyChildDeleted(deleteId);
 
 				showMessage(R.string.delete_ok);
-			}
 			
 			//find baby birth data and remove
 			BornFetusDao bDao = new BornFetusDao(getActivity());
@@ -298,6 +297,9 @@ public class BabyList extends BabyCalBaseListFragment {
 			if(bprofile == null) bprofile = new BornFetusProfile();
 			bprofile.removeFetusByBabyId(deleteId);
 			bDao.saveFetus(bprofile);
+			} else {
+				setupData();
+			}
 			
 			adapter.notifyDataSetChanged();
 			
