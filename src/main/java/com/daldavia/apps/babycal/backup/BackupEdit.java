@@ -56,10 +56,13 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import jp.co.daldavia.fw.R;
 
@@ -91,6 +94,8 @@ public class BackupEdit extends BabyCalBaseFragment {
     private TextView                         mBabycalBackupUserName;
 
     private SendInfoEvent                    mSendInfoEvent;
+
+    private Timer                            mTaskTimer;
 
     // backup / restore tab menu
     private OnClickListener                  backupMenuClicked = new OnClickListener() {
@@ -209,8 +214,7 @@ public class BackupEdit extends BabyCalBaseFragment {
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.setOutsideTouchable(true);
                     popupWindow.setTouchable(true);
-                    Timer timer = new Timer();
-                    timer.schedule(new initPopupWindow(), 200);
+                    mHandler.postDelayed(new initPopupWindow(), 200);
                 }
                 return false;
             }
@@ -327,7 +331,17 @@ public class BackupEdit extends BabyCalBaseFragment {
         setupData();
         Timer timer_showAlgorithm = new Timer();
         timer_showAlgorithm.schedule(new showPopupWindow(), 0, 300);
+        mTaskTimer = timer_showAlgorithm;
 
+    }
+
+    @Override
+    public void onPause() {
+        if (mTaskTimer != null) {
+            mTaskTimer.cancel();
+            mTaskTimer = null;
+        }
+        super.onPause();
     }
 
     private Handler mHandler = new Handler() {
@@ -347,7 +361,9 @@ public class BackupEdit extends BabyCalBaseFragment {
                     break;
                 case 8: // 显示PopupWindow
                     popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
-                    mTaskFlag = 2;
+                    if (mTaskFlag == 7) {
+                        mTaskFlag = 2;
+                    }
 
                     break;
                 default:
@@ -747,7 +763,7 @@ public class BackupEdit extends BabyCalBaseFragment {
             tz.getRawOffset();
 
             long timeMillis = cal.getTimeInMillis();
-            timeMillis += tz.getRawOffset();
+            timeMillis += tz.getOffset(timeMillis);
             cal.setTimeInMillis(timeMillis);
 
             localDateStr = df.format(cal.getTime());
@@ -757,7 +773,27 @@ public class BackupEdit extends BabyCalBaseFragment {
         return localDateStr;
     }
 
+    private void checkZipReadable(String zipFilePath) throws IOException {
+        ZipFile zip = new ZipFile(zipFilePath);
+        try {
+            byte[] buf = new byte[8192];
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                InputStream in = zip.getInputStream(entries.nextElement());
+                try {
+                    while (in.read(buf) != -1) {
+                    }
+                } finally {
+                    in.close();
+                }
+            }
+        } finally {
+            zip.close();
+        }
+    }
+
     private void doAfterFileDownload(String zipFilePath) throws IOException {
+        checkZipReadable(zipFilePath);
         Utils.deleteFolderWhenExist(BabyCalUtils
                 .getBabyCalDataFolder(getActivity()));
         File file = new File(BabyCalUtils.getBabyCalDataFolder(getActivity()));
