@@ -285,8 +285,11 @@ public class BathList extends BabyCalBaseListFragment {
 				BabyCalActionBar actionBar = (BabyCalActionBar)getActionBarFragment();
 				setActionBarTitle(actionBar, getString(R.string.babycal_bath)+"("+mBathEvent.getBathList().size() +")");
 				showToast(getString(R.string.delete_ok));
+			} else {
+				setupData();
 			}
 			adapter.notifyDataSetChanged();
+			setupLoadMoreView();
 		}
 		
 		public void negativeButtonClicked() {
