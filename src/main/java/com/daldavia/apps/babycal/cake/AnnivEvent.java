@@ -23,7 +23,7 @@ public class AnnivEvent implements Serializable {
 	
 	public void updateCake(Anniv cake, int index) {
 		// Negative indices are ignored instead of throwing.
-		if (index < 0 || index > cakeList.size()) {
+		if (index < 0 || index >= cakeList.size()) {
 			return;
 		} else {
 			cakeList.set(index, cake);
@@ -31,7 +31,7 @@ public class AnnivEvent implements Serializable {
 	}
 
 	public void removeCake(int index) {
-		if (index < 0 || index > cakeList.size()) {
+		if (index < 0 || index >= cakeList.size()) {
 			return;
 		} else {
 			cakeList.remove(index);
