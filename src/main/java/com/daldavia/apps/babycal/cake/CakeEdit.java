@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import jp.co.daldavia.fw.R;
 
@@ -1469,6 +1470,7 @@ public class CakeEdit extends BabyCalBaseFragment {
 	@SuppressLint("SimpleDateFormat")
 	private long DayDifference(String d1,String d2) {
 		 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		 df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		 Calendar c1 = Calendar.getInstance();
 		 Calendar c2 = Calendar.getInstance();
 		 try {
@@ -1491,8 +1493,8 @@ public class CakeEdit extends BabyCalBaseFragment {
 			e.printStackTrace();
 		}  
 		 long i=Long.parseLong(day);
-		long day1 = i * 1000 * 3600 * 24;
-		long diff = c1.getTimeInMillis() + day1;
+		c1.add(Calendar.DAY_OF_MONTH, (int) i);
+		long diff = c1.getTimeInMillis();
 		return jdkTimeStr(diff);
 	}
 	@SuppressLint("SimpleDateFormat")
