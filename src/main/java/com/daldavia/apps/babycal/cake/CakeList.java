@@ -349,7 +349,7 @@ public class CakeList extends BabyCalBaseListFragment {
 
 		// Integer division truncates. For example, a start 30 days before the end gives 30, and an
 		// end before the start gives a negative number.
-		long day=(c2.getTimeInMillis()-c1.getTimeInMillis())/(24*3600*1000L);
+		long day=((c2.getTimeInMillis()+c2.get(Calendar.ZONE_OFFSET)+c2.get(Calendar.DST_OFFSET))-(c1.getTimeInMillis()+c1.get(Calendar.ZONE_OFFSET)+c1.get(Calendar.DST_OFFSET)))/(24*3600*1000L);
 		
 		return day;
 	}
