@@ -168,10 +168,14 @@ public class CameraPhotosEdit extends BabyCalBaseFragment  {
 		 */
 		@Override
 		public long getItemId(int position) {
-			// Besides returning the id, this updates the "n/total" counter and records the index
-			// that delete uses. For example, position 2 of 5 shows "3/5".
-			mPhotosNumber.setText((position+1)+"/"+getCount());
-			mCurrImageIndex = position;
+			// For the selected position only, this also updates the "n/total" counter and the
+			// title (taken from the date in the file name) and records the index that delete
+			// uses. For example, position 2 of 5 shows "3/5".
+			if (position == mPhotosGallery.getSelectedItemPosition()) {
+				mPhotosNumber.setText((position+1)+"/"+getCount());
+				mCurrImageIndex = position;
+				mPhotosTitle.setText(getTitleDateString(((ImageInfo) mPhotoReader.getImageList().get(position)).getFileName()));
+			}
 			return position;
 		}
 
@@ -193,9 +197,7 @@ public class CameraPhotosEdit extends BabyCalBaseFragment  {
 				
 				Bitmap image = getBigImage(path);
 				i.setImageBitmap(Utils.scaleToFitWidth(image, metrics.widthPixels));
-				// The title is taken from the date in the file name. On any failure the ImageView
-				// comes back empty.
-				mPhotosTitle.setText(getTitleDateString(((ImageInfo) mPhotoReader.getImageList().get(position)).getFileName()));
+				// On any failure the ImageView comes back empty.
 			} catch(Exception e) {
 			}
 			 return i;
