@@ -178,6 +178,7 @@ public class DiaryEdit extends BabyCalBaseFragment {
     private Uri                     mPhotoUriForFacebook;
     private String                  mMessageForFacebook;
     private int                     mTaskFlag             = 0;
+    private Timer                   mTimer;
     /**
      * Every UI step of the Facebook and Weibo flows happens here on the handler's thread, because
      * the network callbacks only set mTaskFlag and never touch views. The handler is bound to the
@@ -536,6 +537,17 @@ public class DiaryEdit extends BabyCalBaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+
+    }
+
     private void setupActionBar() {
 
         // In calendar mode the action bar fragment must be a CalendarActionBar, and otherwise a
@@ -614,8 +626,11 @@ public class DiaryEdit extends BabyCalBaseFragment {
         }
         // The poller runs on the Timer's own thread, first at once and then every 500 ms, and only
         // reads and bumps mTaskFlag. All view work is handed to mHandler.
-        Timer timer = new Timer();
-        timer.schedule(new showPopupWindow(), 0, 500);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
+        mTimer.schedule(new showPopupWindow(), 0, 500);
 
     }
 
@@ -1003,7 +1018,7 @@ public class DiaryEdit extends BabyCalBaseFragment {
         public void run() {
 
             // This runs on a plain background thread started by getToken, so the HTTP call does
-            // not block the UI. Failures are only logged here and set no result flag.
+            // not block the UI. Failures are logged here and reported with flag 17.
             String API_SERVER = "https://api.weibo.com/oauth2/access_token";
             WeiboParameters params = new WeiboParameters();
             params.add("client_id", WEIBO_APP_KEY);
@@ -1037,10 +1052,12 @@ public class DiaryEdit extends BabyCalBaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mTaskFlag = 17;
                 }
 
             } catch (WeiboException e) {
                 e.printStackTrace();
+                mTaskFlag = 17;
             }
 
         }
@@ -1109,7 +1126,7 @@ public class DiaryEdit extends BabyCalBaseFragment {
                         mTaskFlag = 15;
                     }
                 } catch (Exception error) {
-                    Log.e(TAG, error.getMessage());
+                    Log.e(TAG, String.valueOf(error.getMessage()));
                     mTaskFlag = 17;
   
                 }
