@@ -90,14 +90,16 @@ public class FacebookDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Builder のセットアップ
+		Context context = sContext != null ? sContext : getActivity();
+		sContext = null;
 		AlertDialog.Builder builder;
 		// The two-argument Builder constructor exists from API 11. That is why the method carries
 		// @TargetApi(11) and the Holo theme is used only here.
 		if (ConfigUtils.hasHoneycomb()) {
-			builder = new AlertDialog.Builder(sContext,
+			builder = new AlertDialog.Builder(context,
 					android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		} else {
-			builder = new AlertDialog.Builder(sContext);
+			builder = new AlertDialog.Builder(context);
 		}
 
 		String title;
@@ -209,13 +211,18 @@ public class FacebookDialogFragment extends DialogFragment {
 		if (bitmap == null) {
 			bitmap = BitmapFactory.decodeFile(uri.getPath(), null);
 		}
+		if (bitmap == null) {
+			return null;
+		}
 
 		Cursor cursor = MediaStore.Images.Media.query(getActivity().getContentResolver(), uri,
 				new String[] { MediaStore.Images.ImageColumns.ORIENTATION });
 		if (cursor != null) {
-			cursor.moveToFirst();
-			// The MediaStore orientation is in degrees: 0, 90, 180 or 270.
-			orientation = cursor.getInt(0);
+			if (cursor.moveToFirst()) {
+				// The MediaStore orientation is in degrees: 0, 90, 180 or 270.
+				orientation = cursor.getInt(0);
+			}
+			cursor.close();
 		}
 
 		float bitmapWidth = bitmap.getWidth();
