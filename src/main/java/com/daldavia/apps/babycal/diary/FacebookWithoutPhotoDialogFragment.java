@@ -61,10 +61,10 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
 		if (ConfigUtils.hasHoneycomb()) {
 			// The Holo dialog theme exists only from Honeycomb on. Older releases get the default
 			// builder.
-			builder = new AlertDialog.Builder(sContext,
+			builder = new AlertDialog.Builder(getActivity(),
 					android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		} else {
-			builder = new AlertDialog.Builder(sContext);
+			builder = new AlertDialog.Builder(getActivity());
 		}
 
 
