@@ -270,16 +270,19 @@ public class DinerList extends BabyCalBaseListFragment {
         		}
         	}
 
-        	// The merged list and the title count are refreshed only after the file save reports
-        	// success.
+        	// The title count is refreshed only after the file save reports success. On failure the
+        	// data is reread from the files.
         	if (deleteOk) {
         		mDinerEvent = new DinerEvent(getActivity(), mBreastFeedEvent, mMilkFeedEvent, mFoodFeedEvent);
+        		setupLoadMoreView();
         		BabyCalActionBar bar = (BabyCalActionBar)getActionBarFragment();
                 setActionBarTitle(bar,
                 		getString(R.string.babycal_diner) + "("
                 		+ mDinerEvent.getDinerList().size() + ")"
                 		);
         		showToast(getString(R.string.delete_ok));
+        	} else {
+        		setupData();
         	}
 
         	// The list is redrawn whether or not the delete succeeded.
