@@ -163,7 +163,7 @@ public class DoctorList extends BabyCalBaseListFragment {
 
 		this.setActionBarLeftAsImageButton(actionbar, R.drawable.cbtn_doctor_b);
 
-		this.setActionBarRightAsButton(actionbar, R.string.edit, editButtonClicked);
+		this.setActionBarRightAsButton(actionbar, rightButtonText(), editButtonClicked);
 
 		this.setActionLeftImageHidden(actionbar, true);
 	}
@@ -393,6 +393,7 @@ public class DoctorList extends BabyCalBaseListFragment {
 			}
 
 			adapter.notifyDataSetChanged();
+			setupLoadMoreView();
 		}
 	};
 
