@@ -326,6 +326,8 @@ public class FetusList extends BabyCalBaseListFragment {
 			holder.name.setText(mFetus.getFetus().get(position).getFirstName());
 			if("MomID_001".equalsIgnoreCase(mFetus.getFetus().get(position).getBabyId())) {
 				//mom entry shows no sex and info, only the mama avatar
+				holder.sex.setText("");
+				holder.info.setText("");
 				holder.avatar.setImageBitmap(
 						((BitmapDrawable) getResources().getDrawable(R.drawable.cbtn_mama_f)).getBitmap());
 			} else {
@@ -399,10 +401,10 @@ public class FetusList extends BabyCalBaseListFragment {
 			// midnights.
 			date2=df.parse(df.format(date2));
 			
-			// The millisecond gap is divided into days and rounded up, so a date ten days ahead
-			// gives "10". A 23-hour gap across a clock change still gives 1.
+			// The millisecond gap is divided into days and rounded to the nearest day, so a date
+			// ten days ahead gives "10". A 23- or 25-hour gap across a clock change still gives 1.
 			double res=(date1.getTime()-date2.getTime())/1000.0/60.0/60.0/24.0;
-			days = String.valueOf((int)StrictMath.ceil(res)); 
+			days = String.valueOf((int)StrictMath.round(res)); 
 		
 		} catch (ParseException e) {
 			e.printStackTrace();
