@@ -344,6 +344,9 @@ public class FocusEdit extends BabyCalBaseFragment {
         mFocusBottomMenu1.setSelected(true);
         mFocusBottomMenu2.setSelected(true);
         mFocusBottomMenu3.setSelected(true);
+        mFocusMenuSelect1 = false;
+        mFocusMenuSelect2 = false;
+        mFocusMenuSelect3 = false;
         
         // The pattern must stay "yyyy-MM-dd" in every formatter here. getDate parses the input
         // fields back with the same pattern.
