@@ -142,6 +142,8 @@ public class HeightMasterReader {
 			Log.e(TAG,xppe.getMessage());
 		} catch (IOException ioe) {
 			Log.e(TAG,ioe.getMessage());
+		} finally {
+			xrp.close();
 		}
 		
 		return heightList;
