@@ -162,7 +162,7 @@ public class HeightWeightEdit extends BabyCalBaseFragment {
                     mBabycalWeightChangeBtn.setText(getString(R.string.babycal_baby_weight_kg));
                     
                     String tempG =  mBabycalWeightInput.getText().toString().trim();
-                    if ("".equals(tempG)) {
+                    if ("".equals(tempG) || ".".equals(tempG)) {
                         mBabycalWeightInput.setText("");
                     } else {
                         // Switching to kg divides the shown text by 1000, so "3250" becomes
@@ -181,7 +181,7 @@ public class HeightWeightEdit extends BabyCalBaseFragment {
                     mBabycalWeightChangeBtn.setText(getString(R.string.babycal_baby_weight_g));
 
                     String tempKG =  mBabycalWeightInput.getText().toString().trim();
-                    if ("".equals(tempKG)) {
+                    if ("".equals(tempKG) || ".".equals(tempKG)) {
                         mBabycalWeightInput.setText("");
                     } else {
                         // Switching back to g multiplies by 1000 and shows the double form, so
