@@ -116,6 +116,8 @@ public class WeightMasterReader {
 			Log.e(TAG, e.getMessage());
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
+		} finally {
+			xrp.close();
 		}
 		return weightList;
 	}
