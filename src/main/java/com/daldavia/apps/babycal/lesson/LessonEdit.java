@@ -601,7 +601,9 @@ public class LessonEdit extends BabyCalBaseFragment {
                     mBabycalLessonCalendarInputSection.setVisibility(LinearLayout.VISIBLE);
                     mBabycalLessonCalendarTimeInputSection.setVisibility(LinearLayout.VISIBLE);
                     mBabycalLessonCalendarSelectInputSection.setVisibility(LinearLayout.VISIBLE);
-                    // Reattaching the adapter redraws every cell from the adapter's own lists.
+                    // Reattaching the adapter redraws every cell from the current mark lists.
+                    adapter.mSListred = mItemValueList;
+                    adapter.mSListgray = mItemXmlValueList;
                     mBabycalLessonCalendar.setAdapter(adapter);
                     break;
                 case R.id.LessonMenu4:
@@ -752,8 +754,11 @@ public class LessonEdit extends BabyCalBaseFragment {
         mBabycalLessonCalendarDown.setEms(1);
         mBabycalLessonCalendarFormSubmit.setText(R.string.save);
         mSchoolId = "";
+        mItemValueList = new ArrayList<>();
+        mItemXmlValueList = new ArrayList<>();
         // The adapter gets its own empty lists, not mItemValueList or mItemXmlValueList. Cells it
-        // draws show no marks until a picker or week step builds an adapter over the field lists.
+        // draws show no marks until a picker, week step or the calendar tab points an adapter at
+        // the field lists.
         List<String> list = new ArrayList<>();
         List<String> xlist = new ArrayList<>();
         Calendar tempSelected1 = Calendar.getInstance();
@@ -761,6 +766,7 @@ public class LessonEdit extends BabyCalBaseFragment {
         mBabycalLessonCalendar.setAdapter(adapter);
         // Week navigation starts again from today.
         calStartDate.setTime(nowTime);
+        calendar = false;
     }
 
     /**
@@ -882,8 +888,7 @@ public class LessonEdit extends BabyCalBaseFragment {
             iMonthViewCurrentWeek = iMonthViewCurrentWeek - 1;
 
             if (iMonthViewCurrentWeek == -1) {
-                iMonthViewCurrentWeek = 48;
-                iMonthViewCurrentMonth = iMonthViewCurrentMonth - 1;
+                // Week -1 is kept; the lenient Calendar resolves it into the previous month.
             }
 
             // Day 1 is Calendar.SUNDAY. A WEEK_OF_MONTH outside the current month is resolved by
@@ -901,8 +906,7 @@ public class LessonEdit extends BabyCalBaseFragment {
             iMonthViewCurrentWeek = iMonthViewCurrentWeek - 1;
 
             if (iMonthViewCurrentWeek == -1) {
-                iMonthViewCurrentWeek = 48;
-                iMonthViewCurrentMonth = iMonthViewCurrentMonth - 1;
+                // Week -1 is kept; the lenient Calendar resolves it into the previous month.
             }
 
             calSelectDateEnd.set(Calendar.DAY_OF_WEEK, 1);
@@ -1141,9 +1145,10 @@ public class LessonEdit extends BabyCalBaseFragment {
                     mLessonEvent.addLesson(mLesson);
                 }
             }
-            if (dao.saveLessonEvent(mLessonEvent)) {
-                mLesson = new Lesson();
+            if (!dao.saveLessonEvent(mLessonEvent)) {
+                return;
             }
+            mLesson = new Lesson();
             showToast(getString(R.string.save_ok));
             // resetForm puts the form into the first tab's state and clears both the school text
             // and mSchoolId. The lines after it switch the view back to the calendar tab. Another
@@ -1160,8 +1165,8 @@ public class LessonEdit extends BabyCalBaseFragment {
             mBabycalLessonCalendarInputSection.setVisibility(LinearLayout.VISIBLE);
             mBabycalLessonCalendarTimeInputSection.setVisibility(LinearLayout.VISIBLE);
             mBabycalLessonCalendarSelectInputSection.setVisibility(LinearLayout.VISIBLE);
-            // The red dates have now been written as lessons, so the pending list starts empty.
-            // mItemXmlValueList is left as it is.
+            // The red dates have now been written as lessons; resetForm has already emptied both
+            // mark lists, so the pending list starts empty.
             mItemValueList = new ArrayList<>();
         }
         Log.v(TAG, "Lesson=" + mLesson);
