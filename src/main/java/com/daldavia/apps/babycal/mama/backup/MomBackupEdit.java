@@ -92,7 +92,8 @@ public class MomBackupEdit extends BabyCalBaseFragment {
 	
 	private PopupWindow popupWindow;
 	private View popupView;
-	private int mTaskFlag;
+	private volatile int mTaskFlag;
+	private Timer mTimer;
 
     public MomBackupEdit() {
         super();
@@ -145,8 +146,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.setOutsideTouchable(true);
 					popupWindow.setTouchable(true);
-			        Timer timer_pop = new Timer();
-			        timer_pop.schedule(new initPopupWindow(),200);
+			        mHandler.postDelayed(new initPopupWindow(), 200);
 				}
 				return false;
 			}
@@ -202,7 +202,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
         mBabycalRestoreConfirm.setOnClickListener( new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	mTaskFlag = 3;
+            	setTaskFlag(3);
             	showModalProgressMessage(R.string.operating);
             }
         });
@@ -285,7 +285,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
             	break;
             case 8:
             	popupWindow.showAtLocation(MomBackupEdit.this.getView(), Gravity.CENTER, 0, 0);
-            	mTaskFlag = 2;  
+            	switchTaskFlag(7, 2);
             	break;
             }   
         }   
@@ -294,7 +294,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
     private ConfirmDialogFragmentListener backupConfirmListener = new ConfirmDialogFragmentListener() {
 		@Override
 		public void positiveButtonClicked() {
-			mTaskFlag = 1;
+			setTaskFlag(1);
 		    showModalProgressMessage(R.string.operating);
 		}
 		
@@ -308,7 +308,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
     private ConfirmDialogFragmentListener restoreConfirmListener = new ConfirmDialogFragmentListener() {
 		@Override
 		public void positiveButtonClicked() {
-			mTaskFlag = 5;
+			setTaskFlag(5);
 		    showModalProgressMessage(R.string.operating);
 		}
 		
@@ -326,8 +326,29 @@ public class MomBackupEdit extends BabyCalBaseFragment {
 
         setupActionBar();
         setupData();
-    	Timer timer_pop = new Timer();
-    	timer_pop.schedule(new showPopupWindow(),0, 300);
+    	mTimer = new Timer();
+    	mTimer.schedule(new showPopupWindow(),0, 300);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
+    private synchronized void setTaskFlag(int flag) {
+        mTaskFlag = flag;
+    }
+
+    private synchronized boolean switchTaskFlag(int from, int to) {
+        if (mTaskFlag != from) {
+            return false;
+        }
+        mTaskFlag = to;
+        return true;
     }
     
     private class showPopupWindow extends TimerTask {   
@@ -337,23 +358,27 @@ public class MomBackupEdit extends BabyCalBaseFragment {
             
             switch (mTaskFlag) {
             case 0:
-            	checkVersion();
-            	mTaskFlag = 7;
+            	if (switchTaskFlag(0, 7)) {
+            		checkVersion();
+            	}
             	break;
             case 1:
-            	message.what = 1;   
-	            mHandler.sendMessage(message);  
-            	mTaskFlag = 2;
+            	if (switchTaskFlag(1, 2)) {
+            		message.what = 1;
+            		mHandler.sendMessage(message);
+            	}
             	break;
             case 3:
-            	message.what = 3;   
-	            mHandler.sendMessage(message);  
-            	mTaskFlag = 4;
+            	if (switchTaskFlag(3, 4)) {
+            		message.what = 3;
+            		mHandler.sendMessage(message);
+            	}
             	break;
             case 5:
-            	message.what = 5;   
-	            mHandler.sendMessage(message);  
-            	mTaskFlag = 6;
+            	if (switchTaskFlag(5, 6)) {
+            		message.what = 5;
+            		mHandler.sendMessage(message);
+            	}
             	break;
             default: 
             	break;
@@ -587,7 +612,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
 
 			// localtime
 			zone = TimeZone.getDefault();
-			long offset = zone.getRawOffset();
+			long offset = zone.getOffset(utcTime);
 
 			cal.setTimeInMillis(utcTime + offset);
     		res = df.format(cal.getTime());
@@ -666,6 +691,11 @@ public class MomBackupEdit extends BabyCalBaseFragment {
 	
 	private void doAfterFileDownload(String filePath) throws IOException {
 		
+		new java.util.zip.ZipFile(filePath).close();
+		String checkFolder = Environment.getExternalStorageDirectory() + LOCAL_ZIP_FOLDER + "check/";
+		new File(checkFolder).mkdirs();
+		MomZipUtils.releaseZipToFile(filePath, checkFolder);
+
 		Utils.deleteFolderWhenExist(BabyCalUtils.getBabyCalDataFolder(getActivity()));
 		
 		File fBackupFolder = new File(BabyCalUtils.getBabyCalDataFolder(getActivity()));
