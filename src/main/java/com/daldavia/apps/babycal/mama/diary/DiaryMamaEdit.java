@@ -113,7 +113,8 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 	 * 19:SHOW PICKER FOR WEIBO <BR>
 	 * 20:SHOWING WEIBO PICKER, DO NOTHING <BR>
 	 */
-	private int mTaskFlag; // TASK FLAG every handler run only check this flag.
+	private volatile int mTaskFlag; // TASK FLAG every handler run only check this flag.
+	private Timer mStartupTimer;
 
 	private boolean mIsFacebookEnable;// is show facebook
 	private boolean mIsWeiboEnable;// is show weibo
@@ -434,6 +435,15 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 		this.pauseFlg = true;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mStartupTimer != null) {
+			mStartupTimer.cancel();
+			mStartupTimer = null;
+		}
+	}
+
 	/**
 	 * 赠加列表按钮的动作画面
 	 */
@@ -509,10 +519,13 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 			parent.setPhotoUriForFacebook(null);
 		}
 		// START HANDLER
-		Timer startupTimer = new Timer();
+		if (mStartupTimer != null) {
+			mStartupTimer.cancel();
+		}
+		mStartupTimer = new Timer();
 		// First run is immediate, then every 500 ms. A flag set by a network callback is acted on
 		// within about half a second.
-		startupTimer.schedule(new showPopupWindow(), 0, 500);
+		mStartupTimer.schedule(new showPopupWindow(), 0, 500);
 	}
 
 	private void resetForm() {
@@ -1385,56 +1398,58 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 		@Override
 		public void run() {
 			Message message = new Message();
-			// Each odd value is sent once and then moved to the next even "in progress" value
+			// Each odd value is moved to the next even "in progress" value and then sent once
 			// (1→2, 3→4, 5→6, 7→8, 10→11, 13→14, 15→16, 17→18, 19→20). Later ticks then ignore it
 			// until something sets a new odd value. Even values and 0 fall through with no
 			// message.
-			switch (mTaskFlag) {
-			case 1:
-				message.what = 1;
-				mHandler.sendMessage(message);
-				mTaskFlag = 2;
-				break;
-			case 3:
-				message.what = 3;
-				mHandler.sendMessage(message);
-				mTaskFlag = 4;
-				break;
-			case 5:
-				message.what = 5;
-				mHandler.sendMessage(message);
-				mTaskFlag = 6;
-				break;
-			case 7:
-				message.what = 7;
-				mHandler.sendMessage(message);
-				mTaskFlag = 8;
-				break;
-			case 10:
-				message.what = 10;
-				mHandler.sendMessage(message);
-				mTaskFlag = 11;
-				break;
-			case 13:
-				message.what = 13;
-				mHandler.sendMessage(message);
-				mTaskFlag = 14;
-				break;
-			case 15:
-				message.what = 15;
-				mHandler.sendMessage(message);
-				mTaskFlag = 16;
-				break;
-			case 17:
-				message.what = 17;
-				mHandler.sendMessage(message);
-				mTaskFlag = 18;
-				break;
-			case 19:
-				message.what = 19;
-				mHandler.sendMessage(message);
-				mTaskFlag = 20;
-				break;
+			synchronized (DiaryMamaEdit.this) {
+				switch (mTaskFlag) {
+				case 1:
+					message.what = 1;
+					mTaskFlag = 2;
+					mHandler.sendMessage(message);
+					break;
+				case 3:
+					message.what = 3;
+					mTaskFlag = 4;
+					mHandler.sendMessage(message);
+					break;
+				case 5:
+					message.what = 5;
+					mTaskFlag = 6;
+					mHandler.sendMessage(message);
+					break;
+				case 7:
+					message.what = 7;
+					mTaskFlag = 8;
+					mHandler.sendMessage(message);
+					break;
+				case 10:
+					message.what = 10;
+					mTaskFlag = 11;
+					mHandler.sendMessage(message);
+					break;
+				case 13:
+					message.what = 13;
+					mTaskFlag = 14;
+					mHandler.sendMessage(message);
+					break;
+				case 15:
+					message.what = 15;
+					mTaskFlag = 16;
+					mHandler.sendMessage(message);
+					break;
+				case 17:
+					message.what = 17;
+					mTaskFlag = 18;
+					mHandler.sendMessage(message);
+					break;
+				case 19:
+					message.what = 19;
+					mTaskFlag = 20;
+					mHandler.sendMessage(message);
+					break;
+				}
 			}
 		}
 	}
