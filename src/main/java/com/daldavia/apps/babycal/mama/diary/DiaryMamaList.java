@@ -92,6 +92,7 @@ public class DiaryMamaList extends BabyCalBaseListFragment {
             }
             // Redrawn in both cases so the removed row disappears and positions shift down by one.
             adapter.notifyDataSetChanged();
+            setupLoadMoreView();
         }
 
         @Override
