@@ -41,7 +41,7 @@ public class FacebookDialogFragment extends DialogFragment {
     public static FacebookDialogFragment newInstance(Context context, String message, Uri photo, int type)
     {
         FacebookDialogFragment dialog = new FacebookDialogFragment();
-        sContext = context;
+        sContext = context.getApplicationContext();
         sMessage = message;
         sPhoto = photo;
         sType = type;
@@ -73,11 +73,11 @@ public class FacebookDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = null;
         if (ConfigUtils.hasHoneycomb())
         {
-            builder = new AlertDialog.Builder(sContext, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+            builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         }
         else
         {
-            builder = new AlertDialog.Builder(sContext);
+            builder = new AlertDialog.Builder(getActivity());
         }
         String titleStr;
         // Type 1 selects the Facebook title; any other value selects the Weibo title.
@@ -169,15 +169,20 @@ public class FacebookDialogFragment extends DialogFragment {
             e.printStackTrace();
         }
 
+        if (originalBitmap == null)
+        {
+            return null;
+        }
+
         Cursor cursor = MediaStore.Images.Media.query(getActivity().getContentResolver(), uri, new String[] {
             MediaStore.Images.ImageColumns.ORIENTATION
         });
         int orientation;
         if (cursor != null)
         {
-            // Only the first row's orientation is used; a missing cursor means no rotation.
-            cursor.moveToFirst();
-            orientation = cursor.getInt(0);
+            // Only the first row's orientation is used; a missing cursor or row means no rotation.
+            orientation = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            cursor.close();
         }
         else
         {
