@@ -29,7 +29,7 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
     public static FacebookWithoutPhotoDialogFragment newInstance(Context context, String message, int type)
     {
         FacebookWithoutPhotoDialogFragment dialog = new FacebookWithoutPhotoDialogFragment();
-        sContext = context;
+        sContext = context.getApplicationContext();
         sMessage = message;
         sType = type;
         return dialog;
@@ -55,11 +55,11 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = null;
         if (ConfigUtils.hasHoneycomb())
         {
-            builder = new AlertDialog.Builder(sContext, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+            builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         }
         else
         {
-            builder = new AlertDialog.Builder(sContext);
+            builder = new AlertDialog.Builder(getActivity());
         }
         String titleTemp;
         // Type 1 selects the Facebook title; any other value selects the Weibo title.
@@ -77,7 +77,11 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which)
             {
                 // User clicked OK button
-                sListener.facebookWithoutPhotoDialogFragmentDataPost(mBabycalDiaryFacebookMessage.getText().toString().trim());
+                if (sListener != null)
+                {
+                    sListener.facebookWithoutPhotoDialogFragmentDataPost(mBabycalDiaryFacebookMessage.getText().toString().trim());
+                }
+
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
         {
@@ -100,7 +104,7 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
         return alert;
     }
 
-    private static FacebookWithoutPhotoDialogFragmentListener sListener;
+    private FacebookWithoutPhotoDialogFragmentListener sListener;
 
     public void setFacebookWithoutPhotoDialogFragmentListener(FacebookWithoutPhotoDialogFragmentListener listener)
     {
