@@ -88,6 +88,7 @@ public class DoctorMamaList extends BabyCalBaseListFragment{
 				showToast(getString(R.string.delete_ok));
 	    	}
 	    	adapter.notifyDataSetChanged();
+	    	setupLoadMoreView();
 
         }
         public void negativeButtonClicked() {
