@@ -241,6 +241,7 @@ public class FetusManageEdit extends BabyCalBaseFragment {
         mIsTakingPhotoMom = false;
         mFetusRecordForPhotoTake = null;
         mMomRecordForPhotoTake =  null;
+        pauseFlg = false;
 
         View view = inflater.inflate(R.layout.babycal_fetus_manage, container, false);
         setupMenus(view);
@@ -708,6 +709,7 @@ public class FetusManageEdit extends BabyCalBaseFragment {
         mMomUrinarySugarBtnThree.setSelected(false);
 
         mMomImgBtn.setImageBitmap(null);
+        imgMomName = "";
 
         mMomMemoInput.setText("");
         mMomMemoInput.setHint(getString(R.string.babycal_memo));
@@ -731,7 +733,7 @@ public class FetusManageEdit extends BabyCalBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // This flag tells setupData not to clear a new-record form when the screen comes back.
+        // This flag tells setupData not to clear or reload the form when the screen comes back.
         pauseFlg = true;
     }
 
@@ -782,6 +784,8 @@ public class FetusManageEdit extends BabyCalBaseFragment {
             } else {
                 resetForm();
             }
+        } else if (pauseFlg) {
+            pauseFlg = false;
         } else {
             setFormData();
         }
