@@ -355,7 +355,7 @@ public class FetusManageList extends BabyCalBaseListFragment {
                 }
 
                 if (!"".equalsIgnoreCase(mRecordTemp.getBloodPressureOn())) {
-                    infoMomStr += " - ";
+                    infoMomStr += "".equalsIgnoreCase(mRecordTemp.getBloodPressureDown()) ? getString(R.string.babycal_fetus_manage_list_item_mom_blood_pressure) : " - ";
                     infoMomStr += mRecordTemp.getBloodPressureOn();
                     infoMomStr += " ";
                 }
@@ -538,6 +538,7 @@ public class FetusManageList extends BabyCalBaseListFragment {
             setActionBarTitle(actionBar, getString(R.string.babycal_mama_menu_pre) + "("
                     + allList.size() + ")");
             adapter.notifyDataSetChanged();
+            setupLoadMoreView();
 
         }
 
