@@ -265,6 +265,9 @@ public class FocusMamaEdit extends BabyCalBaseFragment {
 		mFocusBottomMenu1.setSelected(true);
 		mFocusBottomMenu2.setSelected(true);
 		mFocusBottomMenu3.setSelected(true);
+		mFocusMenuSelect1 = false;
+		mFocusMenuSelect2 = false;
+		mFocusMenuSelect3 = false;
 		
         Date nowTime = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
