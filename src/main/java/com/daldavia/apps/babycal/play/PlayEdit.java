@@ -163,7 +163,7 @@ public class PlayEdit extends BabyCalBaseFragment {
 		
 		Log.v(TAG, "onCreateView" + mOutDoorIndex);
 		
-		// Cleared only when the view is created. A photo round trip resumes the fragment without
+		// Cleared when the view is created and after a save. A photo round trip resumes the fragment without
 		// recreating the view, so the flag survives until setupData reads it.
 		mIsTakingPhoto = false; 
 		mOutDoorForPhotoTake = null;
@@ -548,6 +548,16 @@ public class PlayEdit extends BabyCalBaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
+
 	
 	/**
 	 * Calendar mode and editing an existing entry show a back button. A new entry shows the list
@@ -727,11 +737,14 @@ public class PlayEdit extends BabyCalBaseFragment {
 			mPlayMenu4.setSelected(true);
 			mBabycalPlayMapShow.setVisibility(View.VISIBLE);
 			// 新启线程,每次都重新生成一次
-			Timer timer = new Timer();
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
+			mTimer = new Timer();
 			// The task runs every 500 ms but sends only while mTaskFlag is 1. The flag is set
 			// after scheduling, so the first run may see 0 and the re-center happen on the next
 			// tick.
-			timer.schedule(new centerMarker(), 0, 500);
+			mTimer.schedule(new centerMarker(), 0, 500);
 			mTaskFlag = 1;
 		} else {
 			mPlayMenu4.setSelected(false);
@@ -955,6 +968,7 @@ public class PlayEdit extends BabyCalBaseFragment {
 				} 
 			} 
 		}
+		mIsTakingPhoto = false;
 		Log.v(TAG, "OutDoor=" + mOutDoor);
 	}
 	
@@ -994,6 +1008,9 @@ public class PlayEdit extends BabyCalBaseFragment {
 		   	mProvider = mLocationManager.getBestProvider(criteria, true);
 		   	
 		   	// Define a listener that responds to location updates
+	   	    	if (mLocationListener != null) {
+	   	    		mLocationManager.removeUpdates(mLocationListener);
+	   	    	}
 	   	    	mLocationListener = new LocationListener() {
 	   	        public void onLocationChanged(Location location) {
 	   	        	// Called when a new location is found by the location provider.
@@ -1031,6 +1048,9 @@ public class PlayEdit extends BabyCalBaseFragment {
 			isSuccess = false;
         } else {
 		   	// Define a listener that responds to location updates
+		   	if (mLocationListenerNetwork != null) {
+		   		mLocationManagerNetwork.removeUpdates(mLocationListenerNetwork);
+		   	}
 		   	mLocationListenerNetwork = new LocationListener() {
 		        public void onLocationChanged(Location location) {
 		        	// Called when a new location is found by the network location provider.
@@ -1087,6 +1107,8 @@ public class PlayEdit extends BabyCalBaseFragment {
 	}
 
 	private int mTaskFlag = 0;
+
+	private Timer mTimer;
 
 	/**
 	 * Posts to mHandler instead of touching the WebView, because TimerTask runs on the timer's own
