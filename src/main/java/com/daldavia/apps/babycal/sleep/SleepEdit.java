@@ -77,6 +77,7 @@ public class SleepEdit extends BabyCalBaseFragment {
     
     private String imgSleepName = "";
     private boolean mIsTakingPhoto;
+    private boolean mFormFilled;
     private Sleep mSleepForPhotoTake;
     
     /**
@@ -116,6 +117,7 @@ public class SleepEdit extends BabyCalBaseFragment {
         // arguments.
         mIsTakingPhoto = false;    	
         mSleepForPhotoTake = null;
+        mFormFilled = false;
         
         View view = inflater.inflate(R.layout.babycal_sleep_edit, container, false);
         
@@ -384,7 +386,7 @@ public class SleepEdit extends BabyCalBaseFragment {
         if (mIsTakingPhoto) {
         	// after taking photo
         	setFormDataAfterTakePhoto();
-        } else {
+        } else if (!mFormFilled) {
 	        if (isNewSleep()) {
 	            resetForm();
 	        } else {
@@ -392,6 +394,7 @@ public class SleepEdit extends BabyCalBaseFragment {
 	        	setFormData();
 	        }
         }
+        mFormFilled = true;
     }
     
     private void resetForm() {
@@ -509,11 +512,9 @@ public class SleepEdit extends BabyCalBaseFragment {
         String[] s = mSleepForPhotoTake.getSleepTime().split(":");
         if("00".equals(s[0]) && "00".equals(s[1]))
 		{
-        	Date nowTime = new Date();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            String nowTimeStr = sdf.format(nowTime);
-        	mBabycalSleepRiseTimeInput.setText(nowTimeStr);
-	        mBabycalSleepTimeInput.setText(HourDifference(mSleepForPhotoTake.getRegisteDateTime(), nowTimeStr) + getString(R.string.babycal_sleep_hour) + MinuteDifference(mSleepForPhotoTake.getRegisteDateTime(), nowTimeStr) + getString(R.string.babycal_diner_minute));
+        	// The snapshot holds "00:00" only when the rise time was empty, so it stays empty.
+        	mBabycalSleepRiseTimeInput.setText("");
+	        mBabycalSleepTimeInput.setText("00" + getString(R.string.babycal_sleep_hour) + "00" + getString(R.string.babycal_diner_minute));
 		}else{
 	        mBabycalSleepRiseTimeInput.setText(DataTime(mSleepForPhotoTake.getRegisteDateTime(), s[0], s[1]));
 	        mBabycalSleepTimeInput.setText(s[0] + getString(R.string.babycal_sleep_hour) + s[1] + getString(R.string.babycal_diner_minute));
