@@ -139,7 +139,7 @@ public class TemperatureList extends BabyCalBaseListFragment {
 				actionBar,
 				getString(R.string.babycal_temperature) + "(" + mTemperatureEvent.getTemperatureList().size() + ")");
 		setActionBarLeftAsImageButton(actionBar, R.drawable.cbtn_temperature_b);
-		setActionBarRightAsButton(actionBar, R.string.edit, editButtonClicked);
+		setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);
 
 		setActionLeftImageHidden(actionBar, true);
 	}
