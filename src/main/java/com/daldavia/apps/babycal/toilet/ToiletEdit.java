@@ -552,6 +552,14 @@ public class ToiletEdit extends BabyCalBaseFragment {
             mPooSelected = false;
             mBabycalToiletTopCenterInputSection.setVisibility(View.INVISIBLE);
             mBabycalToiletDottomCenterInputSection.setVisibility(View.INVISIBLE);
+        } else if (!EVENT_TYPE_POO.equals(mToiletForPhotoTake.getEventType())
+                && !EVENT_TYPE_PEEPOO.equals(mToiletForPhotoTake.getEventType())) {
+            mToiletMenu1.setSelected(false);
+            mToiletMenu2.setSelected(false);
+            mPeeSelected = false;
+            mPooSelected = false;
+            mBabycalToiletTopCenterInputSection.setVisibility(View.INVISIBLE);
+            mBabycalToiletDottomCenterInputSection.setVisibility(View.INVISIBLE);
         } else {
             if (EVENT_TYPE_POO.equals(mToiletForPhotoTake.getEventType())) {
                 mToiletMenu1.setSelected(false);
@@ -804,6 +812,13 @@ public class ToiletEdit extends BabyCalBaseFragment {
                     mToilet = new Toilet();
                 } else {
                     showToast(getString(R.string.modify_ok));
+                }
+            } else if (isNew) {
+                // The stored event is read again so that the record is added only once on the
+                // next save.
+                mToiletEvent = dao.getToiletEvent();
+                if (mToiletEvent == null) {
+                    mToiletEvent = new ToiletEvent();
                 }
             }
             
