@@ -189,6 +189,7 @@ public class ToiletList extends BabyCalBaseListFragment {
 				showToast(getString(R.string.delete_ok));
 			}
 			adapter.notifyDataSetChanged();
+			setupLoadMoreView();
 		}
 		@Override
 		public void negativeButtonClicked() {
