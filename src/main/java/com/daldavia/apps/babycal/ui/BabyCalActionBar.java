@@ -308,10 +308,10 @@ public class BabyCalActionBar extends ActionBarFragment
 					date = sdf.parse(DueDate);
 					Date Cd = new Date(System.currentTimeMillis());
 					// Today is formatted and re-parsed to drop the time of day, so the difference
-					// is in whole days. A daylight-saving shift can give a value like 1.958, which
-					// getDays rounds up to 2.
+					// is in whole days. A daylight-saving shift can give a value like 1.958 or 2.042,
+					// which is rounded to the nearest day, 2.
 					Date nD = sdf.parse(sdf.format(Cd));// 当前日期（年月日）。
-					double time = (date.getTime() - nD.getTime()) / 1000.0 / 60.0 / 60.0 / 24.0;
+					double time = Math.round((date.getTime() - nD.getTime()) / 1000.0 / 60.0 / 60.0 / 24.0);
 					Log.e("time", time + "");
 					// 0 means due today and still shows a count; past dates show empty info.
 					if (time >= 0)
