@@ -97,12 +97,15 @@ public abstract class BabyCalBaseFragment extends BaseFragment {
 		Cursor c = getActivity().getContentResolver().query(uri, null, null, null, null);
 		String filename;
 		if(c != null){
+			try {
 			 c.moveToFirst();    
 
 			   // ファイル名取得
 			   int index = c.getColumnIndex(android.provider.MediaStore.Images.Media.DATA); 
 			   filename = c.getString(index);
+			} finally {
 			   c.close();
+			}
 		}else{
 			filename = uri.getPath();
 		}
