@@ -277,10 +277,11 @@ public class BabyCalFragment extends BaseModuleFragment {
 	}
 
 	public void pushFragmentNoBackStack(Fragment fragment) {
-		// Clears every pushed entry first, so afterwards the stack holds only the new fragment.
+		// Clears every pushed entry first, so afterwards the stack is empty and the new fragment is
+		// the base content.
 		getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		getChildFragmentManager().beginTransaction()
-				.replace(R.id.babycal_content_fragment, fragment).addToBackStack(null).commit();
+				.replace(R.id.babycal_content_fragment, fragment).commit();
 	}
 
 	@Override
