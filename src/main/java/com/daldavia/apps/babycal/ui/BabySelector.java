@@ -33,11 +33,11 @@ public class BabySelector extends BaseModuleFragment {
 
 		View view = inflater.inflate(R.layout.babycal_baby_selector, container, false);
 		FragmentManager fm = getChildFragmentManager();
-		if (fm != null) {
+		if (fm != null && fm.findFragmentByTag(BABYCAL_SELECTOR_TAG) == null) {
 			FragmentTransaction ft = fm.beginTransaction();
 
-			// A new profile is created on every onCreateView, and the list is added without
-			// checking savedInstanceState.
+			// A new profile is created and the list is added only when no list is already
+			// present in the child fragment manager.
 			ChildrenProfile childPro = new ChildrenProfile();
 			ft.add(R.id.babycal_selector_content_fragment,
 					BabyList.newInstance("mode_selector", childPro), BABYCAL_SELECTOR_TAG);
