@@ -55,7 +55,7 @@ public class FetusSelector extends BaseModuleFragment {
 		View view = inflater.inflate(R.layout.babycal_baby_selector, container, false);
 
 		fm = getChildFragmentManager();
-		if (fm != null) {
+		if (fm != null && fm.findFragmentByTag(BABYCAL_SELECTOR_TAG) == null) {
 			FragmentTransaction ft = fm.beginTransaction();
 
 			FetusProfile fetusList = new FetusProfile();
