@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -88,10 +89,13 @@ public class MainMenu extends BabyCalBaseFragment {
 							
 							// Posted to the main looper so the ad view is changed on the UI
 							// thread, whatever thread delivers the callback.
-							new Handler(getActivity().getMainLooper())
+							new Handler(Looper.getMainLooper())
 							.post(new Runnable() {
 								@Override
 								public void run() {
+									if (getActivity() == null) {
+										return;
+									}
 									// the ad is shown only for the first country
 									if (((BabyCalApplication)getActivity().getApplication()).getCurrentCountryIndex()==0) {
 										menuAtad.refreshAd();
