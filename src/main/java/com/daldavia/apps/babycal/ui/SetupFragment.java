@@ -60,6 +60,12 @@ public class SetupFragment extends BaseModuleFragment {
 		View view = inflater.inflate(R.layout.babycal_setup_fragment,
 				container, false);
 
+		// After re-creation the child fragment manager has already restored the editor.
+
+		if (getChildFragmentManager().findFragmentByTag(BABYCAL_SETUP_TAG) != null) {
+			return view;
+		}
+
 		// Only ACTION_MODE_BABY, ignoring case, selects the baby editor. Any other value, null
 		// included, shows the fetus editor.
 		if (ACTION_MODE_BABY.equalsIgnoreCase(mActionMode)) {
