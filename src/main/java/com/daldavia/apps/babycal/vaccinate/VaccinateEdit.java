@@ -482,6 +482,7 @@ public class VaccinateEdit extends BabyCalBaseFragment
                                 .getVaccinateMasterList().get(i);
                         setFormData();
                         break;
+
                     }
 
                 }
@@ -782,6 +783,8 @@ public class VaccinateEdit extends BabyCalBaseFragment
                 if (oldVaccinateEvent != null)
                 {
                     newVaccinateEvent.setDataFromOld(oldVaccinateEvent);
+                    mNewVaccinateEvent = newVaccinateEvent;
+                    dao.saveNewVaccinateEvent(mNewVaccinateEvent);
                     oldVaccinateDao.deleteOldVaccinateEventFile();
                 }
             }
@@ -792,6 +795,8 @@ public class VaccinateEdit extends BabyCalBaseFragment
                 if (cnOldVaccinateEvent != null)
                 {
                     newVaccinateEvent = cnOldVaccinateEvent;
+                    mNewVaccinateEvent = newVaccinateEvent;
+                    dao.saveNewVaccinateEvent(mNewVaccinateEvent);
                     dao.deleteCnOldVaccinateEventFile();
                 }
             }
