@@ -131,6 +131,8 @@ public class VaccinateMasterReader {
       Log.e(TAG, e.getMessage()); 
     } catch(IOException e) {
       Log.e(TAG, e.getMessage()); 
+    } finally {
+      parser.close();
     }
   }
 }
