@@ -221,9 +221,9 @@ public class CalendarActionBar extends ActionBarFragment {
 					// Formatting and reparsing drops today's time of day, so today becomes
 					// midnight like the birthday.
 					date2 = df.parse(df.format(date2));
-					// Both dates are midnight, so the difference is in days. Ceil absorbs a
-					// daylight-saving hour: 47 hours gives 1.96, shown as 2.
-					double time = (date1.getTime() - date2.getTime()) / 1000.0 / 60.0 / 60.0 / 24.0;
+					// Both dates are midnight, so the difference is in days. Rounding absorbs a
+					// daylight-saving hour: 47 or 49 hours gives 2.
+					double time = Math.round((date1.getTime() - date2.getTime()) / 1000.0 / 60.0 / 60.0 / 24.0);
 					Log.e("time",time+"");
 					// A birthday of today gives 0 and is still shown. A past date clears the info
 					// line.
