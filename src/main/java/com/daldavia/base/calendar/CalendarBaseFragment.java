@@ -87,14 +87,14 @@ public class CalendarBaseFragment extends BaseFragment {
 				break;
 			case ExifInterface.ORIENTATION_TRANSPOSE:
 				m.postRotate(90);
-				m.postScale(1, -1);
+				m.postScale(-1, 1);
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				m.postRotate(90);
 				break;
 			case ExifInterface.ORIENTATION_TRANSVERSE:
 				m.postRotate(270);
-				m.postScale(1, -1);
+				m.postScale(-1, 1);
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_270:
 				m.postRotate(270);
