@@ -169,10 +169,12 @@ public class DateUtils {
 
 		int weekOfYear = c1.get(Calendar.WEEK_OF_YEAR);
         String[] wkArray = new String[6];
-        // Six numbers counted up from the week of the month's first day, with no wrap at the year
-        // end.
-        for(int i=0; i<6; i++,weekOfYear++){
+        // Six week numbers starting from the week of the month's first day, taken from the
+        // Calendar so they wrap at the year end.
+        for(int i=0; i<6; i++){
             wkArray[i] = Integer.toString(weekOfYear);
+            c1.add(Calendar.WEEK_OF_YEAR, 1);
+            weekOfYear = c1.get(Calendar.WEEK_OF_YEAR);
         }
 
         return wkArray;
