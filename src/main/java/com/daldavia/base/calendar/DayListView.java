@@ -108,6 +108,7 @@ public class DayListView extends CalendarBaseListFragment {
 		// Reloads every source on each resume, so edits made in pushed fragments show up on
 		// return. setupActionBar uses mDate, which onCreateView set from the arguments.
 		setupData();
+		adapter.notifyDataSetChanged();
 		setupActionBar();
 	}
 
