@@ -576,6 +576,10 @@ public class MonthView extends FrameLayout {
 								.getFontColor()));
 					}
 				}
+			} else {
+				tvCount.setText("");
+				tvEvent1.setText("");
+				tvEvent2.setText("");
 			}
 
 			// --set the height of every textview
