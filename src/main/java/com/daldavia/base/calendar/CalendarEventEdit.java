@@ -379,6 +379,10 @@ public class CalendarEventEdit extends BaseFragment {
 					mEvent.setCalendarId(String.valueOf(mCalendarList.get(mCalendarIndex).getCalendarId()));
 					CalendarService calendarService = AndroidCalendarManager.getCalendarService(getActivity());
 				    long eventId = calendarService.saveCalendarEvent(mEvent);
+				    if (eventId < 0) {
+				    	showWarning(R.string.xml_write_error);
+				    	return;
+				    }
 				    mEvent.setEventId(String.valueOf(eventId));
 				}else{
 			    	CalendarEventDao dao = new CalendarEventDao(getActivity());

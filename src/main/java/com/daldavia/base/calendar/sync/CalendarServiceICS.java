@@ -92,7 +92,8 @@ public class CalendarServiceICS implements CalendarService {
 
     /**
      * Inserts the event, then a reminder row if one is wanted, and returns the new event id taken
-     * from the last segment of the returned URI. remindTime must be a decimal integer string or
+     * from the last segment of the returned URI, or -1 when the provider rejects the insert.
+     * remindTime must be a decimal integer string or
      * parseInt throws. A negative value means no alarm; 0 or more means an alarm that many minutes
      * before the start.
      */
@@ -140,6 +141,9 @@ public class CalendarServiceICS implements CalendarService {
         // The event must be inserted before the reminder, because the reminder row needs the new
         // event id.
         Uri newEvent = mContext.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        if (newEvent == null) {
+            return -1;
+        }
 
         long id = Long.parseLong(newEvent.getLastPathSegment());
 
