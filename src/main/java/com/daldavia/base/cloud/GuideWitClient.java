@@ -49,7 +49,7 @@ public class GuideWitClient {
 			
 			// The fields go out as a raw JSON body with content type application/json, not as form
 			// parameters.
-			StringEntity entity = new StringEntity(jsonParams.toString());
+			StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 			
 			// If building the body throws, the exception is swallowed and the handler gets no
 			// callback.
