@@ -25,9 +25,11 @@ public class LoginFragment extends BaseModuleFragment {
 
 		View view = inflater.inflate(R.layout.guidewit_login_fragment, container, false);
 
-		// This runs on every view creation, adding a fresh BabyJudge under GUIDEWIT_LOGIN_TAG. The
+		// When the container holds no fragment yet, a fresh BabyJudge is added under GUIDEWIT_LOGIN_TAG. The
 		// judge screens push their follow-ups into this same container.
-		getChildFragmentManager().beginTransaction().add(R.id.login_content_fragment, BabyJudge.newInstance(), GUIDEWIT_LOGIN_TAG).commit();
+		if (getChildFragmentManager().findFragmentById(R.id.login_content_fragment) == null) {
+			getChildFragmentManager().beginTransaction().add(R.id.login_content_fragment, BabyJudge.newInstance(), GUIDEWIT_LOGIN_TAG).commit();
+		}
 		return view;
 	}
 
