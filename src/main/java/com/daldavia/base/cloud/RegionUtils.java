@@ -195,10 +195,10 @@ public class RegionUtils {
 		} else if (category == 2) {
 			fileName = "region/region_county_us_";
 		} else if (category == 3) {
-			county_array = context.getResources().getStringArray(R.array.other_provincial_array);
+			county_array = context.getResources().getStringArray(R.array.other_provincial_key_array);
 			return county_array;
 		} else {
-			county_array = context.getResources().getStringArray(R.array.other_provincial_array);
+			county_array = context.getResources().getStringArray(R.array.other_provincial_key_array);
 			return county_array;
 		}
 		
