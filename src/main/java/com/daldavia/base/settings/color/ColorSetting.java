@@ -86,8 +86,8 @@ public class ColorSetting extends BaseFragment {
     private int mStyleIndex;
 
     /**
-     * Both indexes start at 0. On the first resume the wheel points at the first app and the first
-     * stored style is shown.
+     * Both indexes start at 0. On the first resume the wheel points at the first app and that
+     * app's stored style, or a new default one, is shown.
      */
     public ColorSetting() {
         Log.v(TAG, "constructor");
@@ -453,7 +453,7 @@ public class ColorSetting extends BaseFragment {
 
     /**
      * Loads the apps and stored styles, seeds a style list when none is stored, and shows the
-     * style at mStyleIndex for the app at mCalendarChoiceIndex.
+     * stored style of the app at mCalendarChoiceIndex, setting mStyleIndex to its position or -1.
      */
     public void setupData() {
         AppsDao appDao = new AppsDao(getActivity());
@@ -461,8 +461,8 @@ public class ColorSetting extends BaseFragment {
 
         StyleConfigDao dao = new StyleConfigDao(getActivity());
         this.mStyleConfig = dao.getStyleConfig();
-        // An empty stored list is initialised and read again, so the get(mStyleIndex) below has
-        // entries to index into.
+        // An empty stored list is initialised and read again, so the lookup below can find the
+        // seeded styles.
         if (this.mStyleConfig.getStyleList().size() == 0) {
             dao.initStyleConfig(true);
             this.mStyleConfig = dao.getStyleConfig();
@@ -481,9 +481,21 @@ public class ColorSetting extends BaseFragment {
         // Requires the app list to hold an entry at mCalendarChoiceIndex. An empty app list throws
         // here.
         this.mSettingColorCalendarChoice.setText(mApps.getApps().get(this.mCalendarChoiceIndex).getName());
-        // The style is taken by list position, not looked up by app id as the wheel listener does.
-        // After a wheel choice, mStyleIndex is the position found for that app.
-        this.mCurrStyle = this.mStyleConfig.getStyleList().get(this.mStyleIndex);
+        // The style is looked up by app id as the wheel listener does; a new default one is used
+        // if the chosen app has none stored.
+        String appId = mApps.getApps().get(this.mCalendarChoiceIndex).getId();
+        this.mStyleIndex = -1;
+        for (int i = 0; i < mStyleConfig.getStyleConfigCount(); i++) {
+            if (appId.equalsIgnoreCase(mStyleConfig.getStyleList().get(i).getAppID())) {
+                this.mStyleIndex = i;
+                break;
+            }
+        }
+        if (-1 == this.mStyleIndex) {
+            this.mCurrStyle = new Style(appId, mApps.getApps().get(this.mCalendarChoiceIndex).getName(), "000000", "ffffff");
+        } else {
+            this.mCurrStyle = this.mStyleConfig.getStyleList().get(this.mStyleIndex);
+        }
         // The background indicator is given the black drawable before setColor. It therefore shows
         // something even when the stored background matches no swatch.
         this.mSettingsBackgroundColorSelector.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.setting_color_black_background));
