@@ -341,7 +341,9 @@ public class SmartInfoDetailPager extends SmartInfoBaseFragment implements MyVie
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				((MainActivity) getActivity()).setSmartInfoCount();
+				if (getActivity() != null) {
+					((MainActivity) getActivity()).setSmartInfoCount();
+				}
 				myHander.removeCallbacks(myRunnable);
 				break;
 			}
@@ -367,33 +369,36 @@ public class SmartInfoDetailPager extends SmartInfoBaseFragment implements MyVie
 	Runnable myRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Runs on a worker thread and reads readIndex when it runs, not when the thread was
-			// started.
-			doAddRead(smartIdList.get(readIndex));
-			for (int i = 0; i < allList.size(); i++) {
-				String tempId = allList.get(i).getSid();
-				if (tempId.equalsIgnoreCase(smartIdList.get(readIndex))) {
-					allList.get(i).setFlg(1);
-				}
-			}
-
-			// allBookList is only loaded in bookmark mode, hence the guard.
-			if (mFlag.equalsIgnoreCase("bookmark")) {
-				for (int i = 0; i < allBookList.size(); i++) {
-					String tempId = allBookList.get(i).getSmartBook().getID();
-					if (tempId.equalsIgnoreCase(smartIdList.get(readIndex))) {
-						allBookList.get(i).setFlg(1);
-					}
-				}
-			}
-
-			// what = 1 is the only case the handler acts on.
-			Message msg = myHander.obtainMessage();
-			msg.what = 1;
-			myHander.sendMessage(msg);
-
+			markRead(smartIdList.get(readIndex), allList, allBookList);
 		}
 	};
+
+	// Runs on a worker thread with the id and lists taken when the thread was started.
+	private void markRead(String readId, List<SmartInfoManager.ReadEntity> reads,
+			List<SmartInfoManager.BookReadEntity> books) {
+		doAddRead(readId);
+		for (int i = 0; i < reads.size(); i++) {
+			String tempId = reads.get(i).getSid();
+			if (tempId.equalsIgnoreCase(readId)) {
+				reads.get(i).setFlg(1);
+			}
+		}
+
+		// allBookList is only loaded in bookmark mode, hence the guard.
+		if (mFlag.equalsIgnoreCase("bookmark")) {
+			for (int i = 0; i < books.size(); i++) {
+				String tempId = books.get(i).getSmartBook().getID();
+				if (tempId.equalsIgnoreCase(readId)) {
+					books.get(i).setFlg(1);
+				}
+			}
+		}
+
+		// what = 1 is the only case the handler acts on.
+		Message msg = myHander.obtainMessage();
+		msg.what = 1;
+		myHander.sendMessage(msg);
+	}
 
 	public MyFragmentPagerAdapter pagerAdapter;
 
@@ -406,7 +411,15 @@ public class SmartInfoDetailPager extends SmartInfoBaseFragment implements MyVie
 		this.readIndex = readIndex;
 		this.smartInfoID = smartIdList.get(readIndex);
 		Log.e("Cur index", readIndex + "");
-		new Thread(myRunnable).start();
+		final String readId = this.smartInfoID;
+		final List<SmartInfoManager.ReadEntity> reads = allList;
+		final List<SmartInfoManager.BookReadEntity> books = allBookList;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				markRead(readId, reads, books);
+			}
+		}).start();
 	}
 
 	/**
