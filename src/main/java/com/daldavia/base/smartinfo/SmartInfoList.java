@@ -165,14 +165,19 @@ public class SmartInfoList extends SmartInfoBaseListFragment {
 		clickPosition = position;
 		// The position indexes smartIdlist directly. Item rows come before the footer, so item
 		// positions match list indices.
-		String smartId = smartIdlist.get(position).getSid();
-		// readIndex is stored before the thread starts because the runnable reads this field
-		// rather than taking a parameter.
+		final String smartId = smartIdlist.get(position).getSid();
+		// readIndex is stored before the thread starts. The thread below takes this click's id
+		// directly, so a later click cannot change the id it saves.
 		readIndex = smartId;
 		// Marks the item as read in memory so that getView hides its read marker.
 		smartIdlist.get(position).setFlg(1);
 		// Thread to AddRead
-		new Thread(myRunnable).start();
+		new Thread(new Runnable() {
+			public void run() {
+				doAddRead(smartId);
+				myhandler.sendEmptyMessage(1);
+			}
+		}).start();
 		// An item with no description opens its link or mail action instead of the detail pager.
 		if (isNullOrEmpty(getSmartElementById(smartIdlist.get(position).getSid()).getDescript())) {
 			doLinkClick(v);
