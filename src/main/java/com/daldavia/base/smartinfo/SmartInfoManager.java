@@ -369,9 +369,14 @@ public class SmartInfoManager {
 			
 			SmartReadProfile readProfile = sReadDao.getSmartReadProfile();
 			
-			// Every stored read entry is counted, whether or not its ID is still among the current
-			// recommendations.
-			int readSize = readProfile.getReadInfo().size();
+			// Only stored read entries whose ID is still among the current recommendations are
+			// counted.
+			int readSize = 0;
+			for (SmartRecord record : recommendProfile.getRecommends()) {
+				if (readProfile.getReadInfoById(record.getID()) != null) {
+					readSize++;
+				}
+			}
 			
 			
 			return (allSize - readSize);
