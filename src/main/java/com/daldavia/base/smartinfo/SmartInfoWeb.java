@@ -321,10 +321,12 @@ public class SmartInfoWeb extends SmartInfoBaseFragment {
 				Matcher matcher = ptn.matcher(htmlContent);
 				// If several meta tags match, the last one wins.
 				while (matcher.find()){
-					charset = matcher.group(1).replaceAll("¥¥s","");
+					charset = matcher.group(1).replaceAll("\\s","");
 				}
 			} catch (ClientProtocolException e1) {
 			} catch (IOException e1) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		}
@@ -390,6 +392,7 @@ public class SmartInfoWeb extends SmartInfoBaseFragment {
 
 				}
 			} catch (Exception e) {
+				Log.e(TAG, "page load failed", e);
 			} finally {
 				// Releases the connection when the body was not read, for example on a non-200
 				// status.
@@ -399,6 +402,7 @@ public class SmartInfoWeb extends SmartInfoBaseFragment {
 					} catch (IOException e) {
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 			return html;
 
@@ -415,16 +419,27 @@ public class SmartInfoWeb extends SmartInfoBaseFragment {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if(url.contains("mailto:")){
-						String s = url.replaceFirst("mailto:", "").replace("subject=","").trim();
+						String s = url.replaceFirst("mailto:", "").trim();
 						int position = s.indexOf("?");
-						// a mailto link may come without a subject
+						// a mailto link may come without a subject or a body
 						String destination = position < 0 ? s : s.substring(0, position);
-						String tempTitle = position < 0 ? "" : s.substring(position+1);
+						String tempTitle = "";
+						String tempBody = "";
+						if(position >= 0){
+							for(String param : s.substring(position+1).split("&")){
+								if(param.startsWith("subject=")){
+									tempTitle = param.substring("subject=".length());
+								}else if(param.startsWith("body=")){
+									tempBody = param.substring("body=".length());
+								}
+							}
+						}
 						String subjectTitle = URLDecoder.decode(tempTitle);
 
 						Intent i = new Intent(Intent.ACTION_SEND);
 						i.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[]{destination})
-						.putExtra(Intent.EXTRA_SUBJECT, subjectTitle);
+						.putExtra(Intent.EXTRA_SUBJECT, subjectTitle)
+						.putExtra(Intent.EXTRA_TEXT, URLDecoder.decode(tempBody));
 						try{
 							getActivity().startActivity(i);
 						}catch(Exception e){
