@@ -166,6 +166,12 @@ public class BabycalBabyPhotosDialogFragment extends DialogFragment{
 		}
 	};
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		sListener = null;
+	}
+	
 	public void setBabycalBabyPhotosDialogFragmentListener(BabycalBabyPhotosDialogFragmentListener listener) {
 		sListener = listener;
     }
