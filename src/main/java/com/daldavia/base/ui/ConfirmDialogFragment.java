@@ -30,7 +30,7 @@ public class ConfirmDialogFragment extends DialogFragment
     public static ConfirmDialogFragment newInstance(Context context, String title, String message)
     {
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-        sContext = context;
+        sContext = context.getApplicationContext();
         sTitle = title;
         sMessage = message;
         return dialog;
@@ -39,7 +39,7 @@ public class ConfirmDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // The statics are read when the dialog is built, not when newInstance ran.
-        AlertDialog alertDialog = (new android.app.AlertDialog.Builder(sContext)).setTitle(sTitle).setMessage(sMessage).setPositiveButton(jp.co.daldavia.fw.R.string.yes, new android.content.DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = (new android.app.AlertDialog.Builder(getActivity())).setTitle(sTitle).setMessage(sMessage).setPositiveButton(jp.co.daldavia.fw.R.string.yes, new android.content.DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which)
             {
