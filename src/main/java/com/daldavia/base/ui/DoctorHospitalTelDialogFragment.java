@@ -57,7 +57,7 @@ public class DoctorHospitalTelDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// AlertDialogの作成と表示
-		final AlertDialog alert = new AlertDialog.Builder(sContext).create();
+		final AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
 		// This first dialog is never shown. It only supplies a themed context for inflating the
 		// layout.
 		LayoutInflater layoutInflater = (LayoutInflater)alert.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -69,8 +69,8 @@ public class DoctorHospitalTelDialogFragment extends DialogFragment {
 		// The message is shown in the telephone number field.
 		mDoctorTel.setText(sMessage);
 
-		// The returned dialog uses the context given to newInstance, not the host activity.
-		AlertDialog alertDialog = new AlertDialog.Builder(sContext)
+		// The returned dialog uses the current host activity as its context.
+		AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
 				.setView(view)
 				.setPositiveButton(R.string.dial, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
