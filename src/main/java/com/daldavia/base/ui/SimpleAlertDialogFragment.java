@@ -50,7 +50,7 @@ public class SimpleAlertDialogFragment extends DialogFragment {
 		SimpleAlertDialogFragment dialog = new SimpleAlertDialogFragment();
 		// Arguments are kept in static fields, so the latest newInstance call applies to every
 		// instance.
-		sContext = context;
+		sContext = context.getApplicationContext();
 		sTitle = title;
 		sMessage = message;
 		return dialog;
@@ -62,7 +62,7 @@ public class SimpleAlertDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// AlertDialogの作成
-		AlertDialog alertDialog = new AlertDialog.Builder(sContext)
+		AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
 								.setTitle(sTitle)
 								.setMessage(sMessage)
 								.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
