@@ -107,7 +107,7 @@ public class TemperatureDialogFragment extends DialogFragment {
         // The arguments are kept only in the static fields, not in the fragment's arguments
         // bundle.
         TemperatureDialogFragment dialog = new TemperatureDialogFragment();
-        sContext = context;
+        sContext = context.getApplicationContext();
         sLeftArrays = leftArrays;
         sRightArrays = rightArrays;
         sLeftDefaults = leftDefaults;
@@ -130,11 +130,12 @@ public class TemperatureDialogFragment extends DialogFragment {
         leftScrolling = new boolean[sLeftDefaults.length];
         rightScrolling = new boolean[sRightDefaults.length];
 
+        Context context = getActivity();
         AlertDialog.Builder builder;
         if (ConfigUtils.hasHoneycomb()) {
-            builder = new AlertDialog.Builder(sContext,android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+            builder = new AlertDialog.Builder(context,android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
-            builder = new AlertDialog.Builder(sContext);
+            builder = new AlertDialog.Builder(context);
         }
 
         builder.setPositiveButton(R.string.set,new DialogInterface.OnClickListener() {
@@ -165,7 +166,7 @@ public class TemperatureDialogFragment extends DialogFragment {
         LinearLayout temperatureRights = (LinearLayout) view.findViewById(R.id.temperatureRightPicker);
 
         // ディスプレイのサイズを取得
-        DisplayMetrics metrics = sContext.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // wheelの幅を0.4/wheel数としてパラメータを作成
         int leftwidth = (int) Math.round((metrics.widthPixels * 0.4) / sLeftArrays.size());
         // For example, a width of 1080 px with 3 wheels on a side gives 1080 * 0.4 / 3 = 144 px
@@ -178,7 +179,7 @@ public class TemperatureDialogFragment extends DialogFragment {
         // listeners, so equal ids on the two sides do not collide.
         for(int i=0;i<sLeftArrays.size();i++) {
             // wheelを作成
-            WheelView wv = new WheelView(sContext);
+            WheelView wv = new WheelView(context);
 
             // Wheelのidにwheelの順番を登録
             wv.setId(i);
@@ -188,7 +189,7 @@ public class TemperatureDialogFragment extends DialogFragment {
 
             // アダプタへの文字設定
             String[] values = sLeftArrays.get(i);
-            ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(sContext, values);
+            ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context, values);
             wv.setViewAdapter(adapter);
             // The default index has to be a valid position in this wheel's values array.
             wv.setCurrentItem(sLeftDefaults[i]);
@@ -210,7 +211,7 @@ public class TemperatureDialogFragment extends DialogFragment {
 
         for(int i=0;i<sRightArrays.size();i++) {
             // wheelを作成
-            WheelView wv = new WheelView(sContext);
+            WheelView wv = new WheelView(context);
 
             // Wheelのidにwheelの順番を登録
             wv.setId(i);
@@ -220,7 +221,7 @@ public class TemperatureDialogFragment extends DialogFragment {
 
             // アダプタへの文字設定
             String[] values = sRightArrays.get(i);
-            ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(sContext, values);
+            ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context, values);
             wv.setViewAdapter(adapter);
             wv.setCurrentItem(sRightDefaults[i]);
             //　Wheelをループするように設定
