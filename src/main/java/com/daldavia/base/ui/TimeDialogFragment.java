@@ -52,8 +52,12 @@ public class TimeDialogFragment extends DialogFragment {
 	 */
 	public static TimeDialogFragment newInstance(Context context, Calendar time) {
 		TimeDialogFragment dialog = new TimeDialogFragment();
-		sContext = context;
+		sContext = context.getApplicationContext();
 		sTime = time;
+		Bundle args = new Bundle();
+		args.putInt("hour", time.get(Calendar.HOUR_OF_DAY));
+		args.putInt("minute", time.get(Calendar.MINUTE));
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -63,8 +67,9 @@ public class TimeDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		TimePickerDialog dialog;
-		dialog = new TimePickerDialog(sContext,android.R.style.Theme_Holo_Light_Dialog_NoActionBar,timeSetListener, sTime.get(Calendar.HOUR_OF_DAY),
-						sTime.get(Calendar.MINUTE), true);
+		Bundle args = getArguments();
+		dialog = new TimePickerDialog(getActivity(),android.R.style.Theme_Holo_Light_Dialog_NoActionBar,timeSetListener, args.getInt("hour"),
+						args.getInt("minute"), true);
 		return dialog;
 	}
 
