@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.daldavia.base.util.ConfigUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.daldavia.fw.R;
@@ -87,16 +88,25 @@ public class WheelCalendarDialogFragment extends DialogFragment {
         sContext = context;
         sArrays = arrays;
         sDefaults = defaults;
+        Bundle args = new Bundle();
+        args.putSerializable("arrays", new ArrayList<String[]>(arrays));
+        args.putIntArray("defaults", defaults);
+        dialog.setArguments(args);
         return dialog;
     }
 
     /*
      * ダイアログ生成
      */
-    @SuppressWarnings("deprecation")
+    @SuppressWarnings({"deprecation", "unchecked"})
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        sContext = getActivity();
+        if (sArrays == null && getArguments() != null) {
+            sArrays = (List<String[]>) getArguments().getSerializable("arrays");
+            sDefaults = getArguments().getIntArray("defaults");
+        }
         // 選択項目の初期化
         mSelected = sDefaults;
         // mSelected is the same array object as sDefaults, so finished scrolls write into the
