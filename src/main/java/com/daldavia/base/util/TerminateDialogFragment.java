@@ -13,9 +13,13 @@ import jp.co.daldavia.fw.R;
 /**
  * Shown by Utils when an XML read fails even after backup recovery; its only button ends the app.
  */
-class TerminateDialogFragment extends SimpleAlertDialogFragment {
+public class TerminateDialogFragment extends SimpleAlertDialogFragment {
 	private final Context context;
 	SimpleAlertDialogFragment.SimpleAlertDialogFragmentListener sListener;
+
+	public TerminateDialogFragment() {
+		this(null);
+	}
 
 	TerminateDialogFragment(Context context) {
 		super();
@@ -24,7 +28,8 @@ class TerminateDialogFragment extends SimpleAlertDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog alertDialog = new AlertDialog.Builder(context)
+		final Context ctx = context != null ? context : getActivity();
+		AlertDialog alertDialog = new AlertDialog.Builder(ctx)
 			.setTitle(R.string.warning)
 			.setMessage(R.string.xml_load_error)
 			.setPositiveButton(R.string.confirm,
@@ -33,7 +38,7 @@ class TerminateDialogFragment extends SimpleAlertDialogFragment {
 						sListener.positiveButtonClicked();
 					}
 					dialog.dismiss();
-					((Activity) context).finish();
+					((Activity) ctx).finish();
 					System.exit(0);
 				})
 			.create();
