@@ -411,21 +411,21 @@ public class Utils {
 	}
 	
 	/**
-	 * On success src is recycled, so callers must not use it afterwards. After a second
+	 * On success src is recycled unless it is itself the result, so callers must not use it afterwards. After a second
 	 * OutOfMemoryError the unscaled, unrecycled src is returned instead.
 	 */
 	private static Bitmap createScaledBitmap(Bitmap src, int dstWidth, int dstHeight, boolean filter) {
 		Bitmap dst;
 		try {
 			dst = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, filter);
-			if (src != null && !src.isRecycled()) {
+			if (src != null && src != dst && !src.isRecycled()) {
 				src.recycle();
 			}
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			try {
 				dst = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, filter);
-				if (src != null && !src.isRecycled()) {
+				if (src != null && src != dst && !src.isRecycled()) {
 					src.recycle();
 				}
 			} catch (OutOfMemoryError ie) {
@@ -465,10 +465,12 @@ public class Utils {
 			toFile.delete();
 		}
 
+		java.io.FileInputStream fosfrom = null;
+		java.io.FileOutputStream fosto = null;
 		try {
-			java.io.FileInputStream fosfrom = new java.io.FileInputStream(
+			fosfrom = new java.io.FileInputStream(
 					fromFile);
-			java.io.FileOutputStream fosto = new java.io.FileOutputStream(toFile);
+			fosto = new java.io.FileOutputStream(toFile);
 			byte bt[] = new byte[1024];
 			int c;
 			while ((c = fosfrom.read(bt)) > 0) {
@@ -478,6 +480,19 @@ public class Utils {
 			fosto.close();
 		} catch (FileNotFoundException fe) {
 		} catch (IOException ie) {
+		} finally {
+			try {
+				if (fosfrom != null) {
+					fosfrom.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (fosto != null) {
+					fosto.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 	
