@@ -80,10 +80,10 @@ public class ClientSchemeSync {
 
             protected synchronized Integer fetchScheme(String... apiUrlAry) {
                 int result = 300;
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
 
                     // 20秒でタイムアウト
-                    DefaultHttpClient client = new DefaultHttpClient();
                     HttpParams clientPrm =  client.getParams();
                     HttpConnectionParams.setConnectionTimeout(clientPrm, 20000);
                     HttpConnectionParams.setSoTimeout(clientPrm, 20000);
@@ -127,7 +127,10 @@ public class ClientSchemeSync {
                         AppMetaData.setPref(context, "lastApiCallDate", today);
                     }
                     result = 100;
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                } finally {
+                    client.getConnectionManager().shutdown();
+                }
                 return result;
             }
             
@@ -217,6 +220,7 @@ public class ClientSchemeSync {
                 // SQL実行
                 pstmt.executeInsert();
             }
+            pstmt.close();
 
             clientdb.setTransactionSuccessful();
         } catch(Exception e) {
@@ -287,6 +291,7 @@ public class ClientSchemeSync {
 
             // SQL実行
             pstmt.executeInsert();
+            pstmt.close();
 
             clientdb.setTransactionSuccessful();
         } catch(Exception e) {
