@@ -552,10 +552,9 @@ abstract class BaseAdView extends FrameLayout {
 					protected String fetchRedirect(Void... params) {
 						
 						String rurl = null;
+						DefaultHttpClient client = new DefaultHttpClient();
 						
 						try {
-						
-							DefaultHttpClient client = new DefaultHttpClient();
 							
 							HttpParams clientPrm = client.getParams();
 							HttpConnectionParams.setConnectionTimeout(clientPrm, 20000);
@@ -631,6 +630,10 @@ abstract class BaseAdView extends FrameLayout {
 						catch (Exception ex) {
 							
 							rurl = null;
+						}
+						finally {
+							
+							client.getConnectionManager().shutdown();
 						}
 
 						return rurl;
