@@ -305,6 +305,7 @@ public class CakeList extends BabyCalBaseListFragment {
 				showToast(getString(R.string.delete_ok));
 			}
 			adapter.notifyDataSetChanged();
+			setupLoadMoreView();
 		}
 		
 		public void negativeButtonClicked() {

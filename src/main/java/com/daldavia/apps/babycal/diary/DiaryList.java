@@ -343,6 +343,7 @@ public class DiaryList extends BabyCalBaseListFragment {
 			}
 
 			adapter.notifyDataSetChanged();
+			setupLoadMoreView();
 		}
 
 		@Override

@@ -328,6 +328,7 @@ public class HeightWeightList extends BabyCalBaseListFragment{
 			}
 			// The list is refreshed whatever the save outcome.
 			adapter.notifyDataSetChanged();
+			setupLoadMoreView();
 		}
 
 		@Override

@@ -180,6 +180,7 @@ public class LessonList extends BabyCalBaseListFragment {
                 showToast(getString(R.string.delete_ok));
             }
             adapter.notifyDataSetChanged();
+            setupLoadMoreView();
         }
         @Override
         public void negativeButtonClicked() {

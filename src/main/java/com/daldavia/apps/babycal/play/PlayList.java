@@ -246,6 +246,7 @@ public class PlayList extends BabyCalBaseListFragment {
 			}
 
 			adapter.notifyDataSetChanged();
+			setupLoadMoreView();
 		}
 
 		@Override

@@ -432,6 +432,7 @@ public class SleepList extends BabyCalBaseListFragment {
 				showToast(getString(R.string.delete_ok));
 			}
 			adapter.notifyDataSetChanged();
+			setupLoadMoreView();
 		}
 	};
 

@@ -226,6 +226,7 @@ public class TemperatureList extends BabyCalBaseListFragment {
 				showToast(getString(R.string.delete_ok));
 			}
 			adapter.notifyDataSetChanged();
+			setupLoadMoreView();
 		}
 
 		@Override
