@@ -106,7 +106,7 @@ public class BabyList extends BabyCalBaseListFragment {
 			// Count suffix, e.g. three children give "<title>(3)".
 			setActionBarTitle(actionBar, getString(R.string.babycal_settings_baby_title) + "(" + mChildren.getChildren().size() + ")");
 			setActionBarLeftAsButton(actionBar, R.string.guidewit_actionbar_button_back);
-			setActionBarRightAsButton(actionBar, R.string.edit, editButtonClicked);
+			setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);
 		}
 	}
 

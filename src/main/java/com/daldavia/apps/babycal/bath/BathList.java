@@ -110,7 +110,7 @@ public class BathList extends BabyCalBaseListFragment {
 		BabyCalActionBar actionBar = (BabyCalActionBar)getActionBarFragment();
 		setActionBarTitle(actionBar, getString(R.string.babycal_bath)+"("+mBathEvent.getBathList().size() +")");
 		setActionBarLeftAsImageButton(actionBar, R.drawable.cbtn_bath_b);
-		setActionBarRightAsButton(actionBar, R.string.edit, editButtonClicked);
+		setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);
 		setActionLeftImageHidden(actionBar, true);
 	}
 	

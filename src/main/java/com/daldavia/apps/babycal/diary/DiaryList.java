@@ -145,7 +145,7 @@ public class DiaryList extends BabyCalBaseListFragment {
 		// 左側ボタン
 		setActionBarLeftAsImageButton(actionBar, R.drawable.cbtn_diary_b);
 		// 右側ボタン
-		setActionBarRightAsButton(actionBar, R.string.edit, editButtonClicked);
+		setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);
 		// 左側画像非表示
 		setActionLeftImageHidden(actionBar, true);
 	}

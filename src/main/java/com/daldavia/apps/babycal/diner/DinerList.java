@@ -150,7 +150,7 @@ public class DinerList extends BabyCalBaseListFragment {
         		+ mDinerEvent.getDinerList().size() + ")"
         		);
         setActionBarLeftAsImageButton(bar, R.drawable.cbtn_diner_b);
-        setActionBarRightAsButton(bar, R.string.edit, editButtonClicked);
+        setActionBarRightAsButton(bar, rightButtonText(), editButtonClicked);
     }
 
     private void setupLoadMoreView() {

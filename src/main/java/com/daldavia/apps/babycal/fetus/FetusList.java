@@ -140,7 +140,7 @@ public class FetusList extends BabyCalBaseListFragment {
 			setActionBarTitle(actionBar, getString(R.string.babycal_fetus_setting_title) 
 					+ "(" + mFetus.getFetus().size() + ")");
 			setActionBarLeftAsButton(actionBar, R.string.guidewit_actionbar_button_back);
-			setActionBarRightAsButton(actionBar, R.string.edit, editButtonClicked);
+			setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);
 		}
 	}
 	

@@ -117,7 +117,7 @@ public class HeightWeightList extends BabyCalBaseListFragment{
 
 		setActionBarTitle(actionBar,new StringBuilder(getString(R.string.babycal_heightWeight)).append("(").append(mGrownRecord.getGrownList().size()).append(")").toString());
 		setActionBarLeftAsImageButton(actionBar, R.drawable.cbtn_body_b);
-		setActionBarRightAsButton(actionBar,R.string.edit,editButtonClicked);
+		setActionBarRightAsButton(actionBar,rightButtonText(),editButtonClicked);
 		setActionLeftImageHidden(actionBar, true);
 	}
 

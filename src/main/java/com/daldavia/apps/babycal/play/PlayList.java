@@ -120,7 +120,7 @@ public class PlayList extends BabyCalBaseListFragment {
 		setActionBarTitle(actionBar, getString(R.string.babycal_play) + "("
 				+  mOutDoorEvent.getOutDoorList().size() + ")");
 		setActionBarLeftAsImageButton(actionBar, R.drawable.cbtn_play_b);
-		setActionBarRightAsButton(actionBar, R.string.edit,
+		setActionBarRightAsButton(actionBar, rightButtonText(),
 				editButtonClicked);
 		setActionLeftImageHidden(actionBar, true);
 	}

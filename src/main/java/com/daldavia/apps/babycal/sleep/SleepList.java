@@ -140,7 +140,7 @@ public class SleepList extends BabyCalBaseListFragment {
 		setActionBarTitle(actionBar, getString(R.string.babycal_sleep_time) + "(" + mSleepEvent.getSleepList().size() + ")");
 		setActionBarLeftAsImageButton(actionBar,
 				R.drawable.cbtn_sleep_b);
-		setActionBarRightAsButton(actionBar, R.string.edit, editButtonClicked);
+		setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);
 		setActionLeftImageHidden(actionBar, true);
 
 	}

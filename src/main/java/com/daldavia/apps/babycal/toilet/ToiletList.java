@@ -106,7 +106,7 @@ public class ToiletList extends BabyCalBaseListFragment {
 		setActionBarTitle(actionbarFragment, getString(R.string.babycal_toilet)+"("+mToiletEvent.getToiletList().size()
 				+")");
 		setActionBarLeftAsImageButton(actionbarFragment, R.drawable.cbtn_toilet_b);
-		setActionBarRightAsButton(actionbarFragment, R.string.edit, editButtonClicked);
+		setActionBarRightAsButton(actionbarFragment, rightButtonText(), editButtonClicked);
 		setActionLeftImageHidden(actionbarFragment, true);
 	}
 	private void setupLoadMoreView(){

@@ -183,7 +183,7 @@ public class DiaryMamaList extends BabyCalBaseListFragment {
         // left
         setActionBarLeftAsImageButton(actionBar, R.drawable.cbtn_diary_b);
         // right
-        setActionBarRightAsButton(actionBar, R.string.edit,
+        setActionBarRightAsButton(actionBar, rightButtonText(),
                 editButtonClicked);
         setActionLeftImageHidden(actionBar, true);
     }

@@ -175,7 +175,7 @@ public class DoctorMamaList extends BabyCalBaseListFragment{
 		setActionBarTitle(actionBar, getString(R.string.babycal_mama_menu_doctor)+"("+mHospitalAppointEvent.getHospitalAppointList().size()+")");
 
 		setActionBarLeftAsImageButton(actionBar, R.drawable.cbtn_doctor_b);
-		setActionBarRightAsButton(actionBar, R.string.edit, editButtonClicked);
+		setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);
 		setActionLeftImageHidden(actionBar, true);
     }
     

@@ -130,7 +130,7 @@ public class FetusManageList extends BabyCalBaseListFragment {
         setActionBarTitle(actionBar, getString(R.string.babycal_mama_menu_pre) + "(" + allList.size()
                 + ")");
         setActionBarLeftAsImageButton(actionBar, R.drawable.cbtn_pre_mom_b);
-        setActionBarRightAsButton(actionBar, R.string.edit, editButtonClicked);
+        setActionBarRightAsButton(actionBar, rightButtonText(), editButtonClicked);
         setActionLeftImageHidden(actionBar, true);
     }
 
