@@ -195,14 +195,14 @@ public class UIUtils {
 				break;
 			case ExifInterface.ORIENTATION_TRANSPOSE:
 				m.postRotate(90);
-				m.postScale(1, -1);
+				m.postScale(-1, 1);
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				m.postRotate(90);
 				break;
 			case ExifInterface.ORIENTATION_TRANSVERSE:
 				m.postRotate(270);
-				m.postScale(1, -1);
+				m.postScale(-1, 1);
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_270:
 				m.postRotate(270);
