@@ -1634,7 +1634,7 @@ public class CalendarDataManager {
 				infoMomStr = infoMomStr + momRecord.getBloodPressureDown();
 			}
 			if (!"".equalsIgnoreCase(momRecord.getBloodPressureOn())) {
-				infoMomStr = infoMomStr + " - ";
+				infoMomStr = infoMomStr + ("".equalsIgnoreCase(momRecord.getBloodPressureDown()) ? mContext.getString(R.string.babycal_fetus_manage_list_item_mom_blood_pressure) : " - ");
 				infoMomStr = infoMomStr + momRecord.getBloodPressureOn();
 				infoMomStr = infoMomStr + "  ";
 			}

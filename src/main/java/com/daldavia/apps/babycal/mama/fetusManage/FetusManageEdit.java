@@ -1372,7 +1372,7 @@ public class FetusManageEdit extends BabyCalBaseFragment {
 
                         // The lower pressure is written first and the upper one after " - ". Down
                         // "80" and up "120" give label+"80 - 120  ". If the lower value is empty,
-                        // only " - 120  " appears, without the label.
+                        // the label comes before the upper value.
                         if (!"".equalsIgnoreCase(mMomRecord.getBloodPressureDown())) {
 
                             infoMomStr += getActivity().getString(R.string.babycal_fetus_manage_list_item_mom_blood_pressure);
@@ -1380,7 +1380,7 @@ public class FetusManageEdit extends BabyCalBaseFragment {
                         }
                         if (!"".equalsIgnoreCase(mMomRecord.getBloodPressureOn())) {
 
-                            infoMomStr += " - ";
+                            infoMomStr += "".equalsIgnoreCase(mMomRecord.getBloodPressureDown()) ? getActivity().getString(R.string.babycal_fetus_manage_list_item_mom_blood_pressure) : " - ";
                             infoMomStr += mMomRecord.getBloodPressureOn();
                             infoMomStr += "  ";
                         }

@@ -156,7 +156,7 @@ public class MindMamaListMaker implements Serializable{
 							infoMomStr += momRecord.getBloodPressureDown(); 
 						}
 						if(!"".equalsIgnoreCase(momRecord.getBloodPressureOn())){
-							infoMomStr += " - "; 
+							infoMomStr += "".equalsIgnoreCase(momRecord.getBloodPressureDown()) ? context.getString(R.string.babycal_fetus_manage_list_item_mom_blood_pressure) : " - "; 
 							infoMomStr +=  momRecord.getBloodPressureOn(); 
 							infoMomStr += "  "; 
 						}
