@@ -40,7 +40,7 @@ public class FacebookDialogFragment extends DialogFragment {
 	 * Shared by all instances, so it must be set before the post button is tapped. The click
 	 * handler calls it without a null check.
 	 */
-	private static FacebookDialogFragmentListener sListener;
+	private FacebookDialogFragmentListener sListener;
 
 	private EditText mBabycalDiaryFacebookMessage;// コンテンツ
 
@@ -115,8 +115,10 @@ public class FacebookDialogFragment extends DialogFragment {
 							public void onClick(DialogInterface dialog, int id) {
 								// Leading and trailing blanks are trimmed before the message
 								// reaches the listener.
-								sListener.facebookDialogFragmentDataPost(mBabycalDiaryFacebookMessage
-										.getText().toString().trim());
+								if (sListener != null) {
+									sListener.facebookDialogFragmentDataPost(mBabycalDiaryFacebookMessage
+											.getText().toString().trim());
+								}
 							}
 						})
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

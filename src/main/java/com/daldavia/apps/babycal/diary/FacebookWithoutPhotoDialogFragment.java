@@ -29,7 +29,7 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
 	 * These fields are static, not fragment arguments. Every instance shares them, so the latest
 	 * newInstance or setter call wins.
 	 */
-	private static FacebookWithoutPhotoDialogFragmentListener sListener;
+	private FacebookWithoutPhotoDialogFragmentListener sListener;
 	private static Context sContext;
 	private static String sMessage;
 	private static int sType;
@@ -82,8 +82,10 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Send the positive button event back to the listener
-								sListener.facebookWithoutPhotoDialogFragmentDataPost(mBabycalDiaryFacebookMessage
-										.getText().toString().trim());
+								if (sListener != null) {
+									sListener.facebookWithoutPhotoDialogFragmentDataPost(mBabycalDiaryFacebookMessage
+											.getText().toString().trim());
+								}
 							}
 						})
 				.setNegativeButton(R.string.cancel,

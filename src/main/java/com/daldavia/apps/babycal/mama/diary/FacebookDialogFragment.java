@@ -95,7 +95,10 @@ public class FacebookDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which)
             {
                 // User clicked OK button
-                sListener.facebookDialogFragmentDataPost(mBabycalDiaryFacebookMessage.getText().toString().trim());
+                if (sListener != null)
+                {
+                    sListener.facebookDialogFragmentDataPost(mBabycalDiaryFacebookMessage.getText().toString().trim());
+                }
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
         {
@@ -141,7 +144,7 @@ public class FacebookDialogFragment extends DialogFragment {
         return alert;
     }
 
-    private static FacebookDialogFragmentListener sListener;
+    private FacebookDialogFragmentListener sListener;
 
     public void setFacebookDialogFragmentListener(FacebookDialogFragmentListener listener)
     {
