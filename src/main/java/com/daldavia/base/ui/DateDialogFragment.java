@@ -89,7 +89,7 @@ public class DateDialogFragment extends DialogFragment {
 		if (sDate == null) {
 			sDate = Calendar.getInstance();
 		}
-		DatePickerDialog dialog = new DatePickerDialog(sContext, android.R.style.Theme_Holo_Light_Dialog_NoActionBar,
+		DatePickerDialog dialog = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar,
 				dateSetListener, sDate.get(Calendar.YEAR), sDate.get(Calendar.MONTH), sDate.get(Calendar.DAY_OF_MONTH));
 		if (sMaxDate != null && ConfigUtils.hasHoneycomb()) {
 			// setMaxDate takes epoch milliseconds and exists only from API 11.

@@ -54,7 +54,7 @@ public class SimpleProgressDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// AlertDialogの作成
-		AlertDialog alertDialog = new AlertDialog.Builder(sContext)
+		AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
 								.setTitle(sTitle)
 								.setMessage(sMessage)
 								.create();

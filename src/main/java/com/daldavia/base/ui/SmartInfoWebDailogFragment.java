@@ -72,9 +72,9 @@ public class SmartInfoWebDailogFragment extends DialogFragment {
 		AlertDialog.Builder sb;
 		// The Holo theme constructor exists only from API 11.
 		if(ConfigUtils.hasHoneycomb()){
-			sb = new AlertDialog.Builder(sContext, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+			sb = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		}else{
-			sb = new AlertDialog.Builder(sContext);
+			sb = new AlertDialog.Builder(getActivity());
 		}
 		// The buttons come from the inflated layout, not from the AlertDialog, so each handler
 		// dismisses the dialog itself.

@@ -92,6 +92,7 @@ public class WheelDialogFragment extends DialogFragment {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		sContext = getActivity();
 		// 選択項目の初期化
 		mSelected = sDefaults;
 		// mSelected is the same array object as sDefaults, so finished scrolls write into the
