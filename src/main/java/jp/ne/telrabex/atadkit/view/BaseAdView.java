@@ -53,7 +53,7 @@ abstract class BaseAdView extends FrameLayout {
 	
 	protected AdParams params = null;
 	
-	protected boolean sdkReady = false;
+	protected volatile boolean sdkReady = false;
 	protected int initStatus = -1;
 	
 	protected View containerView = null;
@@ -643,9 +643,11 @@ abstract class BaseAdView extends FrameLayout {
 						
 						if (rurl != null) {
 							
-							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rurl));
-							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							getContext().startActivity(intent);
+							try {
+								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rurl));
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								getContext().startActivity(intent);
+							} catch (Exception e) {}
 						}
 					}
 				};
