@@ -71,6 +71,7 @@ public class BabyEdit extends BabyCalBaseFragment {
     public static final String BABY_PHOTO_FILE_NAME_STANDARD = "avatar.png";
     public static final String BABY_PHOTO_TEMP_FOLDER = "phototemp/";
     private boolean mIsTakingPhoto;
+    private boolean mFormFilled;
     private Child mChildForPhotoTake;
     private boolean mIsUsingTempPhoto;
 
@@ -126,6 +127,7 @@ public class BabyEdit extends BabyCalBaseFragment {
         mIsTakingPhoto = false;
         mChildForPhotoTake = null;
         mIsUsingTempPhoto = false;
+        mFormFilled = false;
 
         View view = inflater.inflate(R.layout.babycal_baby_edit, container, false);
 
@@ -238,7 +240,7 @@ public class BabyEdit extends BabyCalBaseFragment {
         // reloaded, which would discard what the user typed.
         if (mIsTakingPhoto) {
             setFormDataAfterTakePhoto();
-        } else {
+        } else if (!mFormFilled) {
             if (ACTION_MODE_EDIT.equalsIgnoreCase(mActionMode)) {
                 // set form data
                 setFormData();
@@ -247,6 +249,7 @@ public class BabyEdit extends BabyCalBaseFragment {
                 resetForm();
             }
         }
+        mFormFilled = true;
     }
 
     private void resetForm() {

@@ -63,6 +63,7 @@ public class BathEdit extends BabyCalBaseFragment {
 	private BathEvent mBathEvent;
 	private boolean mIsTakingPhoto; // if true, use mBathForPhotoTake to fill the EditText, ImageButton and so on
 	private Bath mBathForPhotoTake;
+	private boolean mFormFilled;
 	
 	private String calId;
 	private String mActionMode;
@@ -107,6 +108,7 @@ public class BathEdit extends BabyCalBaseFragment {
 
 		mIsTakingPhoto = false;
 		mBathForPhotoTake = null;
+		mFormFilled = false;
 		
 		View view = inflater.inflate(R.layout.babycal_baby_bath, container,
 				false);
@@ -357,11 +359,12 @@ public class BathEdit extends BabyCalBaseFragment {
 			// BabycalBabyPhotosDialogFragmentListener
 			// use mBathForPhotoTake to fill the EditText, ImageButton and so on
 			setFormDataAfterTakePhoto();
-		} else if (isNewBath()) {
+		} else if (!mFormFilled && isNewBath()) {
 			resetForm();
-		} else {
+		} else if (!mFormFilled) {
 			setFormData();
 		}
+		mFormFilled = true;
 	}
 
 	private void resetForm() {
@@ -493,7 +496,7 @@ public class BathEdit extends BabyCalBaseFragment {
     			mBabycalBathPhoto.setImageBitmap(null);
     		}
 		
-		// Clearing the flag makes the next onResume fall back to setFormData or resetForm.
+		// Clearing the flag makes the next onResume keep the restored form as it is.
 		mBathForPhotoTake = null;
 		mIsTakingPhoto = false;
 	}

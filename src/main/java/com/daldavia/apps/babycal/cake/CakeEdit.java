@@ -107,6 +107,7 @@ public class CakeEdit extends BabyCalBaseFragment {
 	 */
 	private Anniv mAnnivForPhotoTake;
 	private boolean mIsTakingPhoto;
+	private boolean mFormFilled;
 
 	/**
 	 * Selected bottom button: "0", "1" or "2" for CakeBottomMenu1, 2 or 3. It is copied into the
@@ -171,6 +172,7 @@ public class CakeEdit extends BabyCalBaseFragment {
 		mIsTakingPhoto = false;
 		mAnnivForPhotoTake = null;
 		mIsUsingTempPhoto = false;
+		mFormFilled = false;
 
 		View rootView = inflater.inflate(R.layout.babycal_cake_edit, container,
 				false);
@@ -648,8 +650,8 @@ public class CakeEdit extends BabyCalBaseFragment {
 	};
 
 	/**
-	 * Action bar and form data are rebuilt on every resume, including the return from the photo
-	 * dialog.
+	 * The action bar is rebuilt on every resume. The form is filled on the first resume of each
+	 * view, and restored on the return from the photo dialog.
 	 */
 	@Override
 	public void onResume() {
@@ -709,11 +711,12 @@ public class CakeEdit extends BabyCalBaseFragment {
 		// stored cake.
 		if (mIsTakingPhoto) {
 			setFormDataAfterTakePhoto();
-		} else if (isNewCake()) {
+		} else if (!mFormFilled && isNewCake()) {
 			resetForm();
-		} else {
+		} else if (!mFormFilled) {
 			setFormData();
 		}
+		mFormFilled = true;
 	}
 
 	private OnClickListener CakeListButtonClicked = new OnClickListener() {

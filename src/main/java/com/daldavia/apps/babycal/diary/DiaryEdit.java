@@ -166,6 +166,7 @@ public class DiaryEdit extends BabyCalBaseFragment {
 
     private Diary                   mDiaryForPhotoTake;
     private boolean                 mIsTakingPhoto;
+    private boolean                 mFormFilled;
     private boolean                 mIsUsingTempPhoto;
 
     // for facebook
@@ -335,6 +336,7 @@ public class DiaryEdit extends BabyCalBaseFragment {
         mIsTakingPhoto = false;
         mDiaryForPhotoTake = null;
         mIsUsingTempPhoto = false;
+        mFormFilled = false;
         // The token is static and shared by all instances. Each new view reloads it from
         // preferences, replacing whatever an earlier instance set.
         accessTokenWeiBo = initWeiBoToken();
@@ -515,8 +517,8 @@ public class DiaryEdit extends BabyCalBaseFragment {
     }
 
     /**
-     * The form and any pending share are restored on every resume, not only on the first view
-     * creation.
+     * Any pending share is restored on every resume. The form is filled only on the first resume
+     * of each view.
      */
     @Override
     public void onResume() {
@@ -590,13 +592,14 @@ public class DiaryEdit extends BabyCalBaseFragment {
         // wins. Otherwise a new diary gets a blank form and an existing one is loaded.
         if (mIsTakingPhoto) {
             setFormDataAfterTakePhoto();
-        } else {
+        } else if (!mFormFilled) {
             if (isNewDiary()) {
                 resetForm();
             } else {
                 setFormData();
             }
         }
+        mFormFilled = true;
 
         // for facebook
         int facebookFlag = sharedForFacebook.getInt("FacebookTaskFlag", 0);
@@ -765,8 +768,8 @@ public class DiaryEdit extends BabyCalBaseFragment {
             mBabycalDiaryPhoto.setImageBitmap(null);
             photoPath = "";
         }
-        // Clearing the snapshot and mIsTakingPhoto makes the next resume load the form normally
-        // again.
+        // Clearing the snapshot and mIsTakingPhoto makes the next resume keep the restored form
+        // as it is.
         mDiaryForPhotoTake = null;
         mIsTakingPhoto = false;
         mIsUsingTempPhoto = true;

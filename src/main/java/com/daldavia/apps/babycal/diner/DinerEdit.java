@@ -76,6 +76,7 @@ public class DinerEdit extends BabyCalBaseFragment {
      * kind selected at that moment is filled.
      */
     private boolean mIsTakingPhoto;
+    private boolean mFormFilled;
     private BreastFeed mBreastFeedForPhotoTake;
     private MilkFeed mMilkFeedForPhotoTake;
     private FoodFeed mFoodFeedForPhotoTake;
@@ -211,6 +212,7 @@ public class DinerEdit extends BabyCalBaseFragment {
         mBreastFeedForPhotoTake = null;
         mMilkFeedForPhotoTake = null;
         mFoodFeedForPhotoTake = null;
+        mFormFilled = false;
         // setupMenus installs the shared click listener. That listener uses fields assigned in
         // setupViews, and both methods run before any click can arrive.
         setupMenus(view);
@@ -616,8 +618,8 @@ public class DinerEdit extends BabyCalBaseFragment {
     };
        
     /**
-     * setupData runs on every resume, so the form is refilled each time the fragment comes back.
-     * That is why the photo flow keeps its own copy of the form.
+     * setupData runs on every resume, but fills the form only on the first one of each view.
+     * The photo flow restores its own copy of the form.
      */
     @Override
     public void onResume() {
@@ -685,11 +687,12 @@ public class DinerEdit extends BabyCalBaseFragment {
         
         if (mIsTakingPhoto) {
             setFormDataAfterTakePhoto();
-        } else if (isNewDiner()) {
+        } else if (!mFormFilled && isNewDiner()) {
             resetForm();
-        } else {
+        } else if (!mFormFilled) {
             setFormData();
         }  
+        mFormFilled = true;
     }
     
     /**
@@ -927,7 +930,7 @@ public class DinerEdit extends BabyCalBaseFragment {
         } else {
             mBabycalDinerFormSubmit.setText(R.string.save);
         }
-        // Cleared last so the next onResume goes back to loading from the arguments or resetting.
+        // Cleared last so the next onResume keeps the restored form as it is.
         mIsTakingPhoto = false;
     }
     

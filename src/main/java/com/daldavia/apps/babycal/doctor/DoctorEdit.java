@@ -86,6 +86,7 @@ public class DoctorEdit extends BabyCalBaseFragment {
      * Set when the photo dialog finishes, and read on the next resume to restore the snapshot.
      */
     private boolean mIsTakingPhoto;
+    private boolean mFormFilled;
 
     private ImageButton mDoctorMenu1, mDoctorMenu2, mDoctorMenu3, mDoctorMenu4;
     private TextView mBabycalDoctorTimeInput, mBabycalDoctorHospitalNameInput, mBabycalDoctorHospitalTelInput;
@@ -131,6 +132,7 @@ public class DoctorEdit extends BabyCalBaseFragment {
         // without the view being rebuilt first.
         mIsTakingPhoto = false;
         mHospitalAppointForPhotoTake = null;
+        mFormFilled = false;
 
         View view = inflater.inflate(R.layout.babycal_doctor_edit, container, false);
         setupMenus(view);
@@ -449,12 +451,13 @@ public class DoctorEdit extends BabyCalBaseFragment {
 
         if ( mIsTakingPhoto ){
             setFormDataAfterTakePhoto();
-        }else  if ( isNewHospitalAppoint()){
+        }else  if ( !mFormFilled && isNewHospitalAppoint()){
             resetForm();
-        }else {
+        }else if ( !mFormFilled ){
             //this is an existing, set the form data with the hospital object.
             setFormData();
         }
+        mFormFilled = true;
     }
 
     /**
@@ -560,7 +563,7 @@ public class DoctorEdit extends BabyCalBaseFragment {
 
     /**
      * Restores the form from the snapshot taken before the photo dialog. Both fields are cleared
-     * at the end so the next resume loads normally again.
+     * at the end so the next resume keeps the restored form.
      */
     private void setFormDataAfterTakePhoto(){
         mDoctorMenu1.setSelected(true);

@@ -69,6 +69,7 @@ public class HeightWeightEdit extends BabyCalBaseFragment {
 
     private Grown mGrownForPhotoTake;
     private boolean mIsTakingPhoto;
+    private boolean mFormFilled;
 
     private String imgHeightWeightName = "";
 
@@ -111,6 +112,7 @@ public class HeightWeightEdit extends BabyCalBaseFragment {
         // A freshly created view starts with no pending photo snapshot.
         mIsTakingPhoto = false;
         mGrownForPhotoTake = null;
+        mFormFilled = false;
         
         View view = inflater.inflate(R.layout.babycal_heightweight_edit, container, false);
         setupMenus(view);
@@ -506,8 +508,8 @@ public class HeightWeightEdit extends BabyCalBaseFragment {
     public void onResume() {
         Log.v(TAG, "onResume" );
         super.onResume();
-        // The action bar and form data are rebuilt on every resume. The record list is reloaded
-        // from the child's folder each time.
+        // The action bar is rebuilt on every resume, the form only on the first one of each view.
+        // The record list is reloaded from the child's folder each time.
         setupActionBar();
         setupData();
     }
@@ -564,7 +566,7 @@ public class HeightWeightEdit extends BabyCalBaseFragment {
         // confirmed, instead of resetting or reloading the form.
         if (mIsTakingPhoto) {
             setFormDataAfterTakePhoto();
-        } else {
+        } else if (!mFormFilled) {
             if (isNewGrown()) {
                 resetForm();
                 // A new record that already has a registered time, such as one coming back from
@@ -577,6 +579,7 @@ public class HeightWeightEdit extends BabyCalBaseFragment {
                 mBabycalHeightWeightFormSubmit.setText(R.string.modify);
             }
         }
+        mFormFilled = true;
     }
     
     /**

@@ -123,6 +123,7 @@ public class PlayEdit extends BabyCalBaseFragment {
 
 	private boolean mIsTakingPhoto;
 	private OutDoor mOutDoorForPhotoTake;
+	private boolean mFormFilled;
 	
 	private String mActionMode;
 	private final static String CALENDAR = "calendar";
@@ -167,6 +168,7 @@ public class PlayEdit extends BabyCalBaseFragment {
 		// recreating the view, so the flag survives until setupData reads it.
 		mIsTakingPhoto = false; 
 		mOutDoorForPhotoTake = null;
+		mFormFilled = false;
 		
 		View view = inflater.inflate(R.layout.babycal_play_edit, container, false);
 
@@ -516,8 +518,8 @@ public class PlayEdit extends BabyCalBaseFragment {
 		Log.v(TAG, "onResume");
 		super.onResume();
 		setupActionBar();
-		// The form is rebuilt from storage on every resume, so unsaved edits are lost unless a
-		// photo round trip is in progress.
+		// The form is filled from storage only on the first resume of each view, so unsaved
+		// edits survive a later pause; a photo round trip restores its own copy.
 		setupData();
 
 		// mProvider is set only after getLocation saw GPS enabled, so nothing is re-registered
@@ -626,11 +628,12 @@ public class PlayEdit extends BabyCalBaseFragment {
 		// because a new entry can also take a photo.
 		if(mIsTakingPhoto) {
 			setFormDataAfterTakePhoto();
-		} else if(isNewOutDoor()) {
+		} else if(!mFormFilled && isNewOutDoor()) {
 			resetForm();
-		} else {
+		} else if(!mFormFilled) {
 			setFormData();
 		}
+		mFormFilled = true;
 	}
 	
 	/**

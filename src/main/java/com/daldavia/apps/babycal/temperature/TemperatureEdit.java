@@ -94,6 +94,8 @@ public class TemperatureEdit extends BabyCalBaseFragment {
 
 	private boolean mIsTakingPhoto;
 
+	private boolean mFormFilled;
+
 	private Temperature mTemperatureForPhotoTake;
 
 	private int mTemperatureLeftIndex;
@@ -150,6 +152,7 @@ public class TemperatureEdit extends BabyCalBaseFragment {
 		mIsTakingPhoto = false;
 
 		mTemperatureForPhotoTake = null;
+		mFormFilled = false;
 
 		View view = inflater.inflate(R.layout.babycal_temperature_edit,
 				container, false);
@@ -499,11 +502,12 @@ public class TemperatureEdit extends BabyCalBaseFragment {
 		// resetting and loading the stored record.
 		if (mIsTakingPhoto) {
 			setFormDataAfterTakePhoto();
-		} else if (isNewTemperature()) {
+		} else if (!mFormFilled && isNewTemperature()) {
 			resetForm();
-		} else {
+		} else if (!mFormFilled) {
 			setFormData();
 		}
+		mFormFilled = true;
 	}
 
 	private void resetForm() {
@@ -663,8 +667,7 @@ public class TemperatureEdit extends BabyCalBaseFragment {
 					.setText(jp.co.daldavia.fw.R.string.save);
 		}
 
-		// Clear the snapshot and flag so the next onResume goes back to the normal new or edit
-		// path.
+		// Clear the snapshot and flag so the next onResume keeps the restored form as it is.
 		mTemperatureForPhotoTake = null;
 		mIsTakingPhoto = false;
 

@@ -108,6 +108,7 @@ public class ToiletEdit extends BabyCalBaseFragment {
     
     // TAKE PHOTOタッチ時のフォーム退避
     private boolean mIsTakingPhoto;
+    private boolean mFormFilled;
     /**
      * This holds the form while the photo dialog is in use. It is non-null only between the dialog
      * callback and the next restore.
@@ -153,6 +154,7 @@ public class ToiletEdit extends BabyCalBaseFragment {
         // A newly created view starts without a pending snapshot.
         mIsTakingPhoto = false;
         mToiletForPhotoTake = null;
+        mFormFilled = false;
         
         View v = inflater.inflate(R.layout.babycal_toilet_edit, container,
                 false);
@@ -407,16 +409,17 @@ public class ToiletEdit extends BabyCalBaseFragment {
             mToiletEvent = new ToiletEvent();
         }
         
-        // Every resume rebuilds the form. The snapshot taken when the photo dialog fired must win
+        // The first resume fills the form. The snapshot taken when the photo dialog fired must win
         // over both the reset and the reload from mToilet, or the edits made before opening the
         // dialog would be lost.
         if (mIsTakingPhoto) {
             setFormDataAfterTakePhoto();
-        } else if (isNewToilet()) {
+        } else if (!mFormFilled && isNewToilet()) {
             resetForm();
-        } else {
+        } else if (!mFormFilled) {
             setFormData();
         }
+        mFormFilled = true;
     }
     
     private void resetForm() {

@@ -91,6 +91,7 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 	private String mActionMode;
 	private DiaryMamaEvent mDiaryEvent;
 	private boolean mIsTakingPhoto; // 去拍插图，必须返回后绘制内容
+	private boolean mFormFilled;
 	/**
 	 * TASK FLAG <BR>
 	 * 0: DO NOTHING <BR>
@@ -292,6 +293,7 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 		mIsTakingPhoto = false;
 		mDiaryForPhotoTake = null;
 		mIsUsingTempPhoto = false;
+		mFormFilled = false;
 		accessTokenWeiBo = initWeiBoToken();
 		View view = inflater.inflate(R.layout.babycal_mama_diary_edit, container, false);
 		setupMenus(view);
@@ -491,13 +493,14 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 		// lost.
 		if (mIsTakingPhoto) {
 			setFormDataAfterTakePhoto();
-		} else {
+		} else if (!mFormFilled) {
 			if (isNewDiary()) {
 				resetForm();
 			} else {
 				setFormData();
 			}
 		}
+		mFormFilled = true;
 		// 恢复授权返回后待处理的任务
 		int tempFlag = prefs.getInt("FacebookTaskFlag", 0);
 		// Only 1 is restored from "FacebookTaskFlag" and only 19 from "WeiBoTaskFlag". The key is
@@ -657,8 +660,8 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 		// 資源放走，GC就自動起來
 		mDiaryForPhotoTake = null;
 		
-		// Clearing the flag makes the next onResume fill the form from mDiary or reset it again,
-		// instead of reading the discarded snapshot.
+		// Clearing the flag makes the next onResume keep the restored form, instead of reading
+		// the discarded snapshot.
 		mIsTakingPhoto = false;
 		mIsUsingTempPhoto = true;
 		

@@ -108,6 +108,7 @@ public class DoctorMamaEdit extends BabyCalBaseFragment {
      * form.
      */
     private boolean mIsTakingPhoto;
+    private boolean mFormFilled;
     
     /**
      * Image name saved with the appointment; "" when there is no photo.
@@ -162,6 +163,7 @@ public class DoctorMamaEdit extends BabyCalBaseFragment {
         // snapshot.
         mIsTakingPhoto = false;
         mHospitalAppointForPhotoTake = null;
+        mFormFilled = false;
         
         View view = inflater.inflate(R.layout.babycal_mama_doctor_edit, container, false);
         setupMenus(view);
@@ -455,8 +457,8 @@ public class DoctorMamaEdit extends BabyCalBaseFragment {
         Log.v(TAG, "onResume");
         super.onResume();
         setupActionBar();
-        // Runs on every resume, so the form is reloaded each time the fragment returns to the
-        // front, including after the photo dialog or the hospital editor.
+        // Runs on every resume. The form is filled only on the first resume of each view (also
+        // after the hospital editor) and restored after the photo dialog.
         setupData();
     }
     
@@ -512,13 +514,14 @@ public class DoctorMamaEdit extends BabyCalBaseFragment {
         // appointment.
         if (mIsTakingPhoto) {
             setFormDataAfterTakePhoto();
-        } else if (isNewHospitalAppoint()) {
+        } else if (!mFormFilled && isNewHospitalAppoint()) {
             // new 将当前时间设置进去
             resetForm();
-        } else {
+        } else if (!mFormFilled) {
             // 设置画面的表单
             setFormData();
         }
+        mFormFilled = true;
     }
     
     /**
@@ -673,7 +676,7 @@ public class DoctorMamaEdit extends BabyCalBaseFragment {
             mBabycalDoctorFormSubmit.setText(R.string.save);
         }
         
-        // Drops the snapshot so the next resume loads normally.
+        // Drops the snapshot so the next resume keeps the restored form.
         mHospitalAppointForPhotoTake = null;
         mIsTakingPhoto = false;
     }
