@@ -594,6 +594,13 @@ public class BathEdit extends BabyCalBaseFragment {
 					} else {
 						showToast(getString(R.string.modify_ok));
 					}
+				} else if (isNew) {
+					// The stored event is read again so that the record is added only once on the
+					// next save.
+					mBathEvent = dao.getBathEvent();
+					if (mBathEvent == null) {
+						mBathEvent = new BathEvent();
+					}
 				}
 			}
 		}

@@ -1277,6 +1277,13 @@ public class CakeEdit extends BabyCalBaseFragment {
 								showToast(getString(R.string.modify_ok));
 							}
 
+					} else if (isNew) {
+						// The stored event is read again so that the record is added only once on the
+						// next save.
+						mAnnivEvent = annivDao.getAnnivEvent();
+						if (mAnnivEvent == null) {
+							mAnnivEvent = new AnnivEvent();
+						}
 					}
 				}
 			}
@@ -1360,6 +1367,13 @@ public class CakeEdit extends BabyCalBaseFragment {
 								showToast(getString(R.string.modify_ok));
 							}
 
+					} else if (isNew) {
+						// The stored event is read again so that the record is added only once on the
+						// next save.
+						mAnnivEvent = annivDao.getAnnivEvent();
+						if (mAnnivEvent == null) {
+							mAnnivEvent = new AnnivEvent();
+						}
 					}
 				}
 			}
@@ -1441,6 +1455,13 @@ public class CakeEdit extends BabyCalBaseFragment {
 							showToast(getString(R.string.modify_ok));
 						}
 
+					} else if (isNew) {
+						// The stored event is read again so that the record is added only once on the
+						// next save.
+						mAnnivEvent = annivDao.getAnnivEvent();
+						if (mAnnivEvent == null) {
+							mAnnivEvent = new AnnivEvent();
+						}
 					}
 				}
 			}

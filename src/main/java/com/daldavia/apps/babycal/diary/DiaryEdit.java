@@ -899,6 +899,13 @@ public class DiaryEdit extends BabyCalBaseFragment {
                             showDiaryDialogPicker();
                         }                        
                     }
+                } else if (isNew) {
+                    // The stored event is read again so that the diary is added only once on the
+                    // next save.
+                    mDiaryEvent = dao.getDiaryEvent();
+                    if (mDiaryEvent == null) {
+                        mDiaryEvent = new DiaryEvent();
+                    }
                 }
             }
         }

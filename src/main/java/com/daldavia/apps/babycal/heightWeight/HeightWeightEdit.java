@@ -945,6 +945,13 @@ public class HeightWeightEdit extends BabyCalBaseFragment {
                                 showToast(getString(R.string.modify_ok));
                             }
                             
+                        } else if (isNew) {
+                            // The stored record is read again so that the entry is added only once
+                            // on the next save.
+                            mGrownRecord = dao.getGrownRecord();
+                            if (mGrownRecord == null) {
+                                mGrownRecord = new GrownRecord();
+                            }
                         }
                     }
                 }

@@ -699,6 +699,13 @@ public class SleepEdit extends BabyCalBaseFragment {
 					} else {
 						showToast(getString(R.string.modify_ok));
 					}
+    			} else if (isNew) {
+    				// The stored event is read again so that the record is added only once on the
+    				// next save.
+    				mSleepEvent = dao.getSleepEvent();
+    				if (mSleepEvent == null) {
+    					mSleepEvent = new SleepEvent();
+    				}
     			}
         	}
         	Log.v(TAG, "Sleep=" + mSleep);

@@ -786,6 +786,13 @@ public class TemperatureEdit extends BabyCalBaseFragment {
 					} else {
 						showToast(getString(jp.co.daldavia.fw.R.string.modify_ok));
 					}
+				} else if (isNew) {
+					// The stored event is read again so that the record is added only once on the
+					// next save.
+					mTemperatureEvent = dao.getTemperatureEvent();
+					if (mTemperatureEvent == null) {
+						mTemperatureEvent = new TemperatureEvent();
+					}
 				}
 			}
 			Log.v(TAG, "Temperature=" + mTemperature);

@@ -783,6 +783,13 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 						showDiaryDialogPicker();
 					}
 				}
+			} else if (isNewDiary) {
+				// The stored event is read again so that the diary is added only once on the
+				// next save.
+				mDiaryEvent = dao.getDiaryEvent();
+				if (mDiaryEvent == null) {
+					mDiaryEvent = new DiaryMamaEvent();
+				}
 			}
 		}
 		Log.v(TAG, "Diary=" + mDiary);

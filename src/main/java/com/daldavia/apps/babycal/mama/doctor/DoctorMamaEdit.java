@@ -784,6 +784,13 @@ public class DoctorMamaEdit extends BabyCalBaseFragment {
 	                } else {
 	                    showToast(getString(R.string.modify_ok));
 	                }
+	            } else if (isNew) {
+	                // The stored event is read again so that the record is added only once on the
+	                // next save.
+	                mHospitalAppointEvent = dao.getHospitalAppointEvent();
+	                if (mHospitalAppointEvent == null) {
+	                    mHospitalAppointEvent = new HospitalMamaAppointEvent();
+	                }
 	            }
         	}
             
