@@ -74,6 +74,22 @@ public class BackupTest {
 	}
 
 	@Test
+	public void aDamagedBackupIsRefusedAndTheRecordsAreKept() {
+		File diary = diaryAndBackupScreen();
+		backUp();
+		waitFor(() -> text(R.id.babycalBackupRecoveryCodeInput).length() > 0);
+		ok();
+		String key = text(R.id.babycalBackupRecoveryCodeInput);
+		java.util.Arrays.fill(server().backups.get(0).zip, (byte) 0);
+		restoreConfirm("hana2026", key);
+		waitFor(() -> text(R.id.babycalRestoreTimeInput).length() > 0);
+		tap(R.id.babycalRestoreRecover);
+		ok();
+		waitFor(() -> string(R.string.babycal_backup_alert_error_1).equals(dialogMessage()));
+		assertTrue(read(diary).contains("Kept in the cloud"));
+	}
+
+	@Test
 	public void aWrongRecoveryCodeOrAnUnknownUserIsRefused() {
 		diaryAndBackupScreen();
 		backUp();

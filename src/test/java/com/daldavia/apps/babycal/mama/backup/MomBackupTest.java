@@ -62,6 +62,33 @@ public class MomBackupTest {
 	}
 
 	@Test
+	public void aDamagedBackupIsRefusedAndTheMothersDiaryIsKept() {
+		Activity main = pregnant();
+		tap(R.id.MamaMenu1);
+		type(R.id.babycalMamaDiaryMemoInput, "Before the backup");
+		tap(R.id.babycalMamaDiaryFormSubmit);
+		skipSharing();
+		back();
+		tap(R.id.MamaMenu7);
+		tap(R.id.babycalBackupRun);
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> text(R.id.babycalBackupRecoveryCodeInput).length() > 0);
+		String code = text(R.id.babycalBackupRecoveryCodeInput);
+		java.util.Arrays.fill(server().backups.get(0).zip, (byte) 0);
+
+		tap(R.id.BackupMenu2);
+		type(R.id.babycalRestoreUserNameInput, "mama0001");
+		type(R.id.babycalRestoreRecoveryCodeInput, code);
+		tap(R.id.babycalRestoreConfirm);
+		waitFor(() -> text(R.id.babycalRestoreTimeInput).length() > 0);
+		tap(R.id.babycalRestoreRecover);
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> string(R.string.babycal_backup_alert_error_1).equals(dialogMessage()));
+		assertEquals("Before the backup", new DiaryMamaDao(main, BabyCalUtils.getMomFolder(main)).getDiaryEvent()
+				.getDiaryList().get(0).getMemo());
+	}
+
+	@Test
 	public void withNoUserTheBackupWarnsAndClosesItsProgress() {
 		Activity main = pregnant();
 		tap(R.id.MamaMenu7);
