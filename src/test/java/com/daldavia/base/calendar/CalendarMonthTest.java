@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldavia.apps.babycal.BabyCalApplication;
@@ -124,6 +126,22 @@ public class CalendarMonthTest {
 	}
 
 	@Test
+	public void aPhotoAsWideAsTheDetailOpensFromTheDayList() throws Exception {
+		firstRun(true, "hana2026", "Hana");
+		keepPhoto(PhotoReader.PHOTO_FOLDER_SMALL, "202612111200.jpg", 720, 480);
+		keepPhoto(PhotoReader.PHOTO_FOLDER, "202612111200.jpg", 720, 480);
+		tap(R.id.calendar_tab_button);
+		showMonth(2026, 12);
+		tapDay("20261211");
+		tapRow(0);
+		assertTrue(shown() instanceof EventDetailView);
+		ImageView photo = visible(R.id.calendarDetailPhoto);
+		Bitmap shownPhoto = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		assertEquals(720, shownPhoto.getWidth());
+		assertFalse("the photo shown is recycled", shownPhoto.isRecycled());
+	}
+
+	@Test
 	public void eachSourceShowsInTheColoursChosenForIt() {
 		firstRun(true, "hana2026", "Hana");
 		addBath("2026-12-10 19:30", "");
@@ -190,6 +208,8 @@ public class CalendarMonthTest {
 
 		tapShown(R.id.actionBarRightButtonText);
 		assertEquals("New Year", cellText("20270101", R.id.dayCellEvent1));
+		// December 29th's cell held December 1st, and keeps none of its event
+		assertEquals("", cellText("20261229", R.id.dayCellEvent1));
 		tapShown(R.id.actionBarLeftButtonText);
 		tapShown(R.id.actionBarLeftButtonText);
 		assertEquals("Last of November", cellText("20261130", R.id.dayCellEvent1));
@@ -217,10 +237,15 @@ public class CalendarMonthTest {
 
 	/** A photo as the camera keeps it: its thumbnail named by the time it was taken. */
 	private static void takePhoto(String name) throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory() + PhotoReader.PHOTO_FOLDER_SMALL);
+		keepPhoto(PhotoReader.PHOTO_FOLDER_SMALL, name, 8, 8);
+	}
+
+	/** A JPEG of this size in one of the camera's folders. */
+	private static void keepPhoto(String photoFolder, String name, int width, int height) throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory() + photoFolder);
 		folder.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 	}
 

@@ -78,6 +78,10 @@ public class LessonTest {
 		tap(R.id.MainMenu11);
 		layout();
 		tap(R.id.LessonMenu2);
+		// a day tapped before the school is chosen is dropped when the screen comes back from SchoolEdit
+		layout();
+		GridView early = view(R.id.babycalLessonCalendar);
+		early.performItemClick(early.getChildAt(3), 3, 3);
 		addSchoolAndPickIt();
 		layout();
 		GridView grid = view(R.id.babycalLessonCalendar);
