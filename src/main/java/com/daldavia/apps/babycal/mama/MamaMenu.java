@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -90,10 +91,12 @@ public class MamaMenu extends BabyCalBaseFragment {
 							Log.d("ATADSDK", "OK");
 							// The ad view is touched only through the main looper, because this
 							// callback is not assumed to run on the UI thread.
-							Handler handler = new Handler(getActivity()
-									.getMainLooper());
+							Handler handler = new Handler(Looper.getMainLooper());
 							handler.post(new Runnable() {
 								public void run() {
+									if (getActivity() == null) {
+										return;
+									}
 									// Ads show only for country index 0. INVISIBLE keeps the ad's
 									// layout space.
 									if (((BabyCalApplication) getActivity()
