@@ -131,6 +131,14 @@ public final class AppTestSupport {
 		return launch();
 	}
 
+	/** The system re-creates the shown activity from its saved state, as on a rotation. */
+	public static Activity recreate() {
+		controller.recreate();
+		current = controller.get();
+		idle();
+		return current;
+	}
+
 	/** Hands the result of the current, finished activity back to the one that started it. */
 	public static Activity returnResult() {
 		Activity done = current;

@@ -18,6 +18,8 @@ import com.daldavia.apps.babycal.ui.MainMenu;
 import com.daldavia.base.cloud.data.UserInfoDao;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import jp.co.daldavia.fw.R;
 
@@ -105,5 +107,19 @@ public class StartTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guidewit_save_user_error_1), shownText);
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Azure/UserInfo.xml").exists());
+	}
+
+	@Test
+	public void theUnreadableDataDialogComesBackAfterARotation() throws Exception {
+		firstRun(true, "hana2026", "Hana");
+		File toilets = new File(childFolder(), "ToiletEvent.xml");
+		Files.write(toilets.toPath(), "not xml".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(toilets.getPath() + ".bak").toPath(), "not xml".getBytes(StandardCharsets.UTF_8));
+		tap(R.id.MainMenu2);
+		tapRight();
+		assertEquals(string(R.string.xml_load_error), dialogMessage());
+		// the app ends only from the dialog's button, which is not tapped here
+		recreate();
+		assertEquals(string(R.string.xml_load_error), dialogMessage());
 	}
 }

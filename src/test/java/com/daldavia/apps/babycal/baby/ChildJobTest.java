@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.daldavia.apps.babycal.mama.MamaMenu;
 import com.daldavia.apps.babycal.ui.MainMenu;
 import com.daldavia.apps.babycal.util.BabyCalUtils;
 import com.daldavia.base.calendar.data.AppsDao;
@@ -20,6 +22,7 @@ import jp.co.daldavia.fw.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChildJobTest {
@@ -93,5 +96,32 @@ public class ChildJobTest {
 		assertTrue(children().getFirstChild().isBoy());
 		assertTrue(shown(R.id.babycal_content_fragment) instanceof MainMenu);
 		assertTrue(text(R.id.babycalActionBarName).contains("Riku"));
+
+		// deleting him again brings back the mama menu, whose ad callback comes after it was replaced
+		settingsRow(2);
+		tapRight();
+		tapRight();
+		deleteRow(0, R.id.listDelete);
+		home();
+		assertTrue(shown(R.id.babycal_content_fragment) instanceof MamaMenu);
+	}
+
+	@Test
+	public void afterDeletingTheOnlyChildInTheMamaMenuBackAsksToExit() {
+		firstRun(true, "hana2026", "Hana");
+		tap(R.id.MainMenu16);
+		assertTrue(shown(R.id.babycal_content_fragment) instanceof MamaMenu);
+		settingsRow(2);
+		tapRight();
+		tapRight();
+		deleteRow(0, R.id.listDelete);
+		assertEquals(0, children().getChildrenCount());
+		home();
+		assertTrue(shown(R.id.babycal_content_fragment) instanceof MamaMenu);
+		// the mama menu is now the tab's root: Back does not bring back the deleted child's menu
+		current.onBackPressed();
+		idle();
+		assertEquals(MamaMenu.class, shown(R.id.babycal_content_fragment).getClass());
+		assertEquals(string(R.string.exitConfirm), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
 }
