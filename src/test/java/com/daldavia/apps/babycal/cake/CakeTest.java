@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.TimeZone;
 
 import jp.co.daldavia.fw.R;
 
@@ -81,5 +82,21 @@ public class CakeTest {
 		deleteRow(1, R.id.babycalBaby3ListDeleteButton);
 		assertEquals(2, rows());
 		assertFalse(read(file).contains("Christmas"));
+	}
+
+	@Test
+	public void theDateDaysAfterTheBirthIsRightAcrossADaylightSavingChange() {
+		TimeZone before = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			firstRun(true, "hana2026", "Hana");
+			tap(R.id.MainMenu13);
+			// summer time ends on 2026-10-25, between the birth and the 200th day
+			type(R.id.babycalCakeDaysInput, "200");
+			tap(R.id.babycalCakeCount);
+			assertEquals("2026-12-18", text(R.id.babycalCakeInput));
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 }

@@ -70,6 +70,16 @@ public class HeightWeightJobTest {
 	}
 
 	@Test
+	public void aLoneDotInTheWeightIsClearedWhenTheUnitIsSwitched() {
+		firstRun(true, "hana2026", "Hana");
+		tap(R.id.MainMenu8);
+		type(R.id.babycalWeightInput, ".");
+		tap(R.id.babycalWeightChangeBtn);
+		assertEquals("", text(R.id.babycalWeightInput));
+		assertEquals(string(R.string.babycal_baby_weight_kg), text(R.id.babycalWeightChangeBtn));
+	}
+
+	@Test
 	public void theStandardCheckPicksTheRangeOfTheChildsAgeAndGender() {
 		firstRun(true, "hana2026", "Hana");
 		childAged(12, string(R.string.babycal_baby_gender_boy));
