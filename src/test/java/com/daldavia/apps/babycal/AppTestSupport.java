@@ -166,6 +166,13 @@ public final class AppTestSupport {
 		idle();
 	}
 
+	/** The user switches to another app and back: the shown activity stops, then comes back. */
+	public static void background() {
+		controller.pause().stop();
+		controller.restart().resume();
+		idle();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -65,4 +65,26 @@ public class SleepJobTest {
 		tap(R.id.babycalSleepFormSubmit);
 		assertEquals("1:30", stored().getSleepList().get(0).getSleepTime());
 	}
+
+	@Test
+	public void aStillAsleepSleepWithAPhotoIsSavedStillAsleep() {
+		firstRun(true, "hana2026", "Hana");
+		tap(R.id.MainMenu5);
+		type(R.id.babycalSleepRetireTimeInput, "2024-05-01 13:00");
+		takePhoto(R.id.babycalSleepPhotoInput);
+		assertEquals("", text(R.id.BabyCalSleepRiseTimeInput));
+		tap(R.id.babycalSleepFormSubmit);
+		assertEquals("00:00", stored().getSleepList().get(0).getSleepTime());
+	}
+
+	@Test
+	public void whatWasTypedInANewSleepIsKeptWhenTheAppComesBackFromTheBackground() {
+		firstRun(true, "hana2026", "Hana");
+		tap(R.id.MainMenu5);
+		type(R.id.babycalSleepRetireTimeInput, "2024-05-01 22:10");
+		type(R.id.babycalSleepMemoInput, "after the bath");
+		background();
+		assertEquals("2024-05-01 22:10", text(R.id.babycalSleepRetireTimeInput));
+		assertEquals("after the bath", text(R.id.babycalSleepMemoInput));
+	}
 }

@@ -3,6 +3,7 @@ package com.daldavia.apps.babycal.toilet;
 import static com.daldavia.apps.babycal.AppTestSupport.*;
 import static com.daldavia.apps.babycal.BabyScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import jp.co.daldavia.fw.R;
 
@@ -49,5 +50,18 @@ public class ToiletJobTest {
 		deleteRow(0, R.id.babycalBaby3ListDeleteButton);
 		assertEquals(0, rows());
 		assertEquals(0, new ToiletDao(current, childFolder() + "/").getToiletEvent().getToiletList().size());
+	}
+
+	@Test
+	public void aPhotoTakenWithNeitherTypeSelectedStillAsksForTheType() {
+		firstRun(true, "hana2026", "Hana");
+		tap(R.id.MainMenu2);
+		// the form starts on pee; switched off, neither pee nor poo is selected
+		tap(R.id.ToiletMenu1);
+		takePhoto(R.id.babycalToiletPhotoInput);
+		tap(R.id.babycalToiletFormSubmit);
+		ToiletEvent event = new ToiletDao(current, childFolder() + "/").getToiletEvent();
+		assertTrue("nothing is stored", event == null || event.getToiletList().isEmpty());
+		assertEquals(string(R.string.babycal_toilet_alertType), dialogMessage());
 	}
 }

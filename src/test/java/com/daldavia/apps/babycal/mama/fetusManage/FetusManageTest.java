@@ -1,6 +1,7 @@
 package com.daldavia.apps.babycal.mama.fetusManage;
 
 import static com.daldavia.apps.babycal.AppTestSupport.*;
+import static com.daldavia.apps.babycal.BabyScreens.takePhoto;
 import static com.daldavia.apps.babycal.mama.MamaSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,5 +74,22 @@ public class FetusManageTest {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(R.id.babycalFetusManageListItemTime)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.babycalFetusManageListItemNameInfo)).getText();
+	}
+
+	@Test
+	public void aMomPhotoLeftBehindBySwitchingTabsIsNotSavedWithTheRecord() {
+		Activity main = pregnant();
+		tap(R.id.MamaMenu5);
+		tap(R.id.babycalFetusManageMenu2);
+		takePhoto(R.id.babycalFetusManageMomImgBtn);
+		// switching tabs clears the mom form's photo
+		tap(R.id.babycalFetusManageMenu1);
+		tap(R.id.babycalFetusManageMenu2);
+		type(R.id.babycalFetusManageMomTimeInput, "2026-05-02 09:00");
+		type(R.id.babycalFetusManageMomWeightInput, "61");
+		tap(R.id.babycalFetusManageFormSubmit);
+		MomRecord mom = new MomRecordDao(main, BabyCalUtils.getMomFolder(main)).getMomRecordEvent().getMomRecordList().get(0);
+		assertEquals("61", mom.getWeight());
+		assertEquals("", mom.getImageName());
 	}
 }
