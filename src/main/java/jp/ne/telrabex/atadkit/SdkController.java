@@ -89,7 +89,7 @@ public final class SdkController {
 
 				TrackingSender.startTrackingAsync(context, 1);
 
-				ClientSchemeSync.downloadNewClient2(context, new ClientSchemeSync.ResultCallback() {
+				ClientSchemeSync.downloadNewClient(context, new ClientSchemeSync.ResultCallback() {
 					@Override
 					public void onResult(int initStatusVal, int manifestStatusVal) {
 						// Same lock as the queue check below: a callback is either queued before

@@ -329,9 +329,8 @@ public class BackupEdit extends BabyCalBaseFragment {
         super.onResume();
         setupActionBar();
         setupData();
-        Timer timer_showAlgorithm = new Timer();
-        timer_showAlgorithm.schedule(new showPopupWindow(), 0, 300);
-        mTaskTimer = timer_showAlgorithm;
+        mTaskTimer = new Timer();
+        mTaskTimer.schedule(new showPopupWindow(), 0, 300);
 
     }
 

@@ -40,7 +40,7 @@ public class FacebookDialogFragment extends DialogFragment {
 	 * Shared by all instances, so it must be set before the post button is tapped. The click
 	 * handler calls it without a null check.
 	 */
-	private FacebookDialogFragmentListener sListener;
+	private FacebookDialogFragmentListener mListener;
 
 	private EditText mBabycalDiaryFacebookMessage;// コンテンツ
 
@@ -115,8 +115,8 @@ public class FacebookDialogFragment extends DialogFragment {
 							public void onClick(DialogInterface dialog, int id) {
 								// Leading and trailing blanks are trimmed before the message
 								// reaches the listener.
-								if (sListener != null) {
-									sListener.facebookDialogFragmentDataPost(mBabycalDiaryFacebookMessage
+								if (mListener != null) {
+									mListener.facebookDialogFragmentDataPost(mBabycalDiaryFacebookMessage
 											.getText().toString().trim());
 								}
 							}
@@ -180,7 +180,7 @@ public class FacebookDialogFragment extends DialogFragment {
 	}
 
 	public void setFacebookDialogFragmentListener(FacebookDialogFragmentListener listener) {
-		sListener = listener;
+		mListener = listener;
 	}
 
 	/**

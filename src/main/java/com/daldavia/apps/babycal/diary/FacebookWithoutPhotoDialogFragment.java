@@ -29,7 +29,7 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
 	 * These fields are static, not fragment arguments. Every instance shares them, so the latest
 	 * newInstance or setter call wins.
 	 */
-	private FacebookWithoutPhotoDialogFragmentListener sListener;
+	private FacebookWithoutPhotoDialogFragmentListener mListener;
 	private static Context sContext;
 	private static String sMessage;
 	private static int sType;
@@ -82,8 +82,8 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Send the positive button event back to the listener
-								if (sListener != null) {
-									sListener.facebookWithoutPhotoDialogFragmentDataPost(mBabycalDiaryFacebookMessage
+								if (mListener != null) {
+									mListener.facebookWithoutPhotoDialogFragmentDataPost(mBabycalDiaryFacebookMessage
 											.getText().toString().trim());
 								}
 							}
@@ -116,7 +116,7 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
 
 	public void setFacebookWithoutPhotoDialogFragmentListener(
 			FacebookWithoutPhotoDialogFragmentListener listener) {
-		sListener = listener;
+		mListener = listener;
 	}
 
 }

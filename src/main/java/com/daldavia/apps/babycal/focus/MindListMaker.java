@@ -377,11 +377,11 @@ public class MindListMaker implements Serializable {
 
 	public void addOutDoorList(List<String> minds, String startTime, String endTime, Context cont) {
 		// 外遊びのToDoリストを作成
-		OutDoorDao odaba = new OutDoorDao(cont, path);
-		OutDoorEvent odevent = odaba.getOutDoorEvent();
-		if (odevent != null) {
-			for (int i = 0; i < odevent.getOutDoorList().size(); i++) {
-				OutDoor out = odevent.getOutDoorList().get(i);
+		OutDoorDao outDoorDao = new OutDoorDao(cont, path);
+		OutDoorEvent outDoorEvent = outDoorDao.getOutDoorEvent();
+		if (outDoorEvent != null) {
+			for (int i = 0; i < outDoorEvent.getOutDoorList().size(); i++) {
+				OutDoor out = outDoorEvent.getOutDoorList().get(i);
 				if (startTime.compareTo(out.getRegisteDateTime().substring(0, 10)) <= 0
 					&& endTime.compareTo(out.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if (minds != null && minds.contains(out.getMind()) == true) {

@@ -563,9 +563,9 @@ public class MindTotalListMaker implements Serializable {
 
 					// Minutes of the record being merged, read the same way as the day row's
 					// running total.
-					int gumpte = 0;
+					int recordMinutes = 0;
 					if (sleepList.get(i).getQuantity().split(":").length == 2)
-						gumpte = Integer.parseInt(sleepList.get(i).getQuantity()
+						recordMinutes = Integer.parseInt(sleepList.get(i).getQuantity()
 								.split(":")[0])
 								* 60
 								+ Integer.parseInt(sleepList.get(i)
@@ -573,9 +573,9 @@ public class MindTotalListMaker implements Serializable {
 					// Minutes carry into hours, e.g. "1:05" + "0:50" is 65 + 50 = 115 minutes,
 					// stored as "1:55". Hours are not wrapped at 24, so 1500 minutes becomes
 					// "25:00".
-					String stretch = String.format("%02d",
-							(quantity + gumpte) % 60);
-					total.setQuantity((quantity + gumpte) / 60 + ":" + stretch);
+					String minutePart = String.format("%02d",
+							(quantity + recordMinutes) % 60);
+					total.setQuantity((quantity + recordMinutes) / 60 + ":" + minutePart);
 				}
 
 				// The header keeps a running total over every record in the range, in the same
@@ -588,14 +588,14 @@ public class MindTotalListMaker implements Serializable {
 							+ Integer.parseInt(sleepHeader.getQuantity().split(
 									":")[1]);
 
-				int headGumpte = 0;
+				int headRecordMinutes = 0;
 				if (sleepList.get(i).getQuantity().split(":").length == 2)
-					headGumpte = Integer.parseInt(sleepList.get(i).getQuantity()
+					headRecordMinutes = Integer.parseInt(sleepList.get(i).getQuantity()
 							.split(":")[0])
 							* 60
 							+ Integer.parseInt(sleepList.get(i).getQuantity().split(":")[1]);
-				String headStretch = String.format("%02d", (headQuantity + headGumpte) % 60);
-				sleepHeader.setQuantity((headQuantity + headGumpte) / 60 + ":" + headStretch);
+				String headMinutePart = String.format("%02d", (headQuantity + headRecordMinutes) % 60);
+				sleepHeader.setQuantity((headQuantity + headRecordMinutes) / 60 + ":" + headMinutePart);
 				tempDate = sleepList.get(i).getRegisteDate();
 			}
 		}

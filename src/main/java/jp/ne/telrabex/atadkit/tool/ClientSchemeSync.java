@@ -34,7 +34,7 @@ public class ClientSchemeSync {
      * @param context
      * @param downloadCallback
      */
-    public static void downloadNewClient2(final Context context, final ResultCallback downloadCallback) {
+    public static void downloadNewClient(final Context context, final ResultCallback downloadCallback) {
         DebugLog.log(ClientSchemeSync.class, "downloadNewClient()");
 
         // reqURL

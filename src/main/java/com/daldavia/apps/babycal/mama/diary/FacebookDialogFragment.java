@@ -95,9 +95,9 @@ public class FacebookDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which)
             {
                 // User clicked OK button
-                if (sListener != null)
+                if (mListener != null)
                 {
-                    sListener.facebookDialogFragmentDataPost(mBabycalDiaryFacebookMessage.getText().toString().trim());
+                    mListener.facebookDialogFragmentDataPost(mBabycalDiaryFacebookMessage.getText().toString().trim());
                 }
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
@@ -144,11 +144,11 @@ public class FacebookDialogFragment extends DialogFragment {
         return alert;
     }
 
-    private FacebookDialogFragmentListener sListener;
+    private FacebookDialogFragmentListener mListener;
 
     public void setFacebookDialogFragmentListener(FacebookDialogFragmentListener listener)
     {
-        sListener = listener;
+        mListener = listener;
     }
 
     /**

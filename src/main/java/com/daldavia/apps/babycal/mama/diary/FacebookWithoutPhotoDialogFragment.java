@@ -77,9 +77,9 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which)
             {
                 // User clicked OK button
-                if (sListener != null)
+                if (mListener != null)
                 {
-                    sListener.facebookWithoutPhotoDialogFragmentDataPost(mBabycalDiaryFacebookMessage.getText().toString().trim());
+                    mListener.facebookWithoutPhotoDialogFragmentDataPost(mBabycalDiaryFacebookMessage.getText().toString().trim());
                 }
 
             }
@@ -104,11 +104,11 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
         return alert;
     }
 
-    private FacebookWithoutPhotoDialogFragmentListener sListener;
+    private FacebookWithoutPhotoDialogFragmentListener mListener;
 
     public void setFacebookWithoutPhotoDialogFragmentListener(FacebookWithoutPhotoDialogFragmentListener listener)
     {
-        sListener = listener;
+        mListener = listener;
     }
 
 }
