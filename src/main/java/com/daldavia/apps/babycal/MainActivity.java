@@ -470,7 +470,7 @@ public class MainActivity extends FragmentActivity {
 			ft.add(R.id.content_fragment, babyCalFragment, BABYCAL_TAG);
 			ft.show(babyCalFragment);
 			ft.commit();
-			getTabBar().setTabBarState(0);
+			getTabBar().setTabBarState(TabBarFragment.BABYCAL_STATE);
 		}
 	}
 	

@@ -159,7 +159,7 @@ public class SetupActivity extends FragmentActivity {
 		
 		// Both request codes are handled alike. A cancelled result usually has no data and is
 		// ignored.
-		if (data != null && (requestCode == 3 || requestCode == 2)) {
+		if (data != null && (requestCode == MainActivity.REQUEST_GALLERY || requestCode == MainActivity.REQUEST_BABY_CODE_CAMERA)) {
 			Bitmap photo_main = null;
 
 			FileOutputStream fOut = null;

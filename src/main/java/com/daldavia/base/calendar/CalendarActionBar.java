@@ -138,7 +138,7 @@ public class CalendarActionBar extends ActionBarFragment {
 		getLeftButtonText().setBackgroundResource(R.drawable.ab_pink_left);
 		getRightButtonImage().setBackgroundResource(R.drawable.ab_pink_button);
 		getRightButtonText().setBackgroundResource(R.drawable.ab_pink_button);
-		setLeftItemType(1);
+		setLeftItemType(ITEM_TYPE_IMAGE);
 		getLeftImage().setImageResource(R.drawable.babycal_logo);
 		setTitleText(getString(R.string.babycal_actionbar_title),
 				1);
@@ -163,7 +163,7 @@ public class CalendarActionBar extends ActionBarFragment {
 		getLeftButtonText().setBackgroundResource(R.drawable.ab_pink_left);
 		getRightButtonImage().setBackgroundResource(R.drawable.ab_pink_button);
 		getRightButtonText().setBackgroundResource(R.drawable.ab_pink_button);
-		setLeftItemType(1);
+		setLeftItemType(ITEM_TYPE_IMAGE);
 		getLeftImage().setImageResource(R.drawable.babycal_logo);
 		setTitleText(getString(R.string.babycal_actionbar_title),
 				1);
@@ -179,7 +179,7 @@ public class CalendarActionBar extends ActionBarFragment {
 		getLeftButtonText().setBackgroundResource(R.drawable.ab_orange_left);
 		getRightButtonImage().setBackgroundResource(R.drawable.ab_orange_button);
 		getRightButtonText().setBackgroundResource(R.drawable.ab_orange_button);
-		setLeftItemType(1);
+		setLeftItemType(ITEM_TYPE_IMAGE);
 		getLeftImage().setImageResource(R.drawable.babycal_logo_orange);
 		getTitle().setVisibility(View.INVISIBLE);
 		mCalendarTitle.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class CalendarActionBar extends ActionBarFragment {
 		getLeftButtonText().setBackgroundResource(R.drawable.ab_orange_left);
 		getRightButtonImage().setBackgroundResource(R.drawable.ab_orange_button);
 		getRightButtonText().setBackgroundResource(R.drawable.ab_orange_button);
-		setLeftItemType(1);
+		setLeftItemType(ITEM_TYPE_IMAGE);
 		getLeftImage().setImageResource(R.drawable.babycal_logo_orange);
 		getTitle().setVisibility(View.INVISIBLE);
 		mCalendarTitle.setVisibility(View.VISIBLE);

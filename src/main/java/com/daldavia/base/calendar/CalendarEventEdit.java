@@ -18,6 +18,7 @@ import com.daldavia.base.calendar.data.Event;
 import com.daldavia.base.calendar.sync.AndroidCalendarManager;
 import com.daldavia.base.calendar.sync.CalendarEntity;
 import com.daldavia.base.calendar.sync.CalendarService;
+import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.ui.BaseFragment;
 import com.daldavia.base.ui.ConfirmDialogFragment;
 import com.daldavia.base.ui.DateTimeDialogFragment;
@@ -202,13 +203,13 @@ public class CalendarEventEdit extends BaseFragment {
        	
     	if (ACTION_MODE_NEW.equalsIgnoreCase(mActionMode)) {
 			actionBar.setTitleText(getString(R.string.calendar_event_edit_titile), 1);
-			actionBar.setRightItemType(0);
+			actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_NONE);
 		} else {
 			actionBar.setTitleText(getString(R.string.calendar_event_view_titile), 1);
 			setActionBarRightAsButton(actionBar, R.string.delete, deleteClicked);
 		}
 		
-		actionBar.setLeftItemType(3);
+		actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
         actionBar.setLeftButtonBackgroundAsBack();
        	actionBar.getLeftButtonText().setText(R.string.back);
        	actionBar.getLeftButtonText().setOnClickListener(actionBar.defaultBackAction);

@@ -29,6 +29,7 @@ import com.daldavia.base.calendar.data.StyleConfig;
 import com.daldavia.base.calendar.data.StyleConfigDao;
 import com.daldavia.base.calendar.sync.AndroidCalendarManager;
 import com.daldavia.base.calendar.sync.CalendarService;
+import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.util.UIUtils;
 
 import java.util.ArrayList;
@@ -116,8 +117,8 @@ public class DayListView extends CalendarBaseListFragment {
 		CalendarActionBar actionbar = (CalendarActionBar) getActionBarFragment();
 		actionbar.setTitleAsSimpleStyle();
 		actionbar.setTitleText(getDateString(mDate), Typeface.BOLD);
-		actionbar.setRightItemType(0);
-		actionbar.setLeftItemType(3);
+		actionbar.setRightItemType(ActionBarFragment.ITEM_TYPE_NONE);
+		actionbar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
 		actionbar.setLeftButtonBackgroundAsBack();
 		actionbar.getLeftButtonText().setText(R.string.back);
 		actionbar.getLeftButtonText().setOnClickListener(

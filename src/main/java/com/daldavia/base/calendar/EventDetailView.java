@@ -57,6 +57,7 @@ import com.daldavia.apps.babycal.util.BabyCalUtils;
 import com.daldavia.apps.babycal.vaccinate.NewVaccinate;
 import com.daldavia.apps.babycal.vaccinate.VaccinateEdit;
 import com.daldavia.base.calendar.adapter.CalendarEvent;
+import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.ui.BabycalBabyPhotosDialogFragment;
 import com.daldavia.base.util.Utils;
 
@@ -319,14 +320,14 @@ public class EventDetailView  extends CalendarBaseFragment  {
 		if ( "EVENT_TYPE_CALENDAR".equalsIgnoreCase(mEvent.getEventType()) ||
 			 "EVENT_TYPE_ANDROID_CALENDAR".equalsIgnoreCase(mEvent.getEventType())||
 			 "EVENT_TYPE_PHOTO".equalsIgnoreCase(mEvent.getEventType()) ){
-			act_BarFragment.setRightItemType(0);
+			act_BarFragment.setRightItemType(ActionBarFragment.ITEM_TYPE_NONE);
 		}
 		else {
-			act_BarFragment.setRightItemType(3);
+			act_BarFragment.setRightItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
 			act_BarFragment.getRightButtonText().setText(R.string.edit);
 			setActionBarRightAsButton(act_BarFragment, R.string.edit, editClick);
 		}
-		act_BarFragment.setLeftItemType(3);
+		act_BarFragment.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
 		act_BarFragment.setLeftButtonBackgroundAsBack();
 		act_BarFragment.getLeftButtonText().setText(R.string.back);
 		act_BarFragment.getLeftButtonText().setOnClickListener(act_BarFragment.defaultBackAction);

@@ -36,6 +36,7 @@ import com.daldavia.base.cloud.data.UserInfoDao;
 import com.daldavia.base.cloud.data.UserInfoEvent;
 import com.daldavia.base.settings.SettingsActionBar;
 import com.daldavia.base.settings.language.LanguageDao;
+import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.ui.BabycalToast;
 import com.daldavia.base.ui.BaseFragment;
 import com.daldavia.base.ui.WheelDialogFragment;
@@ -414,7 +415,7 @@ public class UserInfoEdit extends BaseFragment {
     	if(ACTION_MODE_EDIT.equalsIgnoreCase(mActionMode)){
 	       	SettingsActionBar actionBar = (SettingsActionBar) getActionBarFragment();
 	        actionBar.setDefaultStyle();
-	        actionBar.setLeftItemType(3);
+	        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
 	        actionBar.getLeftButtonText().setText(getString(R.string.guidewit_actionbar_button_back));
 	        actionBar.getLeftButtonText().setBackgroundResource(R.drawable.ab_pink_left);
 	        setActionBarTitle(actionBar, R.string.guidewit_user_info_title);

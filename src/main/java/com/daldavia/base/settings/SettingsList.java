@@ -12,6 +12,7 @@ import com.daldavia.base.calendar.CalendarSelect;
 import com.daldavia.base.settings.color.ColorSetting;
 import com.daldavia.base.settings.faq.FAQFragment;
 import com.daldavia.base.settings.language.LanguageSetting;
+import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.ui.BaseFragment;
 
 import jp.co.daldavia.fw.R;
@@ -152,8 +153,8 @@ public class SettingsList extends BaseFragment {
     private void setupActionBar() {
         // The cast assumes the host's action bar fragment is a SettingsActionBar.
         SettingsActionBar actionBar = (SettingsActionBar) getActionBarFragment();
-        actionBar.setLeftItemType(0);
-        actionBar.setRightItemType(2);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_NONE);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_TEXT);
         actionBar.getRightText().setText(getVersion());
         actionBar.setTitleText(getString(R.string.settings_actionbar_title), 1);
     }

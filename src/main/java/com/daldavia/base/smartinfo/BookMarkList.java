@@ -23,6 +23,7 @@ import com.daldavia.base.smartinfo.data.SmartRead;
 import com.daldavia.base.smartinfo.data.SmartReadDao;
 import com.daldavia.base.smartinfo.data.SmartReadProfile;
 import com.daldavia.base.smartinfo.data.SmartRecord;
+import com.daldavia.base.ui.ActionBarFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,14 +115,14 @@ public class BookMarkList extends SmartInfoBaseListFragment {
 						R.drawable.actionbar_smartinfo_green_background);
 
 		// set left button
-		actionBar.setLeftItemType(4);
+		actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_IMAGE_BUTTON);
 		// Replaces the blue left button style set by SmartInfoActionBar.setDefaultStyle.
 		actionBar.getLeftButtonImage().setBackgroundResource(
 				R.drawable.ab_green_left);
 		actionBar.getLeftButtonImage().setImageResource(R.drawable.icon_star);
 
 		// set right button
-		actionBar.setRightItemType(0);
+		actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_NONE);
 
 		// set Title
 		actionBar.setTitleText(getString(R.string.smartinfo_bookmark_title),

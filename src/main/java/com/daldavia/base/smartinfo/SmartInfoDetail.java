@@ -273,7 +273,7 @@ public class SmartInfoDetail extends SmartInfoBaseFragment {
 		SmartInfoStatisticsLogic.doDetailDisplayed(getActivity(), smartInfoID);
 
 		ActionBarFragment actionBar = ((SmartInfoDetailPager) getParentFragment()).getActionBar();
-		actionBar.setRightItemType(5);
+		actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_BUTTON_SMALL);
 		actionBar.getRightButtonTextSmall().setText(R.string.smartinfo_submit);
 		actionBar.getRightButtonTextSmall().setOnClickListener(submitClicked);
 	}

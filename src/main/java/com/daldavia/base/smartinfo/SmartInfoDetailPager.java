@@ -238,19 +238,19 @@ public class SmartInfoDetailPager extends SmartInfoBaseFragment implements MyVie
 		ActionBarFragment actionBar = getActionBarFragment();
 
 		if (mFlag.equalsIgnoreCase("SmartInfoList")) {
-			actionBar.setLeftItemType(4);
+			actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_IMAGE_BUTTON);
 			actionBar.getLeftButtonImage().setBackgroundResource(
 					R.drawable.ab_blue_left);
 			actionBar.getLeftButtonImage().setImageResource(
 					R.drawable.ab_smartinfo);
 		} else if (mFlag.equalsIgnoreCase("bookmark")) {
-			actionBar.setLeftItemType(4);
+			actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_IMAGE_BUTTON);
 			actionBar.getLeftButtonImage().setBackgroundResource(
 					R.drawable.ab_blue_left);
 			actionBar.getLeftButtonImage().setImageResource(
 					R.drawable.icon_star);
 		} else if (mFlag.equalsIgnoreCase("BabyCal")) {
-			actionBar.setLeftItemType(5);
+			actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON_SMALL);
 			actionBar.getLeftButtonTextSmall().setBackgroundResource(
 					R.drawable.ab_blue_left);
 			actionBar.getLeftButtonTextSmall().setText(
@@ -263,7 +263,7 @@ public class SmartInfoDetailPager extends SmartInfoBaseFragment implements MyVie
 							R.drawable.actionbar_smartinfo_background);
 			((BabyCalActionBar) actionBar).setTitleAsSimpleStyle();
 		} else if (mFlag.equalsIgnoreCase("Calendar")) {
-			actionBar.setLeftItemType(5);
+			actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON_SMALL);
 			actionBar.getLeftButtonTextSmall().setBackgroundResource(
 					R.drawable.ab_blue_left);
 			actionBar.getLeftButtonTextSmall().setText(
@@ -276,7 +276,7 @@ public class SmartInfoDetailPager extends SmartInfoBaseFragment implements MyVie
 							R.drawable.actionbar_smartinfo_background);
 			((CalendarActionBar) actionBar).setTitleAsSimpleStyle();
 		} else {
-			actionBar.setLeftItemType(5);
+			actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON_SMALL);
 			actionBar.getLeftButtonTextSmall().setText(R.string.back);
 			actionBar.getLeftButtonTextSmall().setBackgroundResource(
 					R.drawable.ab_blue_left);
@@ -288,7 +288,7 @@ public class SmartInfoDetailPager extends SmartInfoBaseFragment implements MyVie
 							R.drawable.actionbar_smartinfo_background);
 		}
 
-		actionBar.setRightItemType(0);
+		actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_NONE);
 		actionBar.getRightButtonTextSmall().setBackgroundResource(
 				R.drawable.ab_blue_button);
 		actionBar.setTitleText(getString(R.string.smartinfo_actionbar_title),

@@ -22,6 +22,7 @@ import com.daldavia.base.smartinfo.data.SmartRead;
 import com.daldavia.base.smartinfo.data.SmartReadDao;
 import com.daldavia.base.smartinfo.data.SmartReadProfile;
 import com.daldavia.base.smartinfo.data.SmartRecord;
+import com.daldavia.base.ui.ActionBarFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -151,7 +152,7 @@ public class SmartInfoList extends SmartInfoBaseListFragment {
 	 */
 	private void setupActionBar() {
 		SmartInfoActionBar actionBar = (SmartInfoActionBar) getActionBarFragment();
-		actionBar.setLeftItemType(1);
+		actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_IMAGE);
 		actionBar.getLeftImage().setImageResource(R.drawable.ab_smartinfo);
 		this.setActionBarRightAsImageButton(actionBar, R.drawable.icon_star, bookmarkButtonClicked);
 		// set title

@@ -230,7 +230,7 @@ public class SmartInfoWeb extends SmartInfoBaseFragment {
 		}
 
 		// Left Item default type
-		getActionBar().setLeftItemType(3);
+		getActionBar().setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
 		getActionBar().getLeftButtonText().setText(getString(R.string.back));
 
 		//Calendar Back

@@ -100,20 +100,20 @@ public class BabycalBabyPhotosDialogFragment extends DialogFragment{
 				// MainActivity. In BABY_MODE with any other host, nothing is started, but the
 				// listener is still called and the dialog closes.
 				if (getActivity() instanceof MainActivity) {
-					((MainActivity)getActivity()).startActivityForResult(intent, 2);
+					((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_BABY_CODE_CAMERA);
 				} else if (getActivity() instanceof SetupActivity) {
-					((SetupActivity)getActivity()).startActivityForResult(intent, 2); 
+					((SetupActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_BABY_CODE_CAMERA); 
 				}
 			} else if (mActionMode == ActionMode.FETUS_MANAGE_MODE_FETUS) {
-				((MainActivity)getActivity()).startActivityForResult(intent, 6);
+				((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_FETUS_MANAGE_CODE_FETUS_CAMERA);
 			} else if (mActionMode == ActionMode.CALENDAR_MODE_FETUS) {
-				((MainActivity)getActivity()).startActivityForResult(intent, 10);
+				((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_CALENDAR_CODE_FETUS_CAMERA);
 			}else if (mActionMode == ActionMode.CALENDAR_MODE_MOM) {
-				((MainActivity)getActivity()).startActivityForResult(intent, 12);
+				((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_CALENDAR_CODE_MOM_CAMERA);
 			}else if (mActionMode == ActionMode.BABYCAL_PHOTO_MODE) {
-				((MainActivity)getActivity()).startActivityForResult(intent, 101);
+				((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_BABYCAL_MODE_CAMERA);
 			}else { 
-				((MainActivity)getActivity()).startActivityForResult(intent, 8);
+				((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_FETUS_MANAGE_CODE_MOM_CAMERA);
 			}
 			// The listener gets the same callback for camera and album, so it cannot tell them
 			// apart. The result arrives later through the request code.
@@ -133,20 +133,20 @@ public class BabycalBabyPhotosDialogFragment extends DialogFragment{
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			if (mActionMode == ActionMode.BABY_MODE) {
 				if (getActivity() instanceof MainActivity) {
-					((MainActivity)getActivity()).startActivityForResult(intent, 3);
+					((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_GALLERY);
 				} else if (getActivity() instanceof SetupActivity) {
-					((SetupActivity)getActivity()).startActivityForResult(intent, 3); 
+					((SetupActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_GALLERY); 
 				}
 			} else if (mActionMode == ActionMode.FETUS_MANAGE_MODE_FETUS) {
-			((MainActivity)getActivity()).startActivityForResult(intent, 7);
+			((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_FETUS_MANAGE_CODE_FETUS_GALLERY);
 			}else if (mActionMode == ActionMode.CALENDAR_MODE_FETUS) {
-				 ((MainActivity)getActivity()).startActivityForResult(intent, 11);
+				 ((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_CALENDAR_CODE_FETUS_GALLERY);
 			}else if (mActionMode == ActionMode.CALENDAR_MODE_MOM) {
-				 ((MainActivity)getActivity()).startActivityForResult(intent, 13);
+				 ((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_CALENDAR_CODE_MOM_GALLERY);
 			}else if (mActionMode == ActionMode.BABYCAL_PHOTO_MODE) {
-				((MainActivity)getActivity()).startActivityForResult(intent, 102);
+				((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_BABYCAL_MODE_GALLERY);
 			}else {
-				((MainActivity)getActivity()).startActivityForResult(intent, 9);
+				((MainActivity)getActivity()).startActivityForResult(intent, MainActivity.REQUEST_FETUS_MANAGE_CODE_MOM_GALLERY);
 			}
 			if (sListener != null) {
                 sListener.babycalBabyPhotosDialogFragmentSet();

@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment
 
     public void setActionBarLeftAsText(ActionBarFragment actionBar, int stringId)
     {
-        actionBar.setLeftItemType(2);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_TEXT);
         actionBar.getLeftText().setText(getString(stringId));
     }
 
@@ -68,13 +68,13 @@ public abstract class BaseFragment extends Fragment
 
     public void setActionBarLeftAsImage(ActionBarFragment actionBar, int drawableId)
     {
-        actionBar.setLeftItemType(1);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_IMAGE);
         actionBar.getLeftImage().setImageResource(drawableId);
     }
 
     public void setActionBarLeftAsButton(ActionBarFragment actionBar, int stringId)
     {
-        actionBar.setLeftItemType(3);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
         actionBar.getLeftButtonText().setText(getString(stringId));
         // getDimensionPixelOffset truncates the dimension to whole pixels. The same value is set
         // on all four sides.
@@ -84,7 +84,7 @@ public abstract class BaseFragment extends Fragment
 
     public void setActionBarLeftAsImageButton(ActionBarFragment actionBar, int drawableId)
     {
-        actionBar.setLeftItemType(4);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_IMAGE_BUTTON);
         actionBar.getLeftButtonImage().setImageResource(drawableId);
         // Top, right and bottom use the image-button padding. Only the left side takes the
         // back-button value.
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment
 
     public void setActionBarLeftAsButton(ActionBarFragment actionBar, int stringId, android.view.View.OnClickListener listener)
     {
-        actionBar.setLeftItemType(3);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
         actionBar.getLeftButtonText().setText(getString(stringId));
         actionBar.getLeftButtonText().setOnClickListener(listener);
         int padding = getResources().getDimensionPixelOffset(R.dimen.guidewit_actionbar_button_padding);
@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment
 
     public void setActionBarLeftAsBackButton(ActionBarFragment actionBar, int stringId)
     {
-        actionBar.setLeftItemType(3);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
         actionBar.getLeftButtonText().setText(getString(stringId));
         // The click handler is the action bar's own defaultBackAction, not a listener from the
         // caller.
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment
 
     public void setActionBarLeftAsImageButton(ActionBarFragment actionBar, int drawableId, android.view.View.OnClickListener listener)
     {
-        actionBar.setLeftItemType(4);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_IMAGE_BUTTON);
         actionBar.getLeftButtonImage().setImageResource(drawableId);
         actionBar.getLeftButtonImage().setOnClickListener(listener);
         // Unlike the overload without a listener, this one uses the text-button padding, with the
@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment
 
     public void setActionBarLeftAsBackImageButton(ActionBarFragment actionBar, int drawableId)
     {
-        actionBar.setLeftItemType(4);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_IMAGE_BUTTON);
         actionBar.getLeftButtonImage().setImageResource(drawableId);
         actionBar.getLeftButtonImage().setOnClickListener(actionBar.defaultBackAction);
         int paddingleft = getResources().getDimensionPixelOffset(R.dimen.guidewit_actionbar_back_button_paddingLeft);
@@ -139,45 +139,45 @@ public abstract class BaseFragment extends Fragment
 
     public void setActionBarRightAsText(ActionBarFragment actionBar, int stringId)
     {
-        actionBar.setRightItemType(2);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_TEXT);
         actionBar.getRightText().setText(getString(stringId));
     }
 
     public void setActionBarRightAsImage(ActionBarFragment actionBar, int drawableId)
     {
-        actionBar.setRightItemType(1);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_IMAGE);
         actionBar.getRightImage().setImageResource(drawableId);
     }
 
     public void setActionBarRightAsButton(ActionBarFragment actionBar, int stringId, android.view.View.OnClickListener listener)
     {
-        actionBar.setRightItemType(3);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
         actionBar.getRightButtonText().setText(getString(stringId));
         actionBar.getRightButtonText().setOnClickListener(listener);
     }
 
     public void setActionBarRightAsButtonSmall(ActionBarFragment actionBar, int stringId, android.view.View.OnClickListener listener)
     {
-        actionBar.setRightItemType(5);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_BUTTON_SMALL);
         actionBar.getRightButtonTextSmall().setText(getString(stringId));
         actionBar.getRightButtonTextSmall().setOnClickListener(listener);
     }
 
     public void setActionBarRightAsImageButton(ActionBarFragment actionBar, int drawableId, android.view.View.OnClickListener listener)
     {
-        actionBar.setRightItemType(4);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_IMAGE_BUTTON);
         actionBar.getRightButtonImage().setImageResource(drawableId);
         actionBar.getRightButtonImage().setOnClickListener(listener);
     }
 
     public void setActionBarLeftHidden(ActionBarFragment actionBar)
     {
-        actionBar.setLeftItemType(0);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_NONE);
     }
 
     public void setActionBarRightHidden(ActionBarFragment actionBar)
     {
-        actionBar.setRightItemType(0);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_NONE);
     }
 
     public void setActionBarTitle(ActionBarFragment actionBar, int stringId)

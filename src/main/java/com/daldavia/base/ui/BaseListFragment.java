@@ -37,31 +37,31 @@ public abstract class BaseListFragment extends ListFragment
 
     public void setActionBarLeftAsText(ActionBarFragment actionBar, int stringId)
     {
-        actionBar.setLeftItemType(2);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_TEXT);
         actionBar.getLeftText().setText(getString(stringId));
     }
 
     public void setActionBarLeftAsImage(ActionBarFragment actionBar, int drawableId)
     {
-        actionBar.setLeftItemType(1);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_IMAGE);
         actionBar.getLeftImage().setImageResource(drawableId);
     }
 
     public void setActionBarLeftAsButton(ActionBarFragment actionBar, int stringId)
     {
-        actionBar.setLeftItemType(3);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
         actionBar.getLeftButtonText().setText(getString(stringId));
     }
 
     public void setActionBarLeftAsImageButton(ActionBarFragment actionBar, int drawableId)
     {
-        actionBar.setLeftItemType(4);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_IMAGE_BUTTON);
         actionBar.getLeftButtonImage().setImageResource(drawableId);
     }
 
     public void setActionBarRightAsText(ActionBarFragment actionBar, int stringId)
     {
-        actionBar.setRightItemType(2);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_TEXT);
         actionBar.getRightText().setText(getString(stringId));
         // getDimension already returns scaled pixels, so the size is applied with COMPLEX_UNIT_PX.
         // Setting it as sp would scale it a second time.
@@ -71,32 +71,32 @@ public abstract class BaseListFragment extends ListFragment
 
     public void setActionBarRightAsImage(ActionBarFragment actionBar, int drawableId)
     {
-        actionBar.setRightItemType(1);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_IMAGE);
         actionBar.getRightImage().setImageResource(drawableId);
     }
 
     public void setActionBarRightAsButton(ActionBarFragment actionBar, int stringId, android.view.View.OnClickListener listener)
     {
-        actionBar.setRightItemType(3);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
         actionBar.getRightButtonText().setText(getString(stringId));
         actionBar.getRightButtonText().setOnClickListener(listener);
     }
 
     public void setActionBarRightAsImageButton(ActionBarFragment actionBar, int drawableId, android.view.View.OnClickListener listener)
     {
-        actionBar.setRightItemType(4);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_IMAGE_BUTTON);
         actionBar.getRightButtonImage().setImageResource(drawableId);
         actionBar.getRightButtonImage().setOnClickListener(listener);
     }
 
     public void setActionBarLeftHidden(ActionBarFragment actionBar)
     {
-        actionBar.setLeftItemType(0);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_NONE);
     }
 
     public void setActionBarRightHidden(ActionBarFragment actionBar)
     {
-        actionBar.setRightItemType(0);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_NONE);
     }
 
     public void setActionBarTitle(ActionBarFragment actionBar, int stringId)

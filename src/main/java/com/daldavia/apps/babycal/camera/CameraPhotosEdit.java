@@ -19,6 +19,7 @@ import com.daldavia.apps.babycal.MainActivity;
 import com.daldavia.apps.babycal.ui.BabyCalActionBar;
 import com.daldavia.apps.babycal.ui.BabyCalBaseFragment;
 import com.daldavia.apps.babycal.ui.BabyCalFragment;
+import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.ui.ConfirmDialogFragment;
 import com.daldavia.base.util.Utils;
 
@@ -225,11 +226,11 @@ public class CameraPhotosEdit extends BabyCalBaseFragment  {
 	private void setupActionBar() {
 		// The action bar must be a BabyCalActionBar; any other type makes this cast throw.
 		BabyCalActionBar ab = (BabyCalActionBar) getActionBarFragment();
-		ab.setLeftItemType(3);
+		ab.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
 		ab.getLeftButtonText().setBackgroundResource(R.drawable.ab_black_left);
 		ab.getLeftButtonText().setText(R.string.guidewit_actionbar_button_back);
 		ab.getLeftButtonText().setOnClickListener(ab.defaultBackAction);
-        ab.setRightItemType(3);
+        ab.setRightItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
         ab.getRightButtonText().setBackgroundResource(R.drawable.ab_black_button);
         ab.getRightButtonText().setText(R.string.delete);
         ab.getRightButtonText().setOnClickListener(deleteButtonClicked);

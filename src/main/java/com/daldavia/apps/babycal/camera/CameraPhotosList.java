@@ -24,6 +24,7 @@ import com.daldavia.apps.babycal.MainActivity;
 import com.daldavia.apps.babycal.ui.BabyCalActionBar;
 import com.daldavia.apps.babycal.ui.BabyCalBaseListFragment;
 import com.daldavia.apps.babycal.ui.BabyCalFragment;
+import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.ui.BaseModuleFragment;
 
 import java.io.File;
@@ -120,12 +121,12 @@ public class CameraPhotosList extends BabyCalBaseListFragment {
    */
   private void setupActionBar() {
     BabyCalActionBar actionBar = (BabyCalActionBar) this.getActionBarFragment();
-    actionBar.setLeftItemType(3);
+    actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
     actionBar.getLeftButtonText().setBackgroundResource(R.drawable.ab_black_left);
     actionBar.getLeftButtonText().setText(R.string.guidewit_actionbar_button_back);
 
     actionBar.getLeftButtonText().setOnClickListener(actionBar.defaultBackAction);
-    actionBar.setRightItemType(4);
+    actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_IMAGE_BUTTON);
     actionBar.getRightButtonImage().setBackgroundResource(R.drawable.ab_black_button);
     actionBar.getRightButtonImage().setImageResource(R.drawable.icon_camera);
     actionBar.getRightButtonImage().setOnClickListener(CameraClicked);

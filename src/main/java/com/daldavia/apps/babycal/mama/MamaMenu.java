@@ -86,7 +86,7 @@ public class MamaMenu extends BabyCalBaseFragment {
 						// 显示广告
 						switch (initStatus) {
 						// Status 100 means the SDK started. The other handled codes only log.
-						case 100:
+						case SdkController.INIT_OK:
 							// SDKの初期化に成功
 							Log.d("ATADSDK", "OK");
 							// The ad view is touched only through the main looper, because this
@@ -113,11 +113,11 @@ public class MamaMenu extends BabyCalBaseFragment {
 							});
 
 							break;
-						case 200:
+						case SdkController.INIT_MANIFEST_ERROR:
 							// AndroidManifest.xmlの設定に従ってください。
 							Log.d("ATADSDK", "Manifest error");
 							break;
-						case 300:
+						case SdkController.INIT_SERVER_ERROR:
 							// AndroidManifest.xmlに設定したappkeyが正しいかご確認ください。
 							Log.d("ATADSDK", "Server error");
 							break;

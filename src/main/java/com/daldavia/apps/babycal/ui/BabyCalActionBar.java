@@ -182,7 +182,7 @@ public class BabyCalActionBar extends ActionBarFragment
 		getRightButtonImage().setBackgroundResource(R.drawable.ab_pink_button);
 		getRightButtonText().setBackgroundResource(R.drawable.ab_pink_button);
 
-		setLeftItemType(1);
+		setLeftItemType(ITEM_TYPE_IMAGE);
 		getLeftImage().setImageResource(R.drawable.babycal_logo);
 
 		// The overridden setTitleText switches to the plain title. The lines after it restore the
@@ -209,7 +209,7 @@ public class BabyCalActionBar extends ActionBarFragment
 		getRightButtonImage().setBackgroundResource(R.drawable.ab_orange_button);
 		getRightButtonText().setBackgroundResource(R.drawable.ab_orange_button);
 
-		setLeftItemType(1);
+		setLeftItemType(ITEM_TYPE_IMAGE);
 		getLeftImage().setImageResource(R.drawable.babycal_logo_orange);
 
 		getTitle().setVisibility(View.INVISIBLE);
@@ -233,7 +233,7 @@ public class BabyCalActionBar extends ActionBarFragment
 		getRightButtonImage().setBackgroundResource(R.drawable.ab_orange_button);
 		getRightButtonText().setBackgroundResource(R.drawable.ab_orange_button);
 
-		setLeftItemType(1);
+		setLeftItemType(ITEM_TYPE_IMAGE);
 
 		getLeftImage().setImageResource(R.drawable.babycal_logo);
 
@@ -433,7 +433,7 @@ public class BabyCalActionBar extends ActionBarFragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 1) && (resultCode == Activity.RESULT_OK))
+		if ((requestCode == MainActivity.REQUEST_CODE_BABY_SELECTOR) && (resultCode == Activity.RESULT_OK))
 		{
 			Bundle bundle = data.getExtras();
 			Child baby = (Child) bundle.get("selected_key");
@@ -443,7 +443,7 @@ public class BabyCalActionBar extends ActionBarFragment
 			setBabyInfo();
 			((MainActivity) getActivity()).notifyChildSelected(baby);
 		}
-		if ((requestCode == 4) && (resultCode == Activity.RESULT_OK))
+		if ((requestCode == MainActivity.REQUEST_CODE_FETUS_SELECTOR) && (resultCode == Activity.RESULT_OK))
 		{
 			Bundle bundle = data.getExtras();
 			Fetus baby = (Fetus) bundle.get("selected_key");
@@ -476,7 +476,7 @@ public class BabyCalActionBar extends ActionBarFragment
 					.findFragmentById(R.id.babycal_content_fragment) instanceof MainMenu)
 			{
 				Intent intent = new Intent(BabyCalActionBar.this.getActivity(), BabySelectorActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, MainActivity.REQUEST_CODE_BABY_SELECTOR);
 			}
 		}
 	};
@@ -496,7 +496,7 @@ public class BabyCalActionBar extends ActionBarFragment
 			{
 				Intent intent = new Intent(BabyCalActionBar.this.getActivity(), FetusSelectorActivity.class);
 				intent.putExtra("mode", "action_bar");
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, MainActivity.REQUEST_CODE_FETUS_SELECTOR);
 			}
 		}
 	};

@@ -83,7 +83,7 @@ public class MainMenu extends BabyCalBaseFragment {
 						switch (statusIf) {
 						// Only status 100 touches the ad view. The other statuses are only logged,
 						// and the ad stays as laid out.
-						case 100:
+						case SdkController.INIT_OK:
 							// initialization succeeded
 							Log.d("ATADSDK", "OK");
 							
@@ -112,10 +112,10 @@ public class MainMenu extends BabyCalBaseFragment {
 							});
 							
 							break;
-						case 200:
+						case SdkController.INIT_MANIFEST_ERROR:
 							Log.d("ATADSDK", "Manifest error");
 							break;
-						case 300:
+						case SdkController.INIT_SERVER_ERROR:
 							Log.d("ATADSDK", "Server error");
 							break;
 						default:

@@ -17,6 +17,7 @@ import com.daldavia.base.calendar.data.Style;
 import com.daldavia.base.calendar.data.StyleConfig;
 import com.daldavia.base.calendar.data.StyleConfigDao;
 import com.daldavia.base.settings.SettingsActionBar;
+import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.ui.BaseFragment;
 import com.daldavia.base.ui.WheelDialogFragment;
 
@@ -443,11 +444,11 @@ public class ColorSetting extends BaseFragment {
         // The cast requires the action bar fragment of this screen to be a SettingsActionBar. Any
         // other type throws ClassCastException.
         SettingsActionBar actionBar = (SettingsActionBar) this.getActionBarFragment();
-        actionBar.setLeftItemType(3);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
         actionBar.getLeftButtonText().setText(this.getString(R.string.guidewit_actionbar_button_back));
         actionBar.getLeftButtonText().setBackgroundResource(R.drawable.ab_pink_left);
 
-        actionBar.setRightItemType(0);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_NONE);
         actionBar.setTitleText(getString(R.string.setting_color_title), 1);
     }
 

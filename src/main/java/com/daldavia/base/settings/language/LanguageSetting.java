@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daldavia.apps.babycal.MainActivity;
 import com.daldavia.base.settings.SettingsActionBar;
+import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.ui.BaseFragment;
 import com.daldavia.base.ui.SimpleAlertDialogFragment;
 import com.daldavia.base.ui.WheelDialogFragment;
@@ -116,10 +117,10 @@ public class LanguageSetting extends BaseFragment {
 
     private void setupActionBar() {
         SettingsActionBar actionBar = (SettingsActionBar) getActionBarFragment();
-        actionBar.setLeftItemType(3);
+        actionBar.setLeftItemType(ActionBarFragment.ITEM_TYPE_BUTTON);
         actionBar.getLeftButtonText().setText(getString(R.string.guidewit_actionbar_button_back));
         actionBar.getLeftButtonText().setBackgroundResource(R.drawable.ab_pink_left);
-        actionBar.setRightItemType(0);
+        actionBar.setRightItemType(ActionBarFragment.ITEM_TYPE_NONE);
         actionBar.setTitleText(getString(R.string.settings_language_title), 1);
     }
 

@@ -276,7 +276,7 @@ abstract class AdFrame extends WebView
     
     protected void loadWhenInitialized()
     {
-        if (initStatus == 200)
+        if (initStatus == SdkController.INIT_MANIFEST_ERROR)
         {
             Log.d("ISATAD", "CANCELED (MANIFEST_ERROR)");
             return;

@@ -343,7 +343,7 @@ abstract class BaseAdView extends FrameLayout {
 	
 	protected void waitForInit(final InitCallback callback) {
 		
-		if (initStatus == 200) {
+		if (initStatus == SdkController.INIT_MANIFEST_ERROR) {
 			
 			Log.d("ISATAD", "CANCELED (MANIFEST_ERROR)");
 			
