@@ -2425,7 +2425,7 @@ public class MainActivity extends FragmentActivity {
 		
 		/* hospital appointments */
 		for (i = 0; i < childrenAlert.getChildrenCount(); i++) {
-			curChildAlert = (Child) childrenAlert.getChildren().get(i);
+			curChildAlert = childrenAlert.getChildren().get(i);
 			path = BabyCalUtils.getBabyCalDataFolderOfChild(this,curChildAlert);
 			HospitalAppointEvent hospitalEvent = new HospitalAppointDao(this, path).getHospitalAppointEvent();
 			if (hospitalEvent == null)
@@ -2445,7 +2445,7 @@ public class MainActivity extends FragmentActivity {
 		/*　ワクチン */
 		count = 0;
 		for (i = 0; i < childrenAlert.getChildrenCount(); i++) {
-			curChildAlert = (Child) childrenAlert.getChildren().get(i);
+			curChildAlert = childrenAlert.getChildren().get(i);
 			path = BabyCalUtils.getBabyCalDataFolderOfChild(this,curChildAlert);
 			NewVaccinateEvent vaccinateEvent = new NewVaccinateDao(this, path).getNewVaccinateEvent();
 			VaccinateMasterReader reader = new VaccinateMasterReader(this);
@@ -2467,7 +2467,7 @@ public class MainActivity extends FragmentActivity {
 		/* lessons */
 		count = 0;
 		for (i = 0; i < childrenAlert.getChildrenCount(); i++) {
-			curChildAlert = (Child) childrenAlert.getChildren().get(i);
+			curChildAlert = childrenAlert.getChildren().get(i);
 			path = BabyCalUtils.getBabyCalDataFolderOfChild(this,curChildAlert);
 			LessonEvent lessonEvent = new LessonDao(this, path).getLessonEvent();
 			if(lessonEvent == null) lessonEvent = new LessonEvent();
@@ -2486,7 +2486,7 @@ public class MainActivity extends FragmentActivity {
 		/* Anniversary */
 		count = 0;
 		for (i = 0; i < childrenAlert.getChildrenCount(); i++) {
-			curChildAlert = (Child) childrenAlert.getChildren().get(i);
+			curChildAlert = childrenAlert.getChildren().get(i);
 			path = BabyCalUtils.getBabyCalDataFolderOfChild(this,curChildAlert);
 			AnnivEvent annivEvent = new AnnivDao(this, path).getAnnivEvent();
 			if(annivEvent == null) annivEvent = new AnnivEvent();

@@ -89,7 +89,7 @@ public class CalendarSelect extends BaseListFragment{
         SettingsActionBar cab2 = (SettingsActionBar) getActionBarFragment();
         setActionBarLeftAsButton(cab2, R.string.guidewit_actionbar_button_back);
         setActionBarRightAsButton(cab2, R.string.save, saveButtonClicked);
-        ((SettingsActionBar) cab2).setTitleText(getString(R.string.calendar_select_title), Gravity.CENTER_HORIZONTAL);
+        cab2.setTitleText(getString(R.string.calendar_select_title), Gravity.CENTER_HORIZONTAL);
     }
 
     private void setupData() {

@@ -249,7 +249,7 @@ public class DayListView extends CalendarBaseListFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			CalendarEvent evt = (CalendarEvent) mEventsList.get(position);
+			CalendarEvent evt = mEventsList.get(position);
 			if ("EVENT_TYPE_CALENDAR".equalsIgnoreCase(evt.getEventType())
 					|| "EVENT_TYPE_ANDROID_CALENDAR".equalsIgnoreCase(evt
 							.getEventType())) {

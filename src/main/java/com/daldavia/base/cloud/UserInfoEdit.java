@@ -385,7 +385,7 @@ public class UserInfoEdit extends BaseFragment {
 	private void setFormData(){
 		UserInfoDao dao = new UserInfoDao(getActivity());
 		UserInfoEvent event = dao.getUserInfoEvent();
-		UserInfo user = (UserInfo) event.getUsers().get(0);
+		UserInfo user = event.getUsers().get(0);
 		mAppUserId.setText(user.getAppUserId());
 		// The user id is fixed once created and can't be changed when editing.
 		mAppUserId.setEnabled(false);

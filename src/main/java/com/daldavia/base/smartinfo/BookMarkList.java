@@ -68,7 +68,7 @@ public class BookMarkList extends SmartInfoBaseListFragment {
 		Log.v(TAG, "onCreateView");
 
 		// inflate the layout
-		View view = (View) inflater.inflate(R.layout.smartinfo_bookmark_list,
+		View view = inflater.inflate(R.layout.smartinfo_bookmark_list,
 				container, false);
 		view.findViewById(R.id.pageContainer).setBackgroundColor(Color.WHITE);
 

@@ -213,7 +213,7 @@ public class BathList extends BabyCalBaseListFragment {
 			{
 				holder = new ViewHolder();
 				
-				convertView = (View) getInflater().inflate(R.layout.babycal_list_item_baby_2lines, null);
+				convertView = getInflater().inflate(R.layout.babycal_list_item_baby_2lines, null);
 
 				holder.time= (TextView) convertView.findViewById(R.id.babycalBaby2ListItemDate);
 				holder.memo= (TextView) convertView.findViewById(R.id.babycalBaby2ListItemMemo);
@@ -230,10 +230,10 @@ public class BathList extends BabyCalBaseListFragment {
 			}
 			
 			// set values to the views
-			holder.time.setText(((Bath)mBathEvent.getBathList().get(position)).getRegisteDateTime());
-			holder.memo.setText(((Bath)mBathEvent.getBathList().get(position)).getMemo());
+			holder.time.setText(mBathEvent.getBathList().get(position).getRegisteDateTime());
+			holder.memo.setText(mBathEvent.getBathList().get(position).getMemo());
 
-			String mind = ((Bath)mBathEvent.getBathList().get(position)).getMind();
+			String mind = mBathEvent.getBathList().get(position).getMind();
 			if ("0".equals(mind))
 				holder.mind.setImageResource(R.drawable.cbtn_focus1_m);	
 			else if ("1".equals(mind))
@@ -303,7 +303,7 @@ public class BathList extends BabyCalBaseListFragment {
 		
 		// The position passed on is the same index into the sorted list that the edit screen works
 		// with.
-		pushFragment(R.id.babycal_content_fragment, BathEdit.newInstance((Bath)mBathEvent.getBathList().get(position), position, "list"));
+		pushFragment(R.id.babycal_content_fragment, BathEdit.newInstance(mBathEvent.getBathList().get(position), position, "list"));
 	}
 	
 	private void showToast(String string) {

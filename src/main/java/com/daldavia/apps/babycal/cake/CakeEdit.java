@@ -270,8 +270,8 @@ public class CakeEdit extends BabyCalBaseFragment {
 			mBabycalCakeDay.setText(getString(R.string.babycal_cake_day1));
 			mBabycalCakeDay.setGravity(Gravity.LEFT);
 			mBabycalCakeDay.setPadding(8, 0, 0, 0);
-			float text_size = (float) (this.getResources()
-					.getDimension(R.dimen.babycal_cake_day_label_text_size));
+			float text_size = this.getResources()
+					.getDimension(R.dimen.babycal_cake_day_label_text_size);
 			mBabycalCakeDay.setTextSize(TypedValue.COMPLEX_UNIT_PX,text_size);
 			mBabycalDaysCakeInput.setGravity(Gravity.LEFT);
 

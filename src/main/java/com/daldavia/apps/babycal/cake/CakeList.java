@@ -219,7 +219,7 @@ public class CakeList extends BabyCalBaseListFragment {
 			{
 				holder = new ViewHolder();
 				
-				convertView = (View) getInflater().inflate(R.layout.babycal_list_item_baby_3lines, null);
+				convertView = getInflater().inflate(R.layout.babycal_list_item_baby_3lines, null);
 
 				holder.time= (TextView) convertView.findViewById(R.id.babycalBaby3ListItemDate);
 				holder.days= (TextView) convertView.findViewById(R.id.babycalBaby3ListItemText);
@@ -237,18 +237,18 @@ public class CakeList extends BabyCalBaseListFragment {
 			}
 			
 			// set values to the views
-			holder.time.setText(((Anniv)mAnnivEvent.getCakeList().get(position)).getRegisteDateTime().subSequence(0, 10));
+			holder.time.setText(mAnnivEvent.getCakeList().get(position).getRegisteDateTime().subSequence(0, 10));
 			
 			// Day count from the child's birthday to this entry's date. DayDifference reads only
 			// the leading yyyy-MM-dd of each string.
-			holder.days.setText(getString(R.string.babycal_cake_first_left)+DayDifference(getCurrentChild().getBirthday(),((Anniv)mAnnivEvent.getCakeList().get(position)).getRegisteDateTime())+getString(R.string.babycal_cake_day2));
+			holder.days.setText(getString(R.string.babycal_cake_first_left)+DayDifference(getCurrentChild().getBirthday(),mAnnivEvent.getCakeList().get(position).getRegisteDateTime())+getString(R.string.babycal_cake_day2));
 			
-			holder.memo.setText(((Anniv)mAnnivEvent.getCakeList().get(position)).getMemo());
+			holder.memo.setText(mAnnivEvent.getCakeList().get(position).getMemo());
 
 			// Set first as the default, so a recycled row never keeps the previous row's image
 			// when mind is not 0, 1 or 2.
 			holder.mind.setImageResource(R.drawable.cbtn_focus1_m);	
-			String mind  = ((Anniv)mAnnivEvent.getCakeList().get(position)).getMind();
+			String mind  = mAnnivEvent.getCakeList().get(position).getMind();
 			if ("0".equals(mind))
 				holder.mind.setImageResource(R.drawable.cbtn_focus1_m);	
 			else if ("1".equals(mind))
@@ -319,7 +319,7 @@ public class CakeList extends BabyCalBaseListFragment {
 		
 		// The position passed on is the same index into the sorted list that the edit screen works
 		// with.
-		pushFragment(R.id.babycal_content_fragment, CakeEdit.newInstance((Anniv)mAnnivEvent.getCakeList().get(position), position, "list"));
+		pushFragment(R.id.babycal_content_fragment, CakeEdit.newInstance(mAnnivEvent.getCakeList().get(position), position, "list"));
 	}
 	
 	private void showToast(String string) {

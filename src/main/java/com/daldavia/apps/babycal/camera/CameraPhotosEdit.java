@@ -175,7 +175,7 @@ public class CameraPhotosEdit extends BabyCalBaseFragment  {
 			if (position == mPhotosGallery.getSelectedItemPosition()) {
 				mPhotosNumber.setText((position+1)+"/"+getCount());
 				mCurrImageIndex = position;
-				mPhotosTitle.setText(getTitleDateString(((ImageInfo) mPhotoReader.getImageList().get(position)).getFileName()));
+				mPhotosTitle.setText(getTitleDateString(mPhotoReader.getImageList().get(position).getFileName()));
 			}
 			return position;
 		}
@@ -190,7 +190,7 @@ public class CameraPhotosEdit extends BabyCalBaseFragment  {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView i = new ImageView(mContext);
 			try {
-				String path = ((ImageInfo) mPhotoReader.getImageList().get(position)).getFullPath();
+				String path = mPhotoReader.getImageList().get(position).getFullPath();
 				// Listed paths point at the thumbnail folder; this rewrite loads the full-size
 				// file instead. The pattern is a regex, so the "." before "small" matches any
 				// character.
@@ -260,7 +260,7 @@ public class CameraPhotosEdit extends BabyCalBaseFragment  {
 		public void positiveButtonClicked() {
 			// Removes both the listed thumbnail and its full-size file, using the same path
 			// rewrite as getView.
-			String fullPath = ((ImageInfo) mPhotoReader.getImageList().get(mCurrImageIndex)).getFullPath();
+			String fullPath = mPhotoReader.getImageList().get(mCurrImageIndex).getFullPath();
 			Utils.deleteFileWhenExist(fullPath);
 			Utils.deleteFileWhenExist(fullPath.replaceAll("/GuideWit/images/.small/ikuji/","/GuideWit/images/ikuji/"));
 			// The entry is removed from the in-memory list as well, and the selection resets to

@@ -243,15 +243,15 @@ public class DiaryList extends BabyCalBaseListFragment {
 				Log.v(TAG, "holder-->" + holder);
 			}
 
-			list.add(((Diary) mDiaryEvent.getDiaryList().get(position)).getRegisteDateTime());
+			list.add(mDiaryEvent.getDiaryList().get(position).getRegisteDateTime());
 			Collections.sort(list);
 
-			holder.time.setText(((Diary) mDiaryEvent.getDiaryList().get(position))
+			holder.time.setText(mDiaryEvent.getDiaryList().get(position)
 					.getRegisteDateTime());
 
-			holder.memo.setText(((Diary) mDiaryEvent.getDiaryList().get(position)).getMemo());
+			holder.memo.setText(mDiaryEvent.getDiaryList().get(position).getMemo());
 
-			String mind = ((Diary) mDiaryEvent.getDiaryList().get(position)).getMind();
+			String mind = mDiaryEvent.getDiaryList().get(position).getMind();
 			// mind holds "0", "1" or "2" as text. Any other value leaves the image already in the
 			// view unchanged.
 			if ("0".equals(mind)) {
@@ -405,7 +405,7 @@ public class DiaryList extends BabyCalBaseListFragment {
 		pushFragment(
 				R.id.babycal_content_fragment,
 				DiaryEdit.newInstance(
-						(Diary) mDiaryEvent.getDiaryList().get(position), position, "list"));
+						mDiaryEvent.getDiaryList().get(position), position, "list"));
 	}
 
 	/**

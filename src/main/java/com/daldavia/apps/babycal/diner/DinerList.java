@@ -245,8 +245,8 @@ public class DinerList extends BabyCalBaseListFragment {
         	String path = getCurrentChildFolder();
         	// The merged row records its source list (tab) and its index in that list (position).
         	// Deletion works on that source list, which is then saved to its file.
-        	int tab = ((DinerListItem)mDinerEvent.getDinerList().get(deleteIndex)).getTab();
-        	int index = ((DinerListItem)mDinerEvent.getDinerList().get(deleteIndex)).getPosition();
+        	int tab = mDinerEvent.getDinerList().get(deleteIndex).getTab();
+        	int index = mDinerEvent.getDinerList().get(deleteIndex).getPosition();
 
         	// For a tab value matching none of the three, nothing is removed and deleteOk stays
         	// false.
@@ -343,10 +343,10 @@ public class DinerList extends BabyCalBaseListFragment {
 				holder = (ViewHolder)convertView.getTag();
 			}
 
-			holder.time.setText(((DinerListItem)mDinerEvent.getDinerList().get(position)).getRegisteDateTime());
-			holder.dinerText.setText(((DinerListItem)mDinerEvent.getDinerList().get(position)).getContents());
-			holder.dinerMemo.setText(((DinerListItem)mDinerEvent.getDinerList().get(position)).getMemo());
-			String mind = ((DinerListItem)mDinerEvent.getDinerList().get(position)).getMind();
+			holder.time.setText(mDinerEvent.getDinerList().get(position).getRegisteDateTime());
+			holder.dinerText.setText(mDinerEvent.getDinerList().get(position).getContents());
+			holder.dinerMemo.setText(mDinerEvent.getDinerList().get(position).getMemo());
+			String mind = mDinerEvent.getDinerList().get(position).getMind();
 
 			// Mind codes "0", "1" and "2" select one of three images. Any other value sets no
 			// image.
@@ -397,7 +397,7 @@ public class DinerList extends BabyCalBaseListFragment {
 
 		// Maps the merged row back to the feed object in its source list, then opens DinerEdit
 		// with the tab, that object and its source index.
-		DinerListItem dinerListItem = (DinerListItem)mDinerEvent.getDinerList().get(position);
+		DinerListItem dinerListItem = mDinerEvent.getDinerList().get(position);
 		int tab = dinerListItem.getTab();
 		int index = dinerListItem.getPosition();
 		// Stays null if the tab matches none of the three lists.

@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.daldavia.apps.babycal.BabyCalApplication;
-import com.daldavia.apps.babycal.hospital.Hospital;
 import com.daldavia.apps.babycal.hospital.HospitalDao;
 import com.daldavia.apps.babycal.hospital.HospitalEdit;
 import com.daldavia.apps.babycal.hospital.HospitalProfile;
@@ -266,7 +265,7 @@ public class DoctorEdit extends BabyCalBaseFragment {
         List<String[]> mDoctorHospitalNamelist = new ArrayList<String[]>();
         final String[] nameList = new String[mHospitalProfile.getHospitalCount()];
         for (int i=0 ; i < mHospitalProfile.getHospitalCount(); i++) {
-            nameList[i] = ((Hospital) mHospitalProfile.getHospitalList().get(i)).getName();
+            nameList[i] = mHospitalProfile.getHospitalList().get(i).getName();
         }
         mDoctorHospitalNamelist.add(nameList);
         int[] value = new int[]{ mHospitalIndex };
@@ -279,9 +278,9 @@ public class DoctorEdit extends BabyCalBaseFragment {
                         // The returned row indexes the same list order as nameList, so the id,
                         // name and tel shown all come from one hospital.
                         mHospitalIndex = result[0];
-                        mHospitalId = ((Hospital) mHospitalProfile.getHospitalList().get(mHospitalIndex)).getId();
+                        mHospitalId = mHospitalProfile.getHospitalList().get(mHospitalIndex).getId();
                         mBabycalDoctorHospitalNameInput.setText(nameList[mHospitalIndex]);
-                        mBabycalDoctorHospitalTelInput.setText(((Hospital) mHospitalProfile.getHospitalList().get(mHospitalIndex)).getTel());
+                        mBabycalDoctorHospitalTelInput.setText(mHospitalProfile.getHospitalList().get(mHospitalIndex).getTel());
                     }
         });
         wdf.show(getFragmentManager(), "WheelPickerDialogFragment");
@@ -510,7 +509,7 @@ public class DoctorEdit extends BabyCalBaseFragment {
 
         mHospitalId= mHospitalAppoint.getHospitalId();
         for ( int i=0; i< mHospitalProfile.getHospitalCount(); i++ ){
-            if (mHospitalId.equalsIgnoreCase(((Hospital) mHospitalProfile.getHospitalList().get(i)).getId()) ) {
+            if (mHospitalId.equalsIgnoreCase(mHospitalProfile.getHospitalList().get(i).getId()) ) {
                 mHospitalIndex = i;
                 break;
             }
@@ -575,7 +574,7 @@ public class DoctorEdit extends BabyCalBaseFragment {
 
         mHospitalId= mHospitalAppointForPhotoTake.getHospitalId();
         for ( int i=0; i< mHospitalProfile.getHospitalCount(); i++ ){
-            if (mHospitalId.equalsIgnoreCase(((Hospital) mHospitalProfile.getHospitalList().get(i)).getId()) ) {
+            if (mHospitalId.equalsIgnoreCase(mHospitalProfile.getHospitalList().get(i).getId()) ) {
                 mHospitalIndex = i;
                 break;
             }

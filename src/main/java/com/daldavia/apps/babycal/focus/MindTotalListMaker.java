@@ -100,7 +100,7 @@ public class MindTotalListMaker implements Serializable {
 		if (breastFeedEvent != null) {
 			dinerList = new ArrayList<MindTotal>();
 			for (int i = 0; i < breastFeedEvent.getBreastFeedList().size(); i++) {
-				BreastFeed feed = (BreastFeed) breastFeedEvent.getBreastFeedList().get(i);
+				BreastFeed feed = breastFeedEvent.getBreastFeedList().get(i);
 				// Keeps records whose first 10 characters fall inside dateStart..dateEnd, both
 				// ends inclusive. String order matches date order only when both sides use the
 				// same fixed-width, zero-padded, year-first format.
@@ -179,7 +179,7 @@ public class MindTotalListMaker implements Serializable {
 		if (milkFeedEvent != null) {
 			dinerList = new ArrayList<MindTotal>();
 			for (int i = 0; i < milkFeedEvent.getMilkFeedList().size(); i++) {
-				MilkFeed feed = (MilkFeed) milkFeedEvent.getMilkFeedList().get(i);
+				MilkFeed feed = milkFeedEvent.getMilkFeedList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0,
 						10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -245,7 +245,7 @@ public class MindTotalListMaker implements Serializable {
 		if (foodFeedEvent != null) {
 			dinerList = new ArrayList<MindTotal>();
 			for (int i = 0; i < foodFeedEvent.getFoodFeedList().size(); i++) {
-				FoodFeed feed = (FoodFeed) foodFeedEvent.getFoodFeedList().get(i);
+				FoodFeed feed = foodFeedEvent.getFoodFeedList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0,
 						10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -299,7 +299,7 @@ public class MindTotalListMaker implements Serializable {
 		if (toiletEvent != null) {
 			toiletList = new ArrayList<MindTotal>();
 			for (int i = 0; i < toiletEvent.getToiletList().size(); i++) {
-				Toilet feed = (Toilet) toiletEvent.getToiletList().get(i);
+				Toilet feed = toiletEvent.getToiletList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime()
 						.substring(0, 10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -351,7 +351,7 @@ public class MindTotalListMaker implements Serializable {
 		if (toiletEvent != null) {
 			toiletList = new ArrayList<MindTotal>();
 			for (int i = 0; i < toiletEvent.getToiletList().size(); i++) {
-				Toilet feed = (Toilet) toiletEvent.getToiletList().get(i);
+				Toilet feed = toiletEvent.getToiletList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime()
 						.substring(0, 10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -405,7 +405,7 @@ public class MindTotalListMaker implements Serializable {
 		if (bathEvent != null) {
 			dinerList = new ArrayList<MindTotal>();
 			for (int i = 0; i < bathEvent.getBathList().size(); i++) {
-				Bath feed = (Bath) bathEvent.getBathList().get(i);
+				Bath feed = bathEvent.getBathList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0,
 						10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -455,7 +455,7 @@ public class MindTotalListMaker implements Serializable {
 		if (diaryEvent != null) {
 			dinerList = new ArrayList<MindTotal>();
 			for (int i = 0; i < diaryEvent.getDiaryList().size(); i++) {
-				Diary feed = (Diary) diaryEvent.getDiaryList().get(i);
+				Diary feed = diaryEvent.getDiaryList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0,
 						10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -505,7 +505,7 @@ public class MindTotalListMaker implements Serializable {
 		if (sleepEvent != null) {
 			sleepList = new ArrayList<MindTotal>();
 			for (int i = 0; i < sleepEvent.getSleepList().size(); i++) {
-				Sleep feed = (Sleep) sleepEvent.getSleepList().get(i);
+				Sleep feed = sleepEvent.getSleepList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0,
 						10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -612,7 +612,7 @@ public class MindTotalListMaker implements Serializable {
 		if (temperatureEvent != null) {
 			temperatureList = new ArrayList<MindTotal>();
 			for (int i = 0; i < temperatureEvent.getTemperatureList().size(); i++) {
-				Temperature feed = (Temperature) temperatureEvent.getTemperatureList().get(i);
+				Temperature feed = temperatureEvent.getTemperatureList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0,
 						10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -664,7 +664,7 @@ public class MindTotalListMaker implements Serializable {
 		if (doctorEvent != null) {
 			doctorList = new ArrayList<MindTotal>();
 			for (int i = 0; i < doctorEvent.getHospitalAppointList().size(); i++) {
-				HospitalAppoint feed = (HospitalAppoint) doctorEvent.getHospitalAppointList().get(i);
+				HospitalAppoint feed = doctorEvent.getHospitalAppointList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0, 10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
 								.substring(0, 10)) >= 0) {
@@ -714,7 +714,7 @@ public class MindTotalListMaker implements Serializable {
 		if (grownRecord != null) {
 			grownList = new ArrayList<MindTotal>();
 			for (int i = 0; i < grownRecord.getGrownList().size(); i++) {
-				Grown feed = (Grown) grownRecord.getGrownList().get(i);
+				Grown feed = grownRecord.getGrownList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0,
 						10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -764,7 +764,7 @@ public class MindTotalListMaker implements Serializable {
 		if (vaccinateEvent != null) {
 			vaccinateList = new ArrayList<MindTotal>();
 			for (int i = 0; i < vaccinateEvent.getNewVaccinateList().size(); i++) {
-				NewVaccinate feed = (NewVaccinate) vaccinateEvent.getNewVaccinateList().get(i);
+				NewVaccinate feed = vaccinateEvent.getNewVaccinateList().get(i);
 				// An empty registered date is skipped before substring, which would otherwise
 				// throw. The other sections call substring directly, so their dates must be at
 				// least 10 characters long.
@@ -818,7 +818,7 @@ public class MindTotalListMaker implements Serializable {
 		if (outDoorEvent != null) {
 			outDoorList = new ArrayList<MindTotal>();
 			for (int i = 0; i < outDoorEvent.getOutDoorList().size(); i++) {
-				OutDoor feed = (OutDoor) outDoorEvent.getOutDoorList().get(i);
+				OutDoor feed = outDoorEvent.getOutDoorList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0,
 						10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -869,7 +869,7 @@ public class MindTotalListMaker implements Serializable {
 		if (annivEvent != null) {
 			annivList = new ArrayList<MindTotal>();
 			for (int i = 0; i < annivEvent.getCakeList().size(); i++) {
-				Anniv feed = (Anniv) annivEvent.getCakeList().get(i);
+				Anniv feed = annivEvent.getCakeList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0,
 						10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()
@@ -919,7 +919,7 @@ public class MindTotalListMaker implements Serializable {
 		if (lessonEvent != null) {
 			lessonList = new ArrayList<MindTotal>();
 			for (int i = 0; i < lessonEvent.getLessonList().size(); i++) {
-				Lesson feed = (Lesson) lessonEvent.getLessonList().get(i);
+				Lesson feed = lessonEvent.getLessonList().get(i);
 				if (dateStart.compareTo(feed.getRegisteDateTime().substring(0,
 						10)) <= 0
 						&& dateEnd.compareTo(feed.getRegisteDateTime()

@@ -602,20 +602,20 @@ public class HeightWeightEdit extends BabyCalBaseFragment {
         // g, so the unit tag goes back to "g".
         if (mGrownRecord != null && mGrownRecord.getGrownList().size() > 0) {
 
-        	mBabycalHeightInput.setText(((Grown) mGrownRecord.getGrownList().get(0)).getHeight());
-        	mBabycalWeightInput.setText(((Grown) mGrownRecord.getGrownList().get(0)).getWeight());
+        	mBabycalHeightInput.setText(mGrownRecord.getGrownList().get(0).getHeight());
+        	mBabycalWeightInput.setText(mGrownRecord.getGrownList().get(0).getWeight());
         	
-        	if ("".equals(((Grown) mGrownRecord.getGrownList().get(0)).getMemo())) {
+        	if ("".equals(mGrownRecord.getGrownList().get(0).getMemo())) {
                 mBabycalHeightWeightMemoInput.setText("");
                 mBabycalHeightWeightMemoInput.setHint(R.string.babycal_memo);
             } else {
-            	mBabycalHeightWeightMemoInput.setText(((Grown) mGrownRecord.getGrownList().get(0)).getMemo());
+            	mBabycalHeightWeightMemoInput.setText(mGrownRecord.getGrownList().get(0).getMemo());
             	// 3 is Gravity.LEFT, as in the memo focus listener, so a filled memo is
             	// left-aligned.
             	mBabycalHeightWeightMemoInput.setGravity(3);
             }
 
-            mMind = ((Grown) mGrownRecord.getGrownList().get(0)).getMind();
+            mMind = mGrownRecord.getGrownList().get(0).getMind();
 
             mBabycalWeightChangeBtn.setText(getString(R.string.babycal_baby_weight_g));
             mBabycalWeightChangeBtn.setTag("g");

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.daldavia.apps.babycal.ui.BabyCalActionBar;
 import com.daldavia.apps.babycal.ui.BabyCalBaseFragment;
-import com.daldavia.apps.babycal.vaccinate.NewVaccinate;
 import com.daldavia.apps.babycal.vaccinate.NewVaccinateDao;
 import com.daldavia.apps.babycal.vaccinate.NewVaccinateEvent;
 import com.daldavia.base.calendar.CalendarActionBar;
@@ -401,9 +400,9 @@ public class HospitalEdit extends BabyCalBaseFragment {
                 // copy in every record whose hospital id matches. Only the current child's records
                 // are covered.
                 for(int i = 0;i<mNewVaccinateEvent.getNewVaccinateList().size();i++){
-                    if (((NewVaccinate) mNewVaccinateEvent.getNewVaccinateList().get(i)).getHospitalId()
+                    if (mNewVaccinateEvent.getNewVaccinateList().get(i).getHospitalId()
                             .equals(mHospital.getId())) {
-                        ((NewVaccinate) mNewVaccinateEvent.getNewVaccinateList().get(i))
+                        mNewVaccinateEvent.getNewVaccinateList().get(i)
                                 .setHospitalName(mHospital.getName());
                     }
                 }

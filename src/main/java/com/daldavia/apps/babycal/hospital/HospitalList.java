@@ -279,7 +279,7 @@ public class HospitalList extends BabyCalBaseListFragment {
     	super.onListItemClick(l, v, position, id);
     	// The position indexes hospitalList directly, so it relies on the adapter showing the list
     	// in the same order.
-    	Hospital hospital = (Hospital)mHospitalProfile.getHospitalList().get(position);
+    	Hospital hospital = mHospitalProfile.getHospitalList().get(position);
     	if ("page_settings".equalsIgnoreCase(mFromPage)) {
     		pushFragment(R.id.settings_content_fragment, HospitalEdit.newInstance(mFromPage, hospital));
     	} else if ("page_calendar".equalsIgnoreCase(mFromPage)) {

@@ -26,7 +26,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.daldavia.apps.babycal.BabyCalApplication;
-import com.daldavia.apps.babycal.school.School;
 import com.daldavia.apps.babycal.school.SchoolDao;
 import com.daldavia.apps.babycal.school.SchoolEdit;
 import com.daldavia.apps.babycal.school.SchoolProfile;
@@ -416,7 +415,7 @@ public class LessonEdit extends BabyCalBaseFragment {
         List<String[]> mLessonNamelist = new ArrayList<String[]>();
         final String[] nameList = new String[mSchoolProfile.getSchoolCount()];
         for (int i = 0; i < mSchoolProfile.getSchoolCount(); i++) {
-            nameList[i] = ((School) mSchoolProfile.getSchoolList().get(i)).getLessonName();
+            nameList[i] = mSchoolProfile.getSchoolList().get(i).getLessonName();
         }
         mLessonNamelist.add(nameList);
         // The wheel opens on the school selected last, or on index 0 before any choice.
@@ -428,21 +427,21 @@ public class LessonEdit extends BabyCalBaseFragment {
             @Override
             public void dataIsSelected(int[] result) {
                 mSchoolIndex = result[0];
-                mSchoolId = ((School) mSchoolProfile.getSchoolList().get(mSchoolIndex)).getId();
+                mSchoolId = mSchoolProfile.getSchoolList().get(mSchoolIndex).getId();
                 mBabycalLessonSelectInput.setText(nameList[mSchoolIndex]);
                 mBabycalLessonTelInput
-                        .setText(((School) mSchoolProfile.getSchoolList().get(mSchoolIndex)).getTel());
+                        .setText(mSchoolProfile.getSchoolList().get(mSchoolIndex).getTel());
 
                 // mark the dates already registered for the selected school
                 List<String> list = new ArrayList<String>();
                 // The date part is the first ten characters of the "yyyy-MM-dd HH:mm" value that
                 // saveLesson builds.
                 for (int i = 0; i < mLessonEvent.getLessonList().size(); i++) {
-                    if (nameList[mSchoolIndex].equals(((Lesson) mLessonEvent.getLessonList().get(i))
+                    if (nameList[mSchoolIndex].equals(mLessonEvent.getLessonList().get(i)
                             .getSchoolName())) {
-                        if (!list.contains(((Lesson) mLessonEvent.getLessonList().get(i)).getRegisteDateTime()
+                        if (!list.contains(mLessonEvent.getLessonList().get(i).getRegisteDateTime()
                                 .substring(0, 10))) {
-                            list.add(((Lesson) mLessonEvent.getLessonList().get(i)).getRegisteDateTime()
+                            list.add(mLessonEvent.getLessonList().get(i).getRegisteDateTime()
                                     .substring(0, 10));
                         }
                     }
@@ -801,7 +800,7 @@ public class LessonEdit extends BabyCalBaseFragment {
         // If no school has this id, mSchoolIndex keeps its previous value, and the wheel opens
         // there.
         for (int i = 0; i < mSchoolProfile.getSchoolCount(); i++) {
-            if (mSchoolId.equalsIgnoreCase(((School) mSchoolProfile.getSchoolList().get(i)).getId())) {
+            if (mSchoolId.equalsIgnoreCase(mSchoolProfile.getSchoolList().get(i).getId())) {
                 mSchoolIndex = i;
                 break;
             }
@@ -1096,10 +1095,10 @@ public class LessonEdit extends BabyCalBaseFragment {
             String inputName = mBabycalLessonSelectInput.getText().toString().trim();
             if (size != 0) {
                 for (int m = 0; m < size; m++) {
-                    String name = ((Lesson) mLessonEvent.getLessonList().get(m)).getSchoolName().toString();
+                    String name = mLessonEvent.getLessonList().get(m).getSchoolName().toString();
                     if (name.equals(inputName)) {
                         iList.add(m);
-                        sList.add(((Lesson) mLessonEvent.getLessonList().get(m)).getRegisteDateTime().toString()
+                        sList.add(mLessonEvent.getLessonList().get(m).getRegisteDateTime().toString()
                                 .substring(0, 10));
                     }
                 }
@@ -1180,9 +1179,9 @@ public class LessonEdit extends BabyCalBaseFragment {
         String inputName = mBabycalLessonSelectInput.getText().toString().trim();
         if (size != 0) {
             for (int m = 0; m < size; m++) {
-                String name = ((Lesson) mLessonEvent.getLessonList().get(m)).getSchoolName().toString();
+                String name = mLessonEvent.getLessonList().get(m).getSchoolName().toString();
                 if (name.equals(inputName)) {
-                    set.add(((Lesson) mLessonEvent.getLessonList().get(m)).getRegisteDateTime().toString()
+                    set.add(mLessonEvent.getLessonList().get(m).getRegisteDateTime().toString()
                             .substring(0, 10));
                 }
             }

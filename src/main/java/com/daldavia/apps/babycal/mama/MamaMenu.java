@@ -249,7 +249,7 @@ public class MamaMenu extends BabyCalBaseFragment {
 				Date date2;
 				Date date3;
 				try {
-					date1 = (Date) df.parse(dateEnd);
+					date1 = df.parse(dateEnd);
 					date2 = new Date(System.currentTimeMillis());
 					date3 = df.parse(df.format(date2));
 					// Whole days from today until the stored birthday. date3 is today cut to
@@ -318,7 +318,7 @@ public class MamaMenu extends BabyCalBaseFragment {
 					Date date2;
 					Date date3;
 					try {
-						date1 = (Date) df.parse(dateEnd);
+						date1 = df.parse(dateEnd);
 						date2 = new Date(System.currentTimeMillis());
 						date3 = df.parse(df.format(date2));
 						long betweenTime = (date1.getTime() - date3.getTime())

@@ -727,7 +727,7 @@ public class PlayEdit extends BabyCalBaseFragment {
 		
 		// Find the stored location matching this entry's time
 		for (int i = 0; i < mOutDoorLocationEvent.getOutDoorLocationList().size(); i++) {
-			OutDoorLocation tempLoc = (OutDoorLocation) mOutDoorLocationEvent.getOutDoorLocationList().get(i);
+			OutDoorLocation tempLoc = mOutDoorLocationEvent.getOutDoorLocationList().get(i);
 			if (mOutDoor.getRegisteDateTime().equals(tempLoc.getRegisteDateTime())) {
 				mOutDoorLocation = tempLoc;
 				mOutDoorLocationIndex = i;

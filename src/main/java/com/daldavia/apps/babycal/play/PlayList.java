@@ -191,7 +191,7 @@ public class PlayList extends BabyCalBaseListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		pushFragment(R.id.babycal_content_fragment, PlayEdit.newInstance((OutDoor) mOutDoorEvent.getOutDoorList().get(
+		pushFragment(R.id.babycal_content_fragment, PlayEdit.newInstance(mOutDoorEvent.getOutDoorList().get(
 				position), position, "list"));
 	}
 
@@ -220,8 +220,8 @@ public class PlayList extends BabyCalBaseListFragment {
 			// and only the first match is removed.
 			if ( outDoorLocationEvent != null ){
 				for (int i = 0; i < outDoorLocationEvent.getOutDoorLocationList().size(); i ++ ){
-					if (((OutDoorLocation) outDoorLocationEvent.getOutDoorLocationList().get(i)).getRegisteDateTime().equals(
-							((OutDoor) mOutDoorEvent.getOutDoorList().get(deleteIndex)).getRegisteDateTime()) ) {
+					if (outDoorLocationEvent.getOutDoorLocationList().get(i).getRegisteDateTime().equals(
+							mOutDoorEvent.getOutDoorList().get(deleteIndex).getRegisteDateTime()) ) {
 						outDoorLocationEvent.removeOutDoorLocation(i);
 						break;
 					}
@@ -312,12 +312,12 @@ public class PlayList extends BabyCalBaseListFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.time.setText(((OutDoor) mOutDoorEvent.getOutDoorList().get(position)).getRegisteDateTime());
-			holder.text.setText(((OutDoor) mOutDoorEvent.getOutDoorList().get(position)).getPlaceName());
-			holder.memo.setText(((OutDoor) mOutDoorEvent.getOutDoorList().get(position)).getMemo());
+			holder.time.setText(mOutDoorEvent.getOutDoorList().get(position).getRegisteDateTime());
+			holder.text.setText(mOutDoorEvent.getOutDoorList().get(position).getPlaceName());
+			holder.memo.setText(mOutDoorEvent.getOutDoorList().get(position).getMemo());
 
 			// set Mind
-			String mindValue = ((OutDoor) mOutDoorEvent.getOutDoorList().get(position)).getMind();
+			String mindValue = mOutDoorEvent.getOutDoorList().get(position).getMind();
 			// Only "0", "1" and "2" set an image; any other value leaves the image unchanged.
 			if ( "0".equals(mindValue) ){
 				holder.mind.setImageResource(R.drawable.cbtn_focus1_m);

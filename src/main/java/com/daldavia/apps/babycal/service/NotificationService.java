@@ -13,20 +13,16 @@ import com.daldavia.apps.babycal.LoginActivity;
 import com.daldavia.apps.babycal.baby.Child;
 import com.daldavia.apps.babycal.baby.ChildrenDao;
 import com.daldavia.apps.babycal.baby.ChildrenProfile;
-import com.daldavia.apps.babycal.cake.Anniv;
 import com.daldavia.apps.babycal.cake.AnnivDao;
 import com.daldavia.apps.babycal.cake.AnnivEvent;
-import com.daldavia.apps.babycal.doctor.HospitalAppoint;
 import com.daldavia.apps.babycal.doctor.HospitalAppointDao;
 import com.daldavia.apps.babycal.doctor.HospitalAppointEvent;
-import com.daldavia.apps.babycal.lesson.Lesson;
 import com.daldavia.apps.babycal.lesson.LessonDao;
 import com.daldavia.apps.babycal.lesson.LessonEvent;
 import com.daldavia.apps.babycal.mama.doctor.HospitalMamaAppoint;
 import com.daldavia.apps.babycal.mama.doctor.HospitalMamaAppointDao;
 import com.daldavia.apps.babycal.mama.doctor.HospitalMamaAppointEvent;
 import com.daldavia.apps.babycal.util.BabyCalUtils;
-import com.daldavia.apps.babycal.vaccinate.NewVaccinate;
 import com.daldavia.apps.babycal.vaccinate.NewVaccinateDao;
 import com.daldavia.apps.babycal.vaccinate.NewVaccinateEvent;
 import com.daldavia.apps.babycal.vaccinate.VaccinateMasterReader;
@@ -125,7 +121,7 @@ public class NotificationService extends Service {
         	int count = 0;
         	//病院
         	for (int i=0; i<childrenAlert.getChildrenCount(); ++i) {
-                Child curChildAlert = (Child)childrenAlert.getChildren().get(i);
+                Child curChildAlert = childrenAlert.getChildren().get(i);
                 String path = BabyCalUtils.getBabyCalDataFolderOfChild(NotificationService.this, curChildAlert);
                 HospitalAppointDao hospitalDao = new HospitalAppointDao(NotificationService.this, path);
                 HospitalAppointEvent hospitalEvent = hospitalDao.getHospitalAppointEvent();
@@ -135,7 +131,7 @@ public class NotificationService extends Service {
                 }
                 
                 for (int j=0; j<hospitalEvent.getHospitalAppointList().size(); ++j) {
-                	String curTimeStr = ((HospitalAppoint)hospitalEvent.getHospitalAppointList().get(j)).getRegisteDateTime();
+                	String curTimeStr = hospitalEvent.getHospitalAppointList().get(j).getRegisteDateTime();
                 	// Empty strings are skipped. A null registeDateTime would throw
                 	// NullPointerException at contains.
                 	if(!"".equalsIgnoreCase(curTimeStr) && curTimeStr.contains(nowTimeStr)){
@@ -149,7 +145,7 @@ public class NotificationService extends Service {
         	count = 0;
         	// 予防接種
         	for (int i=0; i<childrenAlert.getChildrenCount(); ++i) {
-                Child curChildAlert = (Child)childrenAlert.getChildren().get(i);
+                Child curChildAlert = childrenAlert.getChildren().get(i);
                 String path = BabyCalUtils.getBabyCalDataFolderOfChild(NotificationService.this, curChildAlert);
                 NewVaccinateDao newVaccinateDao = new NewVaccinateDao(NotificationService.this, path);
                 NewVaccinateEvent newVaccinateEvent = newVaccinateDao.getNewVaccinateEvent();
@@ -161,7 +157,7 @@ public class NotificationService extends Service {
                    newVaccinateEvent = new NewVaccinateEvent(NotificationService.this, vaccinateMasterReader, curChildAlert.getBabyId());
                 }
                 for (int j=0; j<newVaccinateEvent.getNewVaccinateList().size(); ++j) {
-                	String curTimeStr = ((NewVaccinate)newVaccinateEvent.getNewVaccinateList().get(j)).getRegisteDateTime();
+                	String curTimeStr = newVaccinateEvent.getNewVaccinateList().get(j).getRegisteDateTime();
                 	if(!"".equalsIgnoreCase(curTimeStr) && curTimeStr.contains(nowTimeStr)){
                     	count = count + 1;
                     	
@@ -172,7 +168,7 @@ public class NotificationService extends Service {
         	count = 0;
         	//教室
         	for (int i=0; i<childrenAlert.getChildrenCount(); ++i) {
-                Child curChildAlert = (Child)childrenAlert.getChildren().get(i);
+                Child curChildAlert = childrenAlert.getChildren().get(i);
                 String path = BabyCalUtils.getBabyCalDataFolderOfChild(NotificationService.this, curChildAlert);
                 LessonDao lessonDao = new LessonDao(NotificationService.this, path);
                 LessonEvent lessonEvent = lessonDao.getLessonEvent();
@@ -181,7 +177,7 @@ public class NotificationService extends Service {
                   lessonEvent = new LessonEvent();
                 }
                 for (int j=0; j<lessonEvent.getLessonList().size(); ++j) {
-                	String curTimeStr = ((Lesson)lessonEvent.getLessonList().get(j)).getRegisteDateTime();
+                	String curTimeStr = lessonEvent.getLessonList().get(j).getRegisteDateTime();
                 	if(!"".equalsIgnoreCase(curTimeStr) && curTimeStr.contains(nowTimeStr)){
                     	count = count + 1;
     				}
@@ -191,7 +187,7 @@ public class NotificationService extends Service {
         	count = 0;
         	//誕生日
         	for (int i=0; i<childrenAlert.getChildrenCount(); ++i) {
-                Child curChildAlert = (Child)childrenAlert.getChildren().get(i);
+                Child curChildAlert = childrenAlert.getChildren().get(i);
                 String path = BabyCalUtils.getBabyCalDataFolderOfChild(NotificationService.this, curChildAlert);
                 AnnivDao annivDao = new AnnivDao(NotificationService.this, path);
                 AnnivEvent annivEvent = annivDao.getAnnivEvent();
@@ -199,7 +195,7 @@ public class NotificationService extends Service {
                   annivEvent = new AnnivEvent();
                 }
                 for (int j=0; j<annivEvent.getCakeList().size(); ++j) {
-                	String curTimeStr = ((Anniv)annivEvent.getCakeList().get(j)).getRegisteDateTime();
+                	String curTimeStr = annivEvent.getCakeList().get(j).getRegisteDateTime();
                 	if(!"".equalsIgnoreCase(curTimeStr) && curTimeStr.contains(nowTimeStr)){
                     	count = count + 1;
     				}
@@ -243,7 +239,7 @@ public class NotificationService extends Service {
 		}
 		
         for (int i=0; i<momEvent.getHospitalAppointList().size(); ++i) {
-        	HospitalMamaAppoint momAppoint = (HospitalMamaAppoint)momEvent.getHospitalAppointList().get(i);
+        	HospitalMamaAppoint momAppoint = momEvent.getHospitalAppointList().get(i);
         	String curTimeStr = momAppoint.getRegisteDateTime();
         	if(!"".equalsIgnoreCase(curTimeStr) && curTimeStr.contains(nowTimeStr)){
             	count = count + 1;

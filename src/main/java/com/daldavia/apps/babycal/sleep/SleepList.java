@@ -448,7 +448,7 @@ public class SleepList extends BabyCalBaseListFragment {
 		// 睡眠登録Fragmentを表示
 		pushFragment(
 				R.id.babycal_content_fragment,
-				SleepEdit.newInstance((Sleep) mSleepEvent.getSleepList().get(position), position,
+				SleepEdit.newInstance(mSleepEvent.getSleepList().get(position), position,
 						"list"));
 	}
 

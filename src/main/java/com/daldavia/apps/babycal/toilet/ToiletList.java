@@ -204,7 +204,7 @@ public class ToiletList extends BabyCalBaseListFragment {
         // The position indexes the full list, which matches the rows because both start at the
         // first entry.
         pushFragment(R.id.babycal_content_fragment, ToiletEdit.newInstance(
-        		(Toilet)mToiletEvent.getToiletList().get(position ) , position, "list") );
+        		mToiletEvent.getToiletList().get(position ) , position, "list") );
     }
 	private void showToast(String string) {
 		Toast toast = BabycalToast.makeText(getActivity(), string, Toast.LENGTH_SHORT);

@@ -133,7 +133,7 @@ public class VaccinateList extends BabyCalBaseListFragment {
 
         mVaccinateListSort.sortVaccinateList();
             // Extra trailing row that carries the link text and URL
-            VaccinateListItem tempItemv =  (VaccinateListItem) mVaccinateListSort.getVaccinateList().get(mVaccinateListSort.getVaccinateList().size()-1);
+            VaccinateListItem tempItemv =  mVaccinateListSort.getVaccinateList().get(mVaccinateListSort.getVaccinateList().size()-1);
             VaccinateListItem lastItemv =  new VaccinateListItem();
             lastItemv.setSelect(tempItemv.getSelect());
             lastItemv.setAgeDisplay(tempItemv.getAgeDisplay());
@@ -162,7 +162,7 @@ public class VaccinateList extends BabyCalBaseListFragment {
              // value equals the select1 string or "1". Kept items stay in the sorted order of
              // mVaccinateListSort.
              for(int i=0;i<mVaccinateListSort.getVaccinateList().size()-1;i++){    
-            VaccinateListItem lastItemvs = (VaccinateListItem)mVaccinateListSort.getVaccinateList().get(i);
+            VaccinateListItem lastItemvs = mVaccinateListSort.getVaccinateList().get(i);
             
             if (lastItemvs != null &&( lastItemvs.getSelect().equals(getResources().getString(R.string.babycal_vaccinate_select1))||lastItemvs.getSelect().equals("1"))) {
             mselectVaccinateListSort.getVaccinateList().add(lastItemvs);
@@ -170,7 +170,7 @@ public class VaccinateList extends BabyCalBaseListFragment {
              }
            // The filtered list also ends with the same link row, so the last-position rule in
            // getView holds for both lists.
-           mselectVaccinateListSort.getVaccinateList().add((VaccinateListItem) mVaccinateListSort.getVaccinateList().get(mVaccinateListSort.getVaccinateList().size()-1));           
+           mselectVaccinateListSort.getVaccinateList().add(mVaccinateListSort.getVaccinateList().get(mVaccinateListSort.getVaccinateList().size()-1));           
     }
 
     private View.OnClickListener selectButClickListener = new View.OnClickListener() {
@@ -228,12 +228,12 @@ public class VaccinateList extends BabyCalBaseListFragment {
         // one in the select listener. getVaccinateIndex maps the row back into
         // mNewVaccinateEvent's list.
         if (actionBar.getSelectname().toString().equals(getResources().getString(R.string.babycal_vaccinate_Choose_type2))) {
-            item = (VaccinateListItem) mselectVaccinateListSort.getVaccinateList().get(position);
+            item = mselectVaccinateListSort.getVaccinateList().get(position);
         }else{
-        item = (VaccinateListItem) mVaccinateListSort.getVaccinateList()
+        item = mVaccinateListSort.getVaccinateList()
                 .get(position);
         }
-        NewVaccinate vaccinate = (NewVaccinate) mNewVaccinateEvent
+        NewVaccinate vaccinate = mNewVaccinateEvent
                 .getNewVaccinateList().get(item.getVaccinateIndex());
         Log.v(TAG,
                 "" + vaccinate.getImId() + vaccinate.getImName()
@@ -300,12 +300,12 @@ int count;
 	         mNewVaccinateEvent = mNewVaccinateDao.getNewVaccinateEvent(); 
 	          if (mNewVaccinateEvent != null) {
 	        	  for(int i=0;i<mNewVaccinateEvent.getNewVaccinateList().size();i++){
-	          String imid = (String) ((NewVaccinate)mNewVaccinateEvent.getNewVaccinateList().get(i)).getImId().toString();
+	          String imid = mNewVaccinateEvent.getNewVaccinateList().get(i).getImId().toString();
 	        	  
-	          String Rate = (String) ((NewVaccinate)mNewVaccinateEvent.getNewVaccinateList().get(i)).getRate().toString();
+	          String Rate = mNewVaccinateEvent.getNewVaccinateList().get(i).getRate().toString();
 	       String mkey = imid+"@"+Rate;
 	       if(mkey.equals(key)){
-	          ((NewVaccinate)mNewVaccinateEvent.getNewVaccinateList().get(i)).setSelect(values);
+	          mNewVaccinateEvent.getNewVaccinateList().get(i).setSelect(values);
 	           }
 	          }
 	          }
@@ -319,9 +319,9 @@ int count;
 	     public  void UpdateSelect(String key){
 	    	 String values=null;
 	    	 for(int i=0;i<mData.size();i++){
-	          String imid = (String) mData.get(i).getImId().toString();
+	          String imid = mData.get(i).getImId().toString();
 	        	  
-	          String Rate = (String) mData.get(i).getRate().toString();
+	          String Rate = mData.get(i).getRate().toString();
 	       String mkey = imid+"@"+Rate;
 	       if(mkey.equals(key)){
 	        values = mData.get(i).getSelect().toString();

@@ -52,7 +52,7 @@ public class RecommendDao {
 
 				for (int i = 0; i < list.size(); i++) {
 					SmartRecord smartRecordEntity = new SmartRecord();
-					Element bean = (Element) list.get(i);
+					Element bean = list.get(i);
 
 					// Every child element read below must be present. A missing one throws
 					// NullPointerException out of this method.
@@ -179,7 +179,7 @@ public class RecommendDao {
 
 				for (int i = 0; i < list.size(); i++) {
 					SmartRecord smartRecordEntity = new SmartRecord();
-					Element bean = (Element) list.get(i);
+					Element bean = list.get(i);
 
 					// Referer is not read from this file, so it keeps SmartRecord's default.
 					smartRecordEntity.setID(bean.getChild("ID").getTextTrim());
@@ -257,7 +257,7 @@ public class RecommendDao {
 
 				for (int i = 0; i < list.size(); i++) {
 					SmartRecord smartRecordEntity = new SmartRecord();
-					Element bean = (Element) list.get(i);
+					Element bean = list.get(i);
 
 					smartRecordEntity.setID(bean.getChild("ID").getTextTrim());
 					smartRecordEntity.setTitle(bean.getChild("Title")
@@ -331,7 +331,7 @@ public class RecommendDao {
 
 					Map<String, String>  map = new HashMap<String, String> ();
 
-					Element bean = (Element) list.get(i);
+					Element bean = list.get(i);
 
 					String typeStr = bean.getChild("Type").getTextTrim();
 					String countStr = bean.getChild("RandomReadCount").getTextTrim();

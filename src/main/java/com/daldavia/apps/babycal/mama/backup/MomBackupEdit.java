@@ -36,7 +36,6 @@ import com.daldavia.apps.babycal.ui.BabyCalBaseFragment;
 import com.daldavia.apps.babycal.util.BabyCalUtils;
 import com.daldavia.base.calendar.data.AppsDao;
 import com.daldavia.base.calendar.data.SelectedAppsDao;
-import com.daldavia.base.cloud.data.UserInfo;
 import com.daldavia.base.cloud.data.UserInfoDao;
 import com.daldavia.base.cloud.data.UserInfoEvent;
 import com.daldavia.base.settings.language.LanguageDao;
@@ -442,7 +441,7 @@ public class MomBackupEdit extends BabyCalBaseFragment {
 			UserInfoEvent userInfoEvent = userInfodao.getUserInfoEvent();
 			
 			if (userInfoEvent!=null&&userInfoEvent.getUsersCount()>0) {
-		 		param.setAppUserId(((UserInfo) userInfoEvent.getUsers().get(0)).getAppUserId());
+		 		param.setAppUserId(userInfoEvent.getUsers().get(0).getAppUserId());
 		 		param.setBabyName("0");
 				param.setCarrierID(ANDROID_ID);
 				param.setRestoreKey(String.format( "%05d", new SecureRandom().nextInt(100000) ) );

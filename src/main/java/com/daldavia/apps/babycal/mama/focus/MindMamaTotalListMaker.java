@@ -105,7 +105,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(breastFeedEvent != null) {
 			dinerList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < breastFeedEvent.getBreastFeedList().size(); i++) {
-				BreastFeed breastFeed = (BreastFeed) breastFeedEvent.getBreastFeedList().get(i);
+				BreastFeed breastFeed = breastFeedEvent.getBreastFeedList().get(i);
 				// Inclusive range test done by string comparison on the first ten characters of
 				// the registration timestamp. It matches chronological order only if dateStart,
 				// dateEnd and the stored timestamps all use the same zero-padded, year-first
@@ -175,7 +175,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(milkFeedEvent != null) {
 			dinerList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < milkFeedEvent.getMilkFeedList().size(); i++) {
-				MilkFeed milkFeed = (MilkFeed) milkFeedEvent.getMilkFeedList().get(i);
+				MilkFeed milkFeed = milkFeedEvent.getMilkFeedList().get(i);
 				if(dateStart.compareTo(milkFeed.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(milkFeed.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(milkFeed.getMind())) {
@@ -231,7 +231,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(foodFeedEvent != null) {
 			dinerList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < foodFeedEvent.getFoodFeedList().size(); i++) {
-				FoodFeed foodFeed = (FoodFeed) foodFeedEvent.getFoodFeedList().get(i);
+				FoodFeed foodFeed = foodFeedEvent.getFoodFeedList().get(i);
 				if(dateStart.compareTo(foodFeed.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(foodFeed.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(foodFeed.getMind())) {
@@ -285,7 +285,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(toiletEvent != null) {
 			toiletListPee = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < toiletEvent.getToiletList().size(); i++) {
-				Toilet toilet = (Toilet) toiletEvent.getToiletList().get(i);
+				Toilet toilet = toiletEvent.getToiletList().get(i);
 				if(dateStart.compareTo(toilet.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(toilet.getRegisteDateTime().substring(0, 10)) >= 0) {
 					// Event type "2" passes both this filter and the one in the second pass below,
@@ -327,7 +327,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(toiletEvent != null) {
 			toiletListPoo = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < toiletEvent.getToiletList().size(); i++) {
-				Toilet toilet = (Toilet) toiletEvent.getToiletList().get(i);
+				Toilet toilet = toiletEvent.getToiletList().get(i);
 				if(dateStart.compareTo(toilet.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(toilet.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if("1".equals(toilet.getEventType()) || "2".equals(toilet.getEventType())) {
@@ -380,7 +380,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(bathEvent != null) {
 			bathList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < bathEvent.getBathList().size(); i++) {
-				Bath bath = (Bath) bathEvent.getBathList().get(i);
+				Bath bath = bathEvent.getBathList().get(i);
 				if(dateStart.compareTo(bath.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(bath.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(bath.getMind())) {
@@ -430,7 +430,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(diaryEvent != null) {
 			diaryList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < diaryEvent.getDiaryList().size(); i++) {
-				Diary diary = (Diary) diaryEvent.getDiaryList().get(i);
+				Diary diary = diaryEvent.getDiaryList().get(i);
 				if(dateStart.compareTo(diary.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(diary.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(diary.getMind())) {
@@ -481,7 +481,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(sleepEvent != null) {
 			sleepList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < sleepEvent.getSleepList().size(); i++) {
-				Sleep sleep = (Sleep) sleepEvent.getSleepList().get(i);
+				Sleep sleep = sleepEvent.getSleepList().get(i);
 				if(dateStart.compareTo(sleep.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(sleep.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(sleep.getMind())) {
@@ -568,7 +568,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(temperatureEvent != null) {
 			temperatureList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < temperatureEvent.getTemperatureList().size(); i++) {
-				Temperature temperature = (Temperature) temperatureEvent.getTemperatureList().get(i);
+				Temperature temperature = temperatureEvent.getTemperatureList().get(i);
 				if(dateStart.compareTo(temperature.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(temperature.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(temperature.getMind())) {
@@ -618,7 +618,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(hospitalAppointEvent != null) {
 			hospitalAppointList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < hospitalAppointEvent.getHospitalAppointList().size(); i++) {
-				HospitalAppoint hospitalAppoint = (HospitalAppoint) hospitalAppointEvent.getHospitalAppointList().get(i);
+				HospitalAppoint hospitalAppoint = hospitalAppointEvent.getHospitalAppointList().get(i);
 				if(dateStart.compareTo(hospitalAppoint.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(hospitalAppoint.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(hospitalAppoint.getMind())) {
@@ -669,7 +669,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(grownRecord != null) {
 			grownList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < grownRecord.getGrownList().size(); i++) {
-				Grown grown = (Grown) grownRecord.getGrownList().get(i);
+				Grown grown = grownRecord.getGrownList().get(i);
 				if(dateStart.compareTo(grown.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(grown.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(grown.getMind())) {
@@ -720,7 +720,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(newVaccinateEvent != null) {
 			vaccinateList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < newVaccinateEvent.getNewVaccinateList().size(); i++) {
-				NewVaccinate newVaccinate = (NewVaccinate) newVaccinateEvent.getNewVaccinateList().get(i);
+				NewVaccinate newVaccinate = newVaccinateEvent.getNewVaccinateList().get(i);
 				// Vaccinate entries with an empty registration timestamp are skipped. Otherwise
 				// substring(0, 10) would throw on them.
 				if(!"".equals(newVaccinate.getRegisteDateTime())) {
@@ -774,7 +774,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(outDoorEvent != null) {
 			outDoorList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < outDoorEvent.getOutDoorList().size(); i++) {
-				OutDoor outDoor = (OutDoor) outDoorEvent.getOutDoorList().get(i);
+				OutDoor outDoor = outDoorEvent.getOutDoorList().get(i);
 				if(dateStart.compareTo(outDoor.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(outDoor.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(outDoor.getMind())) {
@@ -824,7 +824,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(annivEvent != null) {
 			annivList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < annivEvent.getCakeList().size(); i++) {
-				Anniv anniv = (Anniv) annivEvent.getCakeList().get(i);
+				Anniv anniv = annivEvent.getCakeList().get(i);
 				if(dateStart.compareTo(anniv.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(anniv.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(anniv.getMind())) {
@@ -874,7 +874,7 @@ public class MindMamaTotalListMaker implements Serializable {
 		if(lessonEvent != null) {
 			lessonList = new ArrayList<MindMamaTotal>();
 			for(int i = 0; i < lessonEvent.getLessonList().size(); i++) {
-				Lesson lesson = (Lesson) lessonEvent.getLessonList().get(i);
+				Lesson lesson = lessonEvent.getLessonList().get(i);
 				if(dateStart.compareTo(lesson.getRegisteDateTime().substring(0, 10)) <= 0 && 
 						dateEnd.compareTo(lesson.getRegisteDateTime().substring(0, 10)) >= 0) {
 					if(minds != null && minds.contains(lesson.getMind())) {

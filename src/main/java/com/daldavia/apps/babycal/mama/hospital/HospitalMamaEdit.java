@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.daldavia.apps.babycal.ui.BabyCalActionBar;
 import com.daldavia.apps.babycal.ui.BabyCalBaseFragment;
-import com.daldavia.apps.babycal.vaccinate.NewVaccinate;
 import com.daldavia.apps.babycal.vaccinate.NewVaccinateDao;
 import com.daldavia.apps.babycal.vaccinate.NewVaccinateEvent;
 import com.daldavia.base.calendar.CalendarActionBar;
@@ -352,8 +351,8 @@ public class HospitalMamaEdit extends BabyCalBaseFragment {
 					}
 					
 					for (int i=0;i<mNewVaccinateEvent.getNewVaccinateList().size();i++){
-						if (((NewVaccinate)mNewVaccinateEvent.getNewVaccinateList().get(i)).getHospitalId().equals(mHospital.getId())){
-							((NewVaccinate)mNewVaccinateEvent.getNewVaccinateList().get(i)).setHospitalName(mHospital.getName());
+						if (mNewVaccinateEvent.getNewVaccinateList().get(i).getHospitalId().equals(mHospital.getId())){
+							mNewVaccinateEvent.getNewVaccinateList().get(i).setHospitalName(mHospital.getName());
 						}
 					}
 

@@ -229,7 +229,7 @@ public class HospitalMamaList extends BabyCalBaseListFragment {
         super.onListItemClick(l, v, position, id);
         // The list position is used directly as the index, because the adapter shows hospitalList
         // in its own order.
-        HospitalMama hospital = (HospitalMama) mHospitalProfile.getHospitalList().get(position);
+        HospitalMama hospital = mHospitalProfile.getHospitalList().get(position);
         if ("page_settings".equalsIgnoreCase(mFromPage)) {
         	pushFragment(R.id.settings_content_fragment, HospitalMamaEdit.newInstance(mFromPage, hospital));
         } else if ("page_calendar".equalsIgnoreCase(mFromPage)) {
