@@ -84,8 +84,6 @@ public class CalendarSelect extends BaseListFragment{
     }
 
     private void setupActionBar() {
-        SettingsActionBar sasAb = (SettingsActionBar) getActionBarFragment();
-
         SettingsActionBar cab2 = (SettingsActionBar) getActionBarFragment();
         setActionBarLeftAsButton(cab2, R.string.guidewit_actionbar_button_back);
         setActionBarRightAsButton(cab2, R.string.save, saveButtonClicked);

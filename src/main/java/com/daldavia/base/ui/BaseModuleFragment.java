@@ -22,8 +22,7 @@ public abstract class BaseModuleFragment extends Fragment
         FragmentManager fm = getFragmentManager();
         // The lookup uses the manager this module belongs to, not its child manager. Returns null
         // if no fragment has that id.
-        ActionBarFragment mActionBar = (ActionBarFragment)fm.findFragmentById(getActionBarId());
-        return mActionBar;
+        return (ActionBarFragment)fm.findFragmentById(getActionBarId());
     }
     
     protected abstract int getActionBarId();
