@@ -28,17 +28,7 @@ public class MomBackupTest {
 	@Test
 	public void aBackupRestoresTheMothersDiaryOnAClearedPhoneAndAWrongKeyIsRefused() throws Exception {
 		Activity main = pregnant();
-		tap(R.id.MamaMenu1);
-		type(R.id.babycalMamaDiaryMemoInput, "Before the backup");
-		tap(R.id.babycalMamaDiaryFormSubmit);
-		skipSharing();
-		back();
-
-		tap(R.id.MamaMenu7);
-		tap(R.id.babycalBackupRun);
-		answerDialog(DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> text(R.id.babycalBackupRecoveryCodeInput).length() > 0);
-		String code = text(R.id.babycalBackupRecoveryCodeInput);
+		String code = diaryBackedUp();
 		assertEquals(1, server().backups.size());
 		assertEquals(new MomSendInfoDao(main).getSendInfoEvent().getSendInfo().getSendDate(), text(R.id.babycalBackupTimeInput));
 
@@ -50,11 +40,7 @@ public class MomBackupTest {
 		waitFor(() -> string(R.string.babycal_restore_alertnobackupdata).equals(dialogMessage()));
 		assertFalse(view(R.id.babycalRestoreRecover).isClickable());
 
-		type(R.id.babycalRestoreRecoveryCodeInput, code);
-		tap(R.id.babycalRestoreConfirm);
-		waitFor(() -> text(R.id.babycalRestoreTimeInput).length() > 0);
-		tap(R.id.babycalRestoreRecover);
-		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		recover(code);
 		waitFor(() -> string(R.string.babycal_restore_msg_ok).equals(dialogMessage()));
 		assertEquals("Before the backup", new DiaryMamaDao(main, BabyCalUtils.getMomFolder(main)).getDiaryEvent()
 				.getDiaryList().get(0).getMemo());
@@ -64,25 +50,11 @@ public class MomBackupTest {
 	@Test
 	public void aDamagedBackupIsRefusedAndTheMothersDiaryIsKept() {
 		Activity main = pregnant();
-		tap(R.id.MamaMenu1);
-		type(R.id.babycalMamaDiaryMemoInput, "Before the backup");
-		tap(R.id.babycalMamaDiaryFormSubmit);
-		skipSharing();
-		back();
-		tap(R.id.MamaMenu7);
-		tap(R.id.babycalBackupRun);
-		answerDialog(DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> text(R.id.babycalBackupRecoveryCodeInput).length() > 0);
-		String code = text(R.id.babycalBackupRecoveryCodeInput);
+		String code = diaryBackedUp();
 		java.util.Arrays.fill(server().backups.get(0).zip, (byte) 0);
 
 		tap(R.id.BackupMenu2);
-		type(R.id.babycalRestoreUserNameInput, "mama0001");
-		type(R.id.babycalRestoreRecoveryCodeInput, code);
-		tap(R.id.babycalRestoreConfirm);
-		waitFor(() -> text(R.id.babycalRestoreTimeInput).length() > 0);
-		tap(R.id.babycalRestoreRecover);
-		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		recover(code);
 		waitFor(() -> string(R.string.babycal_backup_alert_error_1).equals(dialogMessage()));
 		assertEquals("Before the backup", new DiaryMamaDao(main, BabyCalUtils.getMomFolder(main)).getDiaryEvent()
 				.getDiaryList().get(0).getMemo());
@@ -99,5 +71,29 @@ public class MomBackupTest {
 		DialogFragment progress = (DialogFragment) screen().getFragmentManager().findFragmentByTag("SimpleProgressDialogFragment");
 		assertTrue(progress == null || progress.getDialog() == null || !progress.getDialog().isShowing());
 		assertTrue(server().backups.isEmpty());
+	}
+
+	/** Writes one diary entry, backs it up and returns the recovery code shown. */
+	private static String diaryBackedUp() {
+		tap(R.id.MamaMenu1);
+		type(R.id.babycalMamaDiaryMemoInput, "Before the backup");
+		tap(R.id.babycalMamaDiaryFormSubmit);
+		skipSharing();
+		back();
+		tap(R.id.MamaMenu7);
+		tap(R.id.babycalBackupRun);
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> text(R.id.babycalBackupRecoveryCodeInput).length() > 0);
+		return text(R.id.babycalBackupRecoveryCodeInput);
+	}
+
+	/** Restores the backup of mama0001 with the given recovery code. */
+	private static void recover(String code) {
+		type(R.id.babycalRestoreUserNameInput, "mama0001");
+		type(R.id.babycalRestoreRecoveryCodeInput, code);
+		tap(R.id.babycalRestoreConfirm);
+		waitFor(() -> text(R.id.babycalRestoreTimeInput).length() > 0);
+		tap(R.id.babycalRestoreRecover);
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 }
