@@ -244,8 +244,8 @@ public class FetusList extends BabyCalBaseListFragment {
 			//fetus profile
 			mFetus.removeFetus(deleteId);
 			FetusDao dao = new FetusDao(getActivity());
-			// Menu entries, MainActivity and the toast are updated only if the profile save
-			// succeeds. The host activity must be a MainActivity.
+			// Menu entries, MainActivity, the toast and the born-baby record are updated only if
+			// the profile save succeeds. The host activity must be a MainActivity.
 			if(dao.saveFetus(mFetus)) {
 				//home menu
 				AppsDao appdao = new AppsDao(getActivity());
@@ -258,17 +258,18 @@ public class FetusList extends BabyCalBaseListFragment {
 				((MainActivity) getActivity()).notifyFetusDeleted(deleteId);
 				//toast
 				showToast(getString(R.string.delete_ok));
-			}
 			//bornbaby profile
 			BornFetusDao bDao = new BornFetusDao(getActivity());
 			BornFetusProfile bprofile = bDao.getFetusProfile();
-			// The born-baby record is removed whatever the save result. When none is stored, an
-			// empty profile is saved.
+			// When no born-baby record is stored, an empty profile is saved.
 			if(bprofile == null) {
 				bprofile = new BornFetusProfile();
 			}
 			bprofile.removeFetusByFetusId(deleteId);
 			bDao.saveFetus(bprofile);
+			} else {
+				setupData();
+			}
 			
 			// Refreshes both the rows and the count in the title after the removal.
 			adapter.notifyDataSetChanged();
