@@ -303,6 +303,8 @@ public class CakeList extends BabyCalBaseListFragment {
 				BabyCalActionBar actionBar = (BabyCalActionBar)getActionBarFragment();
 				setActionBarTitle(actionBar, getString(R.string.babycal_cake)+"("+mAnnivEvent.getCakeList().size() +")");
 				showToast(getString(R.string.delete_ok));
+			} else {
+				setupData();
 			}
 			adapter.notifyDataSetChanged();
 			setupLoadMoreView();

@@ -340,6 +340,8 @@ public class DiaryList extends BabyCalBaseListFragment {
 						+ mDiaryEvent.getDiaryList().size() + ")");
 
 				showToast(getString(R.string.delete_ok));
+			} else {
+				setupData();
 			}
 
 			adapter.notifyDataSetChanged();

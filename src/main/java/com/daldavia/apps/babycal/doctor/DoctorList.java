@@ -382,14 +382,16 @@ public class DoctorList extends BabyCalBaseListFragment {
 			String path = getCurrentChildFolder();
 			HospitalAppointDao hospitalAppointDao = new HospitalAppointDao(getActivity(), path);
 			boolean added = hospitalAppointDao.saveHospitalAppointEvent(mHospitalAppointEvent);
-			// The title and toast update only when the write succeeds. The in-memory removal and
-			// the redraw happen either way.
+			// The title and toast update only when the write succeeds; otherwise the list is read
+			// back from the file. The redraw happens either way.
 			if ( added ) {
                 // ActionBarの設定
 		        BabyCalActionBar actionbar = (BabyCalActionBar)getActionBarFragment();
 		        String title = DoctorList.this.getString(R.string.babycal_doctor)+"("+mHospitalAppointEvent.getHospitalAppointList().size()+")";
 		        setActionBarTitle(actionbar, title);
 		        showToast(getString(R.string.delete_ok));
+			} else {
+				setupData();
 			}
 
 			adapter.notifyDataSetChanged();

@@ -317,7 +317,7 @@ public class HeightWeightList extends BabyCalBaseListFragment{
 		@Override
 		public void positiveButtonClicked() {
 			// The entry is removed in memory first. If saving fails, the title and toast are
-			// skipped but the row stays gone until onResume reloads from file.
+			// skipped and the record is read back from the file.
 			mGrownRecord.removeGrown(deleteIndex);
 			String path = getCurrentChildFolder();
 			GrownDao dao = new GrownDao(getActivity(),path);
@@ -325,6 +325,8 @@ public class HeightWeightList extends BabyCalBaseListFragment{
 				BabyCalActionBar actionBar = (BabyCalActionBar) getActionBarFragment();
 				setActionBarTitle(actionBar,new StringBuilder(getString(R.string.babycal_heightWeight)).append("(").append(mGrownRecord.getGrownList().size()).append(")").toString());
 				showToast(getString(R.string.delete_ok));
+			} else {
+				setupData();
 			}
 			// The list is refreshed whatever the save outcome.
 			adapter.notifyDataSetChanged();

@@ -322,12 +322,14 @@ public class HospitalList extends BabyCalBaseListFragment {
 	private ConfirmDialogFragment.ConfirmDialogFragmentListener deleteConfirmListener = new ConfirmDialogFragment.ConfirmDialogFragmentListener() {
         @Override
         public void positiveButtonClicked() {
-            // The entry is removed in memory before saving. The list and title refresh whether or
-            // not the save succeeds, and only the toast depends on the save result.
+            // The entry is removed in memory before saving and read back from the file when the
+            // save fails. Only the toast depends on the save result.
             mHospitalProfile.removeHospital(deleteId);
             HospitalDao dao = new HospitalDao(getActivity());
             if (dao.saveHospitalProfile(mHospitalProfile)) {
                 showToast(getString(R.string.delete_ok));
+            } else {
+                setupData();
             }
             adapter.notifyDataSetChanged();
             // Keeps the count in the title in step with the shortened list.

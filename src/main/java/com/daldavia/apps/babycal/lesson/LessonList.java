@@ -169,8 +169,8 @@ public class LessonList extends BabyCalBaseListFragment {
     private ConfirmDialogFragment.ConfirmDialogFragmentListener deleteConfirmListener = new ConfirmDialogFragment.ConfirmDialogFragmentListener() {
         @Override
         public void positiveButtonClicked() {
-            // The entry leaves memory even if the write fails. Only the title and the toast depend
-            // on success.
+            // The entry leaves memory first and is read back if the write fails. Only the title
+            // and the toast depend on success.
             mLessonEvent.removeLesson(deleteIndex);
             String path = getCurrentChildFolder();
             LessonDao dao = new LessonDao(getActivity(), path);
@@ -178,6 +178,8 @@ public class LessonList extends BabyCalBaseListFragment {
                 BabyCalActionBar actionBar = (BabyCalActionBar)getActionBarFragment();
                 setActionBarTitle(actionBar, getString(R.string.babycal_lesson)+"("+mLessonEvent.getLessonList().size()+")");
                 showToast(getString(R.string.delete_ok));
+            } else {
+                setupData();
             }
             adapter.notifyDataSetChanged();
             setupLoadMoreView();

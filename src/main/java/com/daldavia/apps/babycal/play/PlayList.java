@@ -236,13 +236,15 @@ public class PlayList extends BabyCalBaseListFragment {
 			// The location file is only saved if saving the outdoor list succeeded.
 			boolean result1 = result && locationDao.saveOutDoorLocationEvent(outDoorLocationEvent);
 
-			// The title and toast change only when both saves succeed, but the list is refreshed
-			// either way because the entry is already gone from memory.
+			// The title and toast change only when both saves succeed; otherwise the outings are
+			// read back from the file. The list is refreshed either way.
 			if ( result && result1 ){
 				BabyCalActionBar actionBar = (BabyCalActionBar) getActionBarFragment();
 				setActionBarTitle(actionBar, getString(R.string.babycal_play) + "("
 						+  mOutDoorEvent.getOutDoorList().size() + ")");
 				showToast(getString(R.string.delete_ok));
+			} else {
+				setupData();
 			}
 
 			adapter.notifyDataSetChanged();

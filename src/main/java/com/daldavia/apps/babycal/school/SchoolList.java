@@ -227,14 +227,16 @@ public class SchoolList extends BabyCalBaseListFragment {
 
         @Override
         public void positiveButtonClicked() {
-            // The school is removed from memory before saving, so the list and title refresh even
-            // when the save fails. Only the success toast depends on the result.
+            // The school is removed from memory before saving and read back from the file when the
+            // save fails. Only the success toast depends on the result.
             mSchoolProfile.removeSchool(deleteId);
             SchoolDao dao = new SchoolDao(getActivity());
             boolean result = dao.saveSchoolProfile(mSchoolProfile);
 
             if (result) {
                 showToast(getString(R.string.delete_ok));
+            } else {
+                setupData();
             }
             SchoolList.this.adapter.notifyDataSetChanged();
             updateActionBarTitle();

@@ -420,8 +420,8 @@ public class SleepList extends BabyCalBaseListFragment {
 		}
 
 		public void positiveButtonClicked() {
-			// The record is removed in memory even if saving fails; the title and toast update
-			// only after a successful save.
+			// The record is removed in memory first and read back if saving fails; the title and
+			// toast update only after a successful save.
 			mSleepEvent.removeSleep(deleteIndex);
 			String path = getCurrentChildFolder();
 
@@ -430,6 +430,8 @@ public class SleepList extends BabyCalBaseListFragment {
 				BabyCalActionBar actionBar = (BabyCalActionBar) getActionBarFragment();
 				setActionBarTitle(actionBar, getString(R.string.babycal_sleep_time) + "(" + mSleepEvent.getSleepList().size() + ")");
 				showToast(getString(R.string.delete_ok));
+			} else {
+				setupData();
 			}
 			adapter.notifyDataSetChanged();
 			setupLoadMoreView();

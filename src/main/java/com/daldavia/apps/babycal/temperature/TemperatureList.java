@@ -224,6 +224,8 @@ public class TemperatureList extends BabyCalBaseListFragment {
 						getString(R.string.babycal_temperature) + "(" + mTemperatureEvent.getTemperatureList().size()
 								+ ")");
 				showToast(getString(R.string.delete_ok));
+			} else {
+				setupData();
 			}
 			adapter.notifyDataSetChanged();
 			setupLoadMoreView();

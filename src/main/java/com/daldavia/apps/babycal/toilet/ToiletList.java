@@ -178,7 +178,7 @@ public class ToiletList extends BabyCalBaseListFragment {
 		@Override
 		public void positiveButtonClicked() {
 			// The entry leaves the list before saving; the title and toast change only when the
-			// save succeeds, and the rows refresh either way.
+			// save succeeds, a failed save reads the list back, and the rows refresh either way.
 			mToiletEvent.removeToilet(deleteIndex);
 
 			String path = getCurrentChildFolder();
@@ -187,6 +187,8 @@ public class ToiletList extends BabyCalBaseListFragment {
 				BabyCalActionBar actionbarFragment = (BabyCalActionBar)getActionBarFragment();
 				setActionBarTitle(actionbarFragment,getString(R.string.babycal_toilet)+"("+mToiletEvent.getToiletList().size()+")");
 				showToast(getString(R.string.delete_ok));
+			} else {
+				setupData();
 			}
 			adapter.notifyDataSetChanged();
 			setupLoadMoreView();

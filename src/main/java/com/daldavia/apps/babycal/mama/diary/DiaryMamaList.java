@@ -76,8 +76,8 @@ public class DiaryMamaList extends BabyCalBaseListFragment {
     private ConfirmDialogFragment.ConfirmDialogFragmentListener deleteConfirmListener = new ConfirmDialogFragment.ConfirmDialogFragmentListener() {
         @Override
         public void positiveButtonClicked() {
-            // The entry leaves the in-memory list even if saving fails. Only the title count and
-            // the toast depend on a successful save.
+            // The entry leaves the in-memory list first and is read back if saving fails. Only the
+            // title count and the toast depend on a successful save.
             mDiaryEvent.removeDiary(deleteIndex);
             String path = getMomFolder();
 
@@ -89,8 +89,10 @@ public class DiaryMamaList extends BabyCalBaseListFragment {
                         actionBar,
                         getString(R.string.babycal_mama_diary_recordContent1) + "(" + mDiaryEvent.getDiaryList().size() + ")");
                 showToast(getString(R.string.delete_ok));
+            } else {
+                setupData();
             }
-            // Redrawn in both cases so the removed row disappears and positions shift down by one.
+            // Redrawn in both cases so the rows follow the list.
             adapter.notifyDataSetChanged();
             setupLoadMoreView();
         }

@@ -77,8 +77,8 @@ public class DoctorMamaList extends BabyCalBaseListFragment{
     private ConfirmDialogFragment.ConfirmDialogFragmentListener deleteConfirmListener = new ConfirmDialogFragment.ConfirmDialogFragmentListener() {
         public void positiveButtonClicked() {
 	        // The record is removed in memory first and then the whole list is rewritten. The
-	        // title and toast change only when the write succeeds, but the list is refreshed
-	        // either way.
+	        // title and toast change only when the write succeeds. Otherwise the list is read
+	        // back from the file, and the list is refreshed either way.
 	        mHospitalAppointEvent.removeHospitalAppoint(deleteIndex);
 	        String path = getMomFolder();
 	    	HospitalMamaAppointDao dao = new HospitalMamaAppointDao(DoctorMamaList.this.getActivity(), path);
@@ -86,6 +86,8 @@ public class DoctorMamaList extends BabyCalBaseListFragment{
 				BabyCalActionBar actionBar = (BabyCalActionBar)getActionBarFragment();
 				setActionBarTitle(actionBar, getString(R.string.babycal_mama_menu_doctor)+"("+mHospitalAppointEvent.getHospitalAppointList().size()+")");
 				showToast(getString(R.string.delete_ok));
+	    	} else {
+	    		setupData();
 	    	}
 	    	adapter.notifyDataSetChanged();
 	    	setupLoadMoreView();

@@ -209,12 +209,14 @@ public class HospitalMamaList extends BabyCalBaseListFragment {
     private ConfirmDialogFragment.ConfirmDialogFragmentListener deleteConfirmListener = new ConfirmDialogFragment.ConfirmDialogFragmentListener() {
         @Override
         public void positiveButtonClicked() {
-    		// The row is removed in memory before saving. The list and title change even if the
-    		// save fails; only the toast depends on the result.
+    		// The row is removed in memory before saving and read back from the file if the save
+    		// fails; only the toast depends on the result.
     		mHospitalProfile.removeHospital(deleteId);
     		HospitalMamaDao  hospitalMamaDao = new HospitalMamaDao(getActivity());
     		if (hospitalMamaDao.saveHospitalProfile(mHospitalProfile)) {
     			showToast(getString(R.string.delete_ok));
+    		} else {
+    			setupData();
     		}
         	adapter.notifyDataSetChanged();
         	updateActionBarTitle();
