@@ -931,7 +931,7 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 			try {
 				// Posts the app key, secret, redirect URI and code as a form. The JSON reply must
 				// contain access_token, expires_in and uid; a missing key throws a JSONException,
-				// which is only logged.
+				// which is logged and reported with flag 17.
 				String rlt = HttpManager.openUrl(API_SERVER, "POST", bundle, null);
 				try {
 					JSONObject json = new JSONObject(rlt);
@@ -949,9 +949,11 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mTaskFlag = 17;
 				}
 			} catch (WeiboException e1) {
 				e1.printStackTrace();
+				mTaskFlag = 17;
 			}
 
 		}
@@ -1052,7 +1054,7 @@ public class DiaryMamaEdit extends BabyCalBaseFragment {
 					mTaskFlag = 15;
 				}
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				mTaskFlag = 17;
 			}
 		}
