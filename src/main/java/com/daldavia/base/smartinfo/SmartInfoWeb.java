@@ -20,9 +20,9 @@ import com.daldavia.apps.babycal.ui.BabyCalActionBar;
 import com.daldavia.base.calendar.CalendarActionBar;
 import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.ui.SmartInfoWebDailogFragment;
+import com.daldavia.base.util.Utils;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -419,27 +419,7 @@ public class SmartInfoWeb extends SmartInfoBaseFragment {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if(url.contains("mailto:")){
-						String s = url.replaceFirst("mailto:", "").trim();
-						int position = s.indexOf("?");
-						// a mailto link may come without a subject or a body
-						String destination = position < 0 ? s : s.substring(0, position);
-						String tempTitle = "";
-						String tempBody = "";
-						if(position >= 0){
-							for(String param : s.substring(position+1).split("&")){
-								if(param.startsWith("subject=")){
-									tempTitle = param.substring("subject=".length());
-								}else if(param.startsWith("body=")){
-									tempBody = param.substring("body=".length());
-								}
-							}
-						}
-						String subjectTitle = URLDecoder.decode(tempTitle);
-
-						Intent i = new Intent(Intent.ACTION_SEND);
-						i.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[]{destination})
-						.putExtra(Intent.EXTRA_SUBJECT, subjectTitle)
-						.putExtra(Intent.EXTRA_TEXT, URLDecoder.decode(tempBody));
+						Intent i = Utils.mailtoIntent(url);
 						try{
 							getActivity().startActivity(i);
 						}catch(Exception e){

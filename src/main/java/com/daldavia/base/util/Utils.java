@@ -2,6 +2,7 @@ package com.daldavia.base.util;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -21,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -569,4 +571,29 @@ public class Utils {
 		return url.replaceFirst("^https?://[^/]+", server);
 	}
 	
-} // End of public class Utils
+
+	/**
+	 * The send intent for a mailto link: the address before '?', and the decoded subject and body
+	 * parameters after it. A link may come without either.
+	 */
+	public static Intent mailtoIntent(String url) {
+		String clean = url.replaceFirst("mailto:", "").trim();
+		int index = clean.indexOf("?");
+		String destination = index < 0 ? clean : clean.substring(0, index);
+		String tempTitle = "";
+		String tempBody = "";
+		if (index >= 0) {
+			for (String param : clean.substring(index + 1).split("&")) {
+				if (param.startsWith("subject=")) {
+					tempTitle = param.substring("subject=".length());
+				} else if (param.startsWith("body=")) {
+					tempBody = param.substring("body=".length());
+				}
+			}
+		}
+		return new Intent(Intent.ACTION_SEND).setType("plain/text")
+				.putExtra(Intent.EXTRA_EMAIL, new String[]{destination})
+				.putExtra(Intent.EXTRA_SUBJECT, URLDecoder.decode(tempTitle))
+				.putExtra(Intent.EXTRA_TEXT, URLDecoder.decode(tempBody));
+	}
+}

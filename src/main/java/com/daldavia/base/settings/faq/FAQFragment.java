@@ -13,8 +13,7 @@ import android.webkit.WebViewClient;
 import com.daldavia.base.settings.SettingsActionBar;
 import com.daldavia.base.ui.ActionBarFragment;
 import com.daldavia.base.ui.BaseFragment;
-
-import java.net.URLDecoder;
+import com.daldavia.base.util.Utils;
 
 import jp.co.daldavia.fw.R;
 
@@ -92,30 +91,8 @@ public class FAQFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("mailto")) {
-                // mailto links are handed to a mail app: address before '?', decoded subject and body
-                // parameters after it
-                String clean = url.replaceFirst("mailto:", "").trim();
-                int index = clean.indexOf("?");
-                String destination = index < 0 ? clean : clean.substring(0, index);
-                String tempTitle = "";
-                String tempBody = "";
-                if (index >= 0) {
-                    for (String param : clean.substring(index + 1).split("&")) {
-                        if (param.startsWith("subject=")) {
-                            tempTitle = param.substring("subject=".length());
-                        } else if (param.startsWith("body=")) {
-                            tempBody = param.substring("body=".length());
-                        }
-                    }
-                }
-
-                String subjectTitle = URLDecoder.decode(tempTitle);
-
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("plain/text")
-                        .putExtra(Intent.EXTRA_EMAIL, new String[]{destination})
-                        .putExtra(Intent.EXTRA_SUBJECT, subjectTitle)
-                        .putExtra(Intent.EXTRA_TEXT, URLDecoder.decode(tempBody));
+                // mailto links are handed to a mail app
+                Intent i = Utils.mailtoIntent(url);
 
                 // If no app handles the send intent, startActivity throws and the failure is only
                 // logged.
