@@ -1278,12 +1278,7 @@ public class CakeEdit extends BabyCalBaseFragment {
 							}
 
 					} else if (isNew) {
-						// The stored event is read again so that the record is added only once on the
-						// next save.
-						mAnnivEvent = annivDao.getAnnivEvent();
-						if (mAnnivEvent == null) {
-							mAnnivEvent = new AnnivEvent();
-						}
+						readAnnivEventAgain(annivDao);
 					}
 				}
 			}
@@ -1368,12 +1363,7 @@ public class CakeEdit extends BabyCalBaseFragment {
 							}
 
 					} else if (isNew) {
-						// The stored event is read again so that the record is added only once on the
-						// next save.
-						mAnnivEvent = annivDao.getAnnivEvent();
-						if (mAnnivEvent == null) {
-							mAnnivEvent = new AnnivEvent();
-						}
+						readAnnivEventAgain(annivDao);
 					}
 				}
 			}
@@ -1456,12 +1446,7 @@ public class CakeEdit extends BabyCalBaseFragment {
 						}
 
 					} else if (isNew) {
-						// The stored event is read again so that the record is added only once on the
-						// next save.
-						mAnnivEvent = annivDao.getAnnivEvent();
-						if (mAnnivEvent == null) {
-							mAnnivEvent = new AnnivEvent();
-						}
+						readAnnivEventAgain(annivDao);
 					}
 				}
 			}
@@ -1491,6 +1476,17 @@ public class CakeEdit extends BabyCalBaseFragment {
 	  * @param d2 较大的时间 
 	  * @return 相差天数 
 	  */
+	/**
+	 * After a failed save of a new cake, the stored event is read again so that the cake is added
+	 * only once on the next save.
+	 */
+	private void readAnnivEventAgain(AnnivDao annivDao) {
+		mAnnivEvent = annivDao.getAnnivEvent();
+		if (mAnnivEvent == null) {
+			mAnnivEvent = new AnnivEvent();
+		}
+	}
+
 	@SuppressLint("SimpleDateFormat")
 	private long DayDifference(String d1,String d2) {
 		 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
