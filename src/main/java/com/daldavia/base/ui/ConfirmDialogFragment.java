@@ -20,7 +20,6 @@ public class ConfirmDialogFragment extends DialogFragment
      */
     static String sTitle;
     static String sMessage;
-    static Context sContext;
     static ConfirmDialogFragmentListener sListener;
     /**
      * This value matches the tag BaseFragment passes to show().
@@ -30,7 +29,6 @@ public class ConfirmDialogFragment extends DialogFragment
     public static ConfirmDialogFragment newInstance(Context context, String title, String message)
     {
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-        sContext = context.getApplicationContext();
         sTitle = title;
         sMessage = message;
         return dialog;

@@ -29,11 +29,6 @@ public class DateDialogFragment extends DialogFragment {
 	static DateDialogFragmentListener sListener;
 
 	/**
-	 * context
-	 */
-	static Context sContext;
-
-	/**
 	 * 日付
 	 */
 	static Calendar sDate;
@@ -73,7 +68,6 @@ public class DateDialogFragment extends DialogFragment {
 	 */
 	public static DateDialogFragment newInstance(Context context, Calendar date, Calendar maxDate, int mode) {
 		DateDialogFragment dialog = new DateDialogFragment();
-		sContext = context;
 		sDate = date;
 		sMaxDate = maxDate;
 		sMode = mode;

@@ -27,10 +27,6 @@ public class DoctorHospitalTelDialogFragment extends DialogFragment {
 	 * メッセージ
 	 */
 	static String sMessage;
-	/**
-	 * コンテキスト
-	 */
-	static Context sContext;
 
 
 	/**
@@ -49,7 +45,6 @@ public class DoctorHospitalTelDialogFragment extends DialogFragment {
 		DoctorHospitalTelDialogFragment dialog = new DoctorHospitalTelDialogFragment();
 		// Arguments are kept in static fields, so the latest newInstance call applies to every
 		// instance.
-		sContext = context;
 		sMessage = message;
 		return dialog;
 	}

@@ -27,10 +27,6 @@ public class SimpleAlertDialogFragment extends DialogFragment {
 	 * メッセージ
 	 */
 	static String sMessage;
-	/**
-	 * コンテキスト
-	 */
-	static Context sContext;
 
 
 	/**
@@ -50,7 +46,6 @@ public class SimpleAlertDialogFragment extends DialogFragment {
 		SimpleAlertDialogFragment dialog = new SimpleAlertDialogFragment();
 		// Arguments are kept in static fields, so the latest newInstance call applies to every
 		// instance.
-		sContext = context.getApplicationContext();
 		sTitle = title;
 		sMessage = message;
 		return dialog;

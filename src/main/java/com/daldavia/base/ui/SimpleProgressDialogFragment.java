@@ -13,10 +13,6 @@ import android.support.v4.app.DialogFragment;
 public class SimpleProgressDialogFragment extends DialogFragment {
 	public static String TAG = "SimpleProgressDialogFragment";
 	/**
-	 * コンテキスト
-	 */
-	static Context sContext;
-	/**
 	 * タイトル
 	 */
 	static String sTitle;
@@ -42,7 +38,6 @@ public class SimpleProgressDialogFragment extends DialogFragment {
 		SimpleProgressDialogFragment dialog = new SimpleProgressDialogFragment();
 		// Arguments are kept in static fields, so the latest newInstance call applies to every
 		// instance.
-		sContext = context;
 		sTitle = title;
 		sMessage = message;
 		return dialog;

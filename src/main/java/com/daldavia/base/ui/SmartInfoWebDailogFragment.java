@@ -28,10 +28,6 @@ public class SmartInfoWebDailogFragment extends DialogFragment {
 	static SmartInfoWebDailogFragmentListener sListener;
 	private Button mSmartInfoWebYes;
 	private Button mSmartInfoWebBack;
-	/**
-	 * コンテキスト
-	 */
-	static Context sContext;
 
 	/**
 	 * 表示するテキスト
@@ -58,7 +54,6 @@ public class SmartInfoWebDailogFragment extends DialogFragment {
 	 */
 	public static SmartInfoWebDailogFragment newInstance(Context context, String value) {
 		SmartInfoWebDailogFragment dialog = new SmartInfoWebDailogFragment();
-		sContext = context;
 		// Static despite its name, so the latest newInstance call sets the text for every
 		// instance.
 		mTextValue = value;

@@ -38,11 +38,6 @@ public class TemperatureDialogFragment extends DialogFragment {
     public static String TAG = "TemperatureDialogFragment";
 
     /**
-     * コンテキスト
-     */
-    static Context sContext;
-
-    /**
      * 左ホイール配列
      */
     static List<String[]> sLeftArrays;
@@ -107,7 +102,6 @@ public class TemperatureDialogFragment extends DialogFragment {
         // The arguments are kept only in the static fields, not in the fragment's arguments
         // bundle.
         TemperatureDialogFragment dialog = new TemperatureDialogFragment();
-        sContext = context.getApplicationContext();
         sLeftArrays = leftArrays;
         sRightArrays = rightArrays;
         sLeftDefaults = leftDefaults;

@@ -29,11 +29,6 @@ public class TimeDialogFragment extends DialogFragment {
 	static TimeDialogFragmentListener sListener;
 
 	/**
-	 * context
-	 */
-	static Context sContext;
-
-	/**
 	 * Time
 	 */
 	static Calendar sTime;
@@ -52,7 +47,6 @@ public class TimeDialogFragment extends DialogFragment {
 	 */
 	public static TimeDialogFragment newInstance(Context context, Calendar time) {
 		TimeDialogFragment dialog = new TimeDialogFragment();
-		sContext = context.getApplicationContext();
 		sTime = time;
 		Bundle args = new Bundle();
 		args.putInt("hour", time.get(Calendar.HOUR_OF_DAY));

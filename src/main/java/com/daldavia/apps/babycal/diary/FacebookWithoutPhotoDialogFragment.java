@@ -30,14 +30,12 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
 	 * newInstance or setter call wins.
 	 */
 	private FacebookWithoutPhotoDialogFragmentListener mListener;
-	private static Context sContext;
 	private static String sMessage;
 	private static int sType;
 
 	public static FacebookWithoutPhotoDialogFragment newInstance(Context context, String message,
 			int type) {
 		FacebookWithoutPhotoDialogFragment f = new FacebookWithoutPhotoDialogFragment();
-		sContext = context;
 		sMessage = message;
 		sType = type;
 		return f;

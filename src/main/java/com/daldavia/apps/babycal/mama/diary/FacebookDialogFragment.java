@@ -41,7 +41,6 @@ public class FacebookDialogFragment extends DialogFragment {
     public static FacebookDialogFragment newInstance(Context context, String message, Uri photo, int type)
     {
         FacebookDialogFragment dialog = new FacebookDialogFragment();
-        sContext = context.getApplicationContext();
         sMessage = message;
         sPhoto = photo;
         sType = type;
@@ -59,7 +58,6 @@ public class FacebookDialogFragment extends DialogFragment {
 
     private TextView mBabycalDiaryFacebookPhotoTitle;
 
-    private static Context sContext;
     private static String sMessage;
     private static Uri sPhoto;
     private static int sType;

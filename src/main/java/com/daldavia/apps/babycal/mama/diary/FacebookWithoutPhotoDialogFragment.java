@@ -29,7 +29,6 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
     public static FacebookWithoutPhotoDialogFragment newInstance(Context context, String message, int type)
     {
         FacebookWithoutPhotoDialogFragment dialog = new FacebookWithoutPhotoDialogFragment();
-        sContext = context.getApplicationContext();
         sMessage = message;
         sType = type;
         return dialog;
@@ -42,7 +41,6 @@ public class FacebookWithoutPhotoDialogFragment extends DialogFragment {
 
     private EditText mBabycalDiaryFacebookMessage;
 
-    private static Context sContext;
     private static String sMessage;
     private static int sType;
 
