@@ -98,6 +98,7 @@ public class UserInfoEdit extends BaseFragment {
 	
 	UserInfo mUser;
 	private UserInfoEvent mUserInfoEvent;
+	private boolean mFormFilled;
 
 	private View popupView;
 	private PopupWindow popupWindow;
@@ -130,6 +131,7 @@ public class UserInfoEdit extends BaseFragment {
     	Log.v(TAG, "onCreateView");
     	mActionMode = (String) getArguments().getSerializable(ACTION_MODE_KEY);
 		View view = inflater.inflate(R.layout.guidewit_user_edit, container, false);
+		mFormFilled = false;
     	setupViews(view);
     	// popupView must be inflated here because onActivityCreated, which runs after
     	// onCreateView, puts it into the PopupWindow.
@@ -143,7 +145,11 @@ public class UserInfoEdit extends BaseFragment {
     	public void handleMessage(Message msg){
     		switch(msg.what){
     			case 1:
-    				popupWindow.showAtLocation(mUserIdHelp, Gravity.CENTER, 0, 0);
+    				// A screen left within the delay has no window to show it on; the next resume
+    				// schedules it again.
+    				if (isResumed()) {
+    					popupWindow.showAtLocation(mUserIdHelp, Gravity.CENTER, 0, 0);
+    				}
     				break;
     		}
     	}
@@ -329,6 +335,11 @@ public class UserInfoEdit extends BaseFragment {
 	private void setupData(){
 		UserInfoDao dao = new UserInfoDao(getActivity());
 		mUserInfoEvent = dao.getUserInfoEvent();
+		// The form is filled once per view, so what was typed stays when the app comes back.
+		if (mFormFilled) {
+			return;
+		}
+		mFormFilled = true;
 		if(ACTION_MODE_EDIT.equalsIgnoreCase(mActionMode)){
 			setFormData();
 		}else{

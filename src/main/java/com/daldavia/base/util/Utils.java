@@ -112,8 +112,11 @@ public class Utils {
 	private static boolean writeXMLFileImpl(Context context, String path, String fileName, XStream xstream,
 			Object obj) {
 		// Back up the current file before opening it, because getFileOutputStream truncates it;
-		// every failure path below restores from this copy.
-		createBackUpXML(path + fileName);
+		// every failure path below restores from this copy, so without it nothing is written.
+		if (!createBackUpXML(path + fileName)) {
+			status = XmlReadWriteStatus.XML_WRITE_FAILED;
+			return false;
+		}
 		FileOutputStream out = getFileOutputStream(path, fileName);
 		if (out == null) {
 			recoveryFromBackUpXML(path + fileName);
@@ -165,10 +168,10 @@ public class Utils {
 	
 	/**
 	 * With rewrite set, an older .bak is replaced. If the original does not exist, no backup is
-	 * made.
+	 * made and none is needed; otherwise false tells that the copy failed.
 	 */
-	private static void createBackUpXML(String orgPath) {
-		copyFile(orgPath, getXMLBackUpFilePath(orgPath), true);
+	private static boolean createBackUpXML(String orgPath) {
+		return !new File(orgPath).exists() || copyFile(orgPath, getXMLBackUpFilePath(orgPath), true);
 	}
 	
 	private static void recoveryFromBackUpXML(String orgPath) {
@@ -438,23 +441,23 @@ public class Utils {
 	}
 	
 	/**
-	 * Returns silently unless the source is a readable regular file. Missing parent folders of the
-	 * destination are created.
+	 * Returns false, having copied nothing, unless the source is a readable regular file, and
+	 * false when reading or writing fails. Missing parent folders of the destination are created.
 	 */
-	public static void copyFile(String fromFileName, String toFileName, Boolean rewrite) {
+	public static boolean copyFile(String fromFileName, String toFileName, Boolean rewrite) {
 		File fromFile = new File(fromFileName);
 		File toFile = new File(toFileName);
 
 		// 存在チェック
 		if (!fromFile.exists()) {
-			return;
+			return false;
 		}
 
 		if (!fromFile.isFile()) {
-			return;
+			return false;
 		}
 		if (!fromFile.canRead()) {
-			return;
+			return false;
 		}
 		// コピー先ディレクトリチェック
 		if (!toFile.getParentFile().exists()) {
@@ -480,6 +483,7 @@ public class Utils {
 			}
 			fosfrom.close();
 			fosto.close();
+			return true;
 		} catch (FileNotFoundException fe) {
 		} catch (IOException ie) {
 		} finally {
@@ -496,6 +500,7 @@ public class Utils {
 			} catch (IOException e) {
 			}
 		}
+		return false;
 	}
 	
 	public static void moveFile(String srcPath, String dstPath, Boolean overwrite) {

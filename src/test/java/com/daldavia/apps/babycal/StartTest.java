@@ -96,6 +96,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void theTypedUserIdIsKeptWhenTheAppComesBackFromTheBackground() {
+		userForm(true);
+		type(R.id.guidewitUserIdInput, "hana2026");
+		background();
+		assertEquals("hana2026", text(R.id.guidewitUserIdInput));
+	}
+
+	@Test
 	public void anIdTakenOnAnotherTerminalIsRefused() throws Exception {
 		server().users.put("taken001", new JSONObject().put("AppUserId", "taken001").put("CarrierId", "another-phone"));
 		userForm(true);

@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daldavia.apps.babycal.BabyCalApplication;
+import com.daldavia.apps.babycal.baby.Child;
+import com.daldavia.apps.babycal.baby.ChildrenDao;
 import com.daldavia.apps.babycal.ui.BabyCalActionBar;
 import com.daldavia.apps.babycal.ui.BabyCalBaseFragment;
 import com.daldavia.apps.babycal.util.BabyCalUtils;
@@ -1485,6 +1487,18 @@ public class CakeEdit extends BabyCalBaseFragment {
 		if (mAnnivEvent == null) {
 			mAnnivEvent = new AnnivEvent();
 		}
+	}
+
+	/**
+	 * Calendar mode edits the cake of the child named by calId, so its days are counted from that
+	 * child's birthday rather than the current child's.
+	 */
+	@Override
+	protected Child getCurrentChild() {
+		if ("calendar".equalsIgnoreCase(mActionMode)) {
+			return new ChildrenDao(getActivity()).getChildrenProfile().getChildById(calId);
+		}
+		return super.getCurrentChild();
 	}
 
 	@SuppressLint("SimpleDateFormat")

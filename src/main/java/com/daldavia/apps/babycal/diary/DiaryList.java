@@ -370,18 +370,18 @@ public class DiaryList extends BabyCalBaseListFragment {
 	 *            　指定時間
 	 * @return　変換後の時間
 	 */
-	public int setTimeForMat(String retTime) {
+	public long setTimeForMat(String retTime) {
 
 		// Expects digits at index 0-3, 5-6, 8-9, 11-12 and 14-15, with one separator between
-		// fields. The parts are joined without zero padding.
+		// fields. The parts are joined zero-padded, as yyyyMMddHHmm.
 		int year = Integer.parseInt(retTime.substring(0, 4));
 		int month = Integer.parseInt(retTime.substring(5, 7));
 		int day = Integer.parseInt(retTime.substring(8, 10));
 		int hourOfDay = Integer.parseInt(retTime.substring(11, 13));
 		int minute = Integer.parseInt(retTime.substring(14, 16));
 
-		String time = year + "" + month + "" + day + "" + hourOfDay + "" + minute;
-		int rTime = Integer.parseInt(time);
+		String time = String.format("%04d%02d%02d%02d%02d", year, month, day, hourOfDay, minute);
+		long rTime = Long.parseLong(time);
 		return rTime;
 	}
 

@@ -38,11 +38,14 @@ public class BreastFeedDao {
     }
     
     /**
-     * Loads the whole file, appends one record and rewrites the file. It expects
-     * getBreastFeedEvent to return an object, so the file must already hold one.
+     * Loads the whole file, appends one record and rewrites the file. With no file yet, the first
+     * record starts a new one.
      */
     public boolean addBreastFeed(BreastFeed breastFeed) {
         BreastFeedEvent breastFeedEvent = getBreastFeedEvent();
+        if (breastFeedEvent == null) {
+            breastFeedEvent = new BreastFeedEvent();
+        }
 
         breastFeedEvent.addBreastFeed(breastFeed);
         Log.v(TAG, xstream.toXML(breastFeedEvent));

@@ -950,8 +950,8 @@ public class DinerEdit extends BabyCalBaseFragment {
      * reads and writes the lists in the data folder named by calId. The other mode works on the
      * lists setupData cached for the current child. If the kind differs from the one the record
      * was opened as (mTab), the record is removed at mDinerIndex from the old kind's list, that
-     * list is saved, and the record is appended to the new kind's list. Otherwise it is updated in
-     * place at mDinerIndex.
+     * list is saved, and the record is appended to the new kind's list, where mDinerIndex then
+     * points. Otherwise it is updated in place at mDinerIndex.
      */
     private void saveDiner() {
         if ("calendar".equalsIgnoreCase(mActionMode)) {
@@ -1002,6 +1002,7 @@ public class DinerEdit extends BabyCalBaseFragment {
                         foodFeedDao.saveFoodFeedEvent(foodEvent);
                     }
                     breastEvent.addBreastFeed(mBreastFeed);
+                    mDinerIndex = breastEvent.getBreastFeedList().size() - 1;
                 }
                 BreastFeedDao dao = new BreastFeedDao(getActivity(), path);
                 // Only a successful write patches the calendar entry and the form. On false
@@ -1090,6 +1091,7 @@ public class DinerEdit extends BabyCalBaseFragment {
                         foodFeedDao.saveFoodFeedEvent(foodEvent);
                     }
                     milkEvent.addMilkFeed(mMilkFeed);
+                    mDinerIndex = milkEvent.getMilkFeedList().size() - 1;
                 }
                 MilkFeedDao dao = new MilkFeedDao(getActivity(), path);
                 if (dao.saveMilkFeedEvent(milkEvent)) {
@@ -1179,6 +1181,7 @@ public class DinerEdit extends BabyCalBaseFragment {
                         milkFeedDao.saveMilkFeedEvent(milkEvent);
                     }
                     foodEvent.addFoodFeed(mFoodFeed);
+                    mDinerIndex = foodEvent.getFoodFeedList().size() - 1;
                 }
                 FoodFeedDao dao = new FoodFeedDao(getActivity(), path);
                 if (dao.saveFoodFeedEvent(foodEvent)) {

@@ -49,7 +49,7 @@ public class SmartReadDao {
 	xstream.alias("RecommendProfile", SmartReadProfile.class);
 	xstream.alias("RecommendInfo", SmartRead.class);
 	
-	xstream.aliasField("RecommendProfileArray", SmartReadProfile.class, "readmarks");
+	xstream.aliasField("RecommendProfileArray", SmartReadProfile.class, "readInfo");
 	
 	xstream.aliasField("ID", SmartRead.class, "ID");
 	xstream.aliasField("Title", SmartRead.class, "Title");

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * XStream root of the read file. SmartReadDao binds the field name "readmarks" by alias.
+ * XStream root of the read file. SmartReadDao binds the field name "readInfo" by alias.
  */
 public class SmartReadProfile implements Serializable {
 

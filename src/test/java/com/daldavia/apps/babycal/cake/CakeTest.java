@@ -1,7 +1,10 @@
 package com.daldavia.apps.babycal.cake;
 
 import static com.daldavia.apps.babycal.AppTestSupport.*;
+import static com.daldavia.apps.babycal.BabyScreens.settingsRow;
 import static com.daldavia.apps.babycal.RecordScreens.*;
+import static com.daldavia.base.BaseScreens.showMonth;
+import static com.daldavia.base.BaseScreens.tapDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +85,41 @@ public class CakeTest {
 		deleteRow(1, R.id.babycalBaby3ListDeleteButton);
 		assertEquals(2, rows());
 		assertFalse(read(file).contains("Christmas"));
+	}
+
+	@Test
+	public void aCakeOfAnotherChildOpenedFromTheCalendarCountsFromThatChildsBirthday() {
+		firstRun(true, "hana2026", "Hana");
+		settingsRow(2);
+		type(R.id.babycalBabyFirstNameInput, "Mio");
+		type(R.id.babycalBabyBirthdayInput, "2026-07-01");
+		type(R.id.babycalBabyHeightInput, "48.0");
+		type(R.id.babycalBabyWeightInput, "2900");
+		tap(R.id.babycalBabyFormSubmit);
+		ok();
+		// Mio's 100th day, kept while she is the current child
+		home();
+		tap(R.id.babycalActionBarAvatar);
+		follow();
+		tapRow(1);
+		returnResult();
+		tap(R.id.MainMenu13);
+		type(R.id.babycalCakeDaysInput, "100");
+		tap(R.id.babycalCakeCount);
+		assertEquals("2026-10-09", text(R.id.babycalCakeInput));
+		tap(R.id.babycalCakeFormSubmit);
+		// Hana, a month older, is the current child when the calendar opens Mio's cake
+		home();
+		tap(R.id.babycalActionBarAvatar);
+		follow();
+		tapRow(0);
+		returnResult();
+		tap(R.id.calendar_tab_button);
+		showMonth(2026, 10);
+		tapDay("20261009");
+		tapRow(0);
+		tapShown(R.id.actionBarRightButtonText);
+		assertEquals("100", shownText(R.id.babycalCakeDaysInput));
 	}
 
 	@Test

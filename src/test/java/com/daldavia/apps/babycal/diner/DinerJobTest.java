@@ -2,6 +2,8 @@ package com.daldavia.apps.babycal.diner;
 
 import static com.daldavia.apps.babycal.AppTestSupport.*;
 import static com.daldavia.apps.babycal.BabyScreens.*;
+import static com.daldavia.base.BaseScreens.showMonth;
+import static com.daldavia.base.BaseScreens.tapDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -109,5 +111,24 @@ public class DinerJobTest {
 		assertEquals(3, rows());
 		assertEquals("2024-05-01 10:00", rowText(1, R.id.babycalBaby3ListItemDate));
 		assertEquals(true, rowText(1, R.id.babycalBaby3ListItemText).startsWith(string(R.string.babycal_diner_breastMilk)));
+	}
+
+	@Test
+	public void aFeedMovedToAnotherKindFromTheCalendarIsSavedAgainInItsNewPlace() {
+		firstRun(true, "hana2026", "Hana");
+		addThreeFeeds();
+		tap(R.id.calendar_tab_button);
+		showMonth(2024, 5);
+		tapDay("20240501");
+		// the bottle at 10:00, between the meal and the breast feed
+		tapRow(1);
+		tapShown(R.id.actionBarRightButtonText);
+		tapShown(R.id.DinerMenu1);
+		tapShown(R.id.babycalDinerFormSubmit);
+		tapShown(R.id.babycalDinerFormSubmit);
+		assertEquals(0, milks());
+		BreastFeedEvent kept = new BreastFeedDao(current, folder()).getBreastFeedEvent();
+		assertEquals("2024-05-01 06:00", kept.getBreastFeedList().get(0).getRegisteDateTime());
+		assertEquals("2024-05-01 10:00", kept.getBreastFeedList().get(1).getRegisteDateTime());
 	}
 }

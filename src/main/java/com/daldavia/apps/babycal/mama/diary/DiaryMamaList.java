@@ -226,16 +226,16 @@ public class DiaryMamaList extends BabyCalBaseListFragment {
     /**
      * Reads fixed positions: year 0-3, month 5-6, day 8-9, hour 11-12, minute 14-15; other
      * characters are ignored. It throws if the string has fewer than 16 characters or a field is
-     * not numeric. Fields are joined without leading zeros, so month 03 and day 05 join as "35".
+     * not numeric. Fields are joined zero-padded, as yyyyMMddHHmm.
      */
-    public int setTimeForMat(String retTime) {
+    public long setTimeForMat(String retTime) {
         int year = Integer.parseInt(retTime.substring(0, 4));
         int month = Integer.parseInt(retTime.substring(5, 7));
         int day = Integer.parseInt(retTime.substring(8, 10));
         int hour = Integer.parseInt(retTime.substring(11, 13));
         int minute = Integer.parseInt(retTime.substring(14, 16));
-        String time = year + "" + month + "" + day + hour + minute;
-        int rTime = Integer.parseInt(time);
+        String time = String.format("%04d%02d%02d%02d%02d", year, month, day, hour, minute);
+        long rTime = Long.parseLong(time);
         return rTime;
     }
 
