@@ -109,8 +109,10 @@ public class StartTest {
 		userForm(true);
 		type(R.id.guidewitUserIdInput, "taken001");
 		tap(R.id.guidewitUserEditFormSubmit);
+		// the server's answer, not the progress message shown while it is asked
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null);
+				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null
+				&& !string(R.string.operating).contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
 		String shownText = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guidewit_save_user_error_1), shownText);
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

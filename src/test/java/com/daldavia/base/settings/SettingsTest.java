@@ -133,7 +133,8 @@ public class SettingsTest {
 		assertEquals(current.getResources().getStringArray(R.array.guidewit_user_sex_arrays)[1], text(R.id.guidewitUserSexInput));
 		tap(R.id.guidewitFacebookInput);
 		tap(R.id.guidewitUserEditFormSubmit);
-		waitFor(() -> message() != null);
+		// the server's answer, not the progress message shown while it is asked
+		waitFor(() -> message() != null && !message().equals(current.getString(R.string.operating)));
 		assertEquals(current.getString(R.string.save_ok), message());
 
 		assertEquals("2", server().users.get("hana2026").getString("optKbn"));
