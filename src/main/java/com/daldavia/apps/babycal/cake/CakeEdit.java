@@ -126,6 +126,7 @@ public class CakeEdit extends BabyCalBaseFragment {
 	private boolean mIsUsingTempPhoto;
 	// 日历调用蛋糕新增修改的参数
 	private String calId;
+	private Child calChild;
 	/**
 	 * Image name saved with the cake. It is empty until an existing cake's image or a temporary
 	 * photo name is loaded.
@@ -166,6 +167,7 @@ public class CakeEdit extends BabyCalBaseFragment {
 		// That child's id travels in the cake's baby name.
 		if ("calendar".equalsIgnoreCase(mActionMode)) {
 			calId = mAnniv.getBabyName();
+			calChild = new ChildrenDao(getActivity()).getChildrenProfile().getChildById(calId);
 		}
 		Log.v(TAG, "onCreateView" + mAnnivIndex);
 
@@ -1496,7 +1498,7 @@ public class CakeEdit extends BabyCalBaseFragment {
 	@Override
 	protected Child getCurrentChild() {
 		if ("calendar".equalsIgnoreCase(mActionMode)) {
-			return new ChildrenDao(getActivity()).getChildrenProfile().getChildById(calId);
+			return calChild;
 		}
 		return super.getCurrentChild();
 	}
