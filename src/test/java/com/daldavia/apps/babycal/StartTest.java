@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.daldavia.apps.babycal.baby.Child;
 import com.daldavia.apps.babycal.baby.ChildrenDao;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -110,11 +108,8 @@ public class StartTest {
 		type(R.id.guidewitUserIdInput, "taken001");
 		tap(R.id.guidewitUserEditFormSubmit);
 		// the server's answer, not the progress message shown while it is asked
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null
-				&& !string(R.string.operating).contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
-		String shownText = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guidewit_save_user_error_1), shownText);
+		waitFor(() -> dialogMessage() != null && !string(R.string.operating).equals(dialogMessage()));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guidewit_save_user_error_1), dialogMessage());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Azure/UserInfo.xml").exists());
 	}

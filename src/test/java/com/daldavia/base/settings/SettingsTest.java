@@ -134,8 +134,8 @@ public class SettingsTest {
 		tap(R.id.guidewitFacebookInput);
 		tap(R.id.guidewitUserEditFormSubmit);
 		// the server's answer, not the progress message shown while it is asked
-		waitFor(() -> message() != null && !message().equals(current.getString(R.string.operating)));
-		assertEquals(current.getString(R.string.save_ok), message());
+		waitFor(() -> dialogMessage() != null && !dialogMessage().equals(current.getString(R.string.operating)));
+		assertEquals(current.getString(R.string.save_ok), dialogMessage());
 
 		assertEquals("2", server().users.get("hana2026").getString("optKbn"));
 		assertEquals("1", server().users.get("hana2026").getString("Sex"));
@@ -221,15 +221,6 @@ public class SettingsTest {
 			}
 		}
 		return null;
-	}
-
-	private static String message() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing()) {
-			return null;
-		}
-		TextView m = d.findViewById(android.R.id.message);
-		return m == null ? null : m.getText().toString();
 	}
 
 	private static String asset(String name) throws Exception {
